@@ -1,0 +1,50 @@
+package com.evremex.systems.rentcafe.resident.firstkey.webservices;
+
+import android.content.Context;
+
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLock;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockGuest;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+
+/**
+ * Sends RevokeGuestAccess for one guest on one lock.
+ */
+public class SmartHomeGuestRevokeWs extends WebServiceUtil {
+
+    public void revokeGuestAccess(Context context, SmartHomeLock d,
+                                  SmartHomeLockGuest g) throws Exception {
+
+        // Any null argument skips the request silently.
+        if (context == null || d == null || g == null) {
+            return;
+        }
+
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+        nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
+        nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
+        // The guest's user id picks which guest loses access. Gateway and device pick the lock.
+        nameValuePairs.add(new NameValuePair("UserId", g.getUserId()));
+        nameValuePairs.add(new NameValuePair("requestType", "RevokeGuestAccess"));
+
+        nameValuePairs = setUsernamePassword(context, nameValuePairs);
+        String response = httpPost(context, nameValuePairs);
+
+        // No callbacks are overridden, so parsing only applies what the base handler does.
+        if (response.length() > 0) {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
+            InputSource is = new InputSource(new StringReader(response));
+            parser.parse(is, this);
+        }
+    }
+}

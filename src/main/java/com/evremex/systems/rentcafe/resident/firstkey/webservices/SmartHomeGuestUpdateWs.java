@@ -1,0 +1,65 @@
+package com.evremex.systems.rentcafe.resident.firstkey.webservices;
+
+import android.content.Context;
+
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLock;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockGuest;
+import com.evremex.systems.rentcafe.resident.firstkey.utils.Formatter;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.InputSource;
+
+/**
+ * Sends UpdateGuestAccessSchedule with the guest's name, contact details and access window.
+ */
+public class SmartHomeGuestUpdateWs extends WebServiceUtil {
+
+    public void updateGuest(Context context, SmartHomeLock d, SmartHomeLockGuest g)
+            throws Exception {
+        // Any null argument skips the request silently.
+        if (context == null || d == null || g == null) {
+            return;
+        }
+
+        String pn = "";
+        if (g.getPhone() != null) {
+            // Keeps digits and periods only, so "(555) 010-2030" becomes "5550102030". A null
+            // phone is sent as empty.
+            pn = g.getPhone().replaceAll("[^\\d.]", "");
+        }
+
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+
+        nameValuePairs.add(new NameValuePair("GuestName", g.getName()));
+        // Uses the same 12-hour format as guest creation, but the formatted text goes out as is,
+        // with no periods removed.
+        nameValuePairs.add(new NameValuePair("AccessFromDate", Formatter.fromCalendarToString(g.getStartDate(), "M/d/yyyy h:mm:ss aa")));
+        nameValuePairs.add(new NameValuePair("AccessToDate", Formatter.fromCalendarToString(g.getEndDate(), "M/d/yyyy h:mm:ss aa")));
+        nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
+        nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
+        // The guest's user id selects which existing guest is updated.
+        nameValuePairs.add(new NameValuePair("UserId", g.getUserId()));
+        nameValuePairs.add(new NameValuePair("GuestEmail", g.getEmail()));
+        nameValuePairs.add(new NameValuePair("GuestPhone", pn));
+        nameValuePairs.add(new NameValuePair("requestType", "UpdateGuestAccessSchedule"));
+
+        nameValuePairs = setUsernamePassword(context, nameValuePairs);
+        String response = httpPost(context, nameValuePairs);
+
+        if (response.length() > 0) {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            SAXParser parser = factory.newSAXParser();
+            InputSource is = new InputSource(new StringReader(response));
+            parser.parse(is, this);
+        }
+
+    }
+
+}
