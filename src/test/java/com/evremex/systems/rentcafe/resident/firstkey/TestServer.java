@@ -1,0 +1,36 @@
+package com.evremex.systems.rentcafe.resident.firstkey;
+
+import android.content.Context;
+
+import stub.StubServer;
+
+/**
+ * Starts the server stand-in in-process on a free port, points the app at it ({@code ws.url})
+ * and stores the resident's credentials where the app's web services read them.
+ */
+public final class TestServer {
+
+	public static final String USERNAME = "resident@example.com";
+	public static final String PASSWORD = "Resident1";
+
+	private TestServer() {
+	}
+
+	/** A fresh stand-in with its seed state; the caller stops it. */
+	public static StubServer start() throws Exception {
+		final StubServer server = new StubServer();
+		System.setProperty("ws.url", server.start(0));
+		return server;
+	}
+
+	public static void signIn(Context context, String username, String password) {
+		context.getSharedPreferences(context.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+				.putString(context.getString(R.string.pref_key_username), username)
+				.putString(context.getString(R.string.pref_key_password), password)
+				.commit();
+	}
+
+	public static void signIn(Context context) {
+		signIn(context, USERNAME, PASSWORD);
+	}
+}
