@@ -64,6 +64,35 @@ public class Requests {
 		handlers.put("GetWOImages", this::photos);
 		handlers.put("GetWOVoiceCount", this::recordingCount);
 		handlers.put("GetWOVoiceById", this::recording);
+		handlers.put("GetWorkOrdersForRating", this::forRating);
+		handlers.put("SaveWorkOrderRating", this::saveRating);
+	}
+
+	private static boolean rateable(Wo wo) {
+		return !wo.mOffice && wo.mFields.get("Status").equalsIgnoreCase("Work Completed") && wo.mFields.get("TenantRating").equals("0");
+	}
+
+	/** Completed work orders not rated yet. */
+	private void forRating(Request request, Xml reply) {
+		for (Wo wo : mRequests) {
+			if (rateable(wo)) {
+				reply.open("WO");
+				for (String field : new String[] {"WOId", "DtReq", "DtCompleted", "Status", "Category", "ProblemDesc"}) {
+					reply.leaf(field, wo.mFields.get(field));
+				}
+				reply.close();
+			}
+		}
+	}
+
+	private void saveRating(Request request, Xml reply) {
+		final Wo wo = find(request, reply);
+		final int rating = request.getInt("Rating");
+		if (wo != null && (!rateable(wo) || rating < 1 || rating > 5)) {
+			reply.leaf("ErrorMessage", "The work order cannot be rated.");
+		} else if (wo != null) {
+			wo.mFields.put("TenantRating", String.valueOf(rating));
+		}
 	}
 
 	/** Open requests are those not completed or canceled, newest first. */
