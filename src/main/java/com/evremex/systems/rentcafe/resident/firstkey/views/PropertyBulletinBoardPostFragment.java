@@ -23,6 +23,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.classes.RentCafeResidentEx
 import com.evremex.systems.rentcafe.resident.firstkey.controls.ImageSwiperAdapter;
 import com.evremex.systems.rentcafe.resident.firstkey.utils.Common;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.BulletinBoardCommentSetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.BulletinBoardGetWs;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.text.DateFormat;
@@ -100,6 +101,7 @@ public class PropertyBulletinBoardPostFragment extends Fragment {
 
 	private class CommentSetTask extends AsyncTask<Void, Void, Void> {
 		private final BulletinBoardCommentSetWs mWebService = new BulletinBoardCommentSetWs();
+		private final BulletinBoardGetWs mBoardWebService = new BulletinBoardGetWs();
 		private final BulletinBoardComment mComment = new BulletinBoardComment();
 
 		CommentSetTask(String message) {
@@ -118,6 +120,10 @@ public class PropertyBulletinBoardPostFragment extends Fragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				mWebService.setBulletinBoardComment(getActivity(), mComment);
+				// the board again, for the replies as the server lists them
+				if (mWebService.getErrorMessage().length() == 0 && mWebService.getErrorCode() != Common.WebServiceErrorCode.TIMEOUT_ERROR) {
+					mBoardWebService.getBulletinBoard(getActivity());
+				}
 			} catch (RentCafeResidentException e) {
 				mWebService.setErrorMessage(e.getMessage());
 				cancel(true);
@@ -141,10 +147,15 @@ public class PropertyBulletinBoardPostFragment extends Fragment {
 			} else if (mWebService.getErrorMessage().length() != 0) {
 				Common.createInformationDialog(getActivity(), "", mWebService.getErrorMessage());
 			} else if (getView() != null) {
-				// the reply is listed as the resident's, dated today
-				ResidentCommenter.fill(mComment, Common.getResidentProfile(getActivity()));
-				mPost.getComments().add(mComment);
-				addComment(getLayoutInflater(), mComment);
+				for (BulletinBoardPost post : mBoardWebService.getPosts()) {
+					if (post.getPostId() == mPost.getPostId()) {
+						mPost = post;
+					}
+				}
+				mComments.removeAllViews();
+				for (BulletinBoardComment comment : mPost.getComments()) {
+					addComment(getLayoutInflater(), comment);
+				}
 				mReplyText.setText("");
 				Common.hideSoftKeyboard(getActivity());
 			}
