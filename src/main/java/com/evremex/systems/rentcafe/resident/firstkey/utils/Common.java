@@ -7,6 +7,14 @@ import android.util.Log;
 
 import com.evremex.systems.rentcafe.resident.firstkey.classes.GuarantorResident;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeDevice;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLock;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockGuest;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockNotification;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeThermostat;
+
+import java.util.ArrayList;
 
 /**
  * Shared helpers, enums and callbacks of the app.
@@ -23,6 +31,95 @@ public class Common {
 	// ---------------------------------------------------------------------------------------------
 
 	public enum WebServiceErrorCode { NONE, TIMEOUT_ERROR, CERTIFICATE_ERROR }
+
+	public enum AnalyticsContentType { Concierge, Payment, Property, Registration, Settings, SmartHome, WorkOrder }
+
+	public enum AnalyticsEvent {
+		ConciergeAuthorizedGuestCreated, ConciergeAuthorizedGuestEdited, PaymentAccountDeleted, PaymentOneTimeMade,
+		ProfileSaved, SmartHomeGuestCreated, SmartHomeGuestUpdated
+	}
+
+	public enum ViewMode { READ_ONLY, EDIT }
+
+	public enum InspectionType { Unknown, MoveIn, MoveOut }
+
+	public enum BulletinBoardStatus { APPROVED, DELETED_BY_MODERATOR, PENDING_APPROVAL }
+
+	public enum RequestType { Maintenance, LeasingOffice }
+
+	public enum WorkOrderPermissionToEnter { No, Yes, Hide, UserSelect }
+
+	public enum PaymentType { ACH, CreditCard, DebitCard, NONE }
+
+	public enum PaymentBankAccountType { Checking, Saving }
+
+	public enum PaymentBankVerificationStatus { NA, InProgress, NeedsVerify, Failed }
+
+	public enum ProfilePMEmailDigest { None, Daily, Weekly }
+
+	public enum ProfilePreferredMethodOfContact { Undefine, None, Text, Email, Call }
+
+	/** Unknown, then the four entries of R.array.profile_utility_billing_statement_type in order. */
+	public enum ProfileUBStatementType { Unknown, Paper, Email, PaperAndEmail, None }
+
+	public enum SmartHomeLockStatus { Locked, Unlocked, Locking, Unknown }
+
+	public enum SmartHomeDeviceType { ContactSensor, Dimmer, Switch, Outlet, MotionSensor, WaterSensor }
+
+	public enum SmartHomeDeviceStatus { Closed, Open, On, Off, Motion, NoMotion, Leak, NoLeak, Unknown }
+
+	public enum ThermostatHVACStatus { Off, Heat, Cool, Auto, Error }
+
+	public enum ThermostatFanStatus { On, Auto, Circulate, Unknown }
+
+	public enum SmartHomeLockActivityMethod { Cloud, Manual, Keypad, Unknown }
+
+	public enum SmartHomeLockGuestType { Tenant, Prospect, Vendor, Employee, Visitor, Contractor, Roommate }
+
+	public enum SmartHomeLockNotificationType { Unknown, GrantAccess, RevokeAccess, RegeneratePin, ResendPin }
+
+	/** The host activity asks its fragment first; true means the back press was handled. */
+	public interface OnBackClickListener {
+		boolean onBackClicked();
+	}
+
+	public interface WorkOrderRatingCallback {
+		void onRatingSubmitted();
+	}
+
+	public interface SmartHomeLockCallback {
+		void updateSmartLock(SmartHomeLock smartLock);
+		void showSmartLockDrawerView(SmartHomeLock smartLock);
+		void onSmartLockUpdated(SmartHomeLock smartLock);
+	}
+
+	public interface SmartHomeThermostatCallback {
+		void updateThermostat(SmartHomeThermostat smartThermostat);
+		void showThermostatDrawerView(SmartHomeThermostat smartThermostat);
+	}
+
+	public interface SmartHomeDeviceCallback {
+		void refreshDevice(SmartHomeDevice device);
+		void showDeviceDrawerView(SmartHomeDevice device);
+	}
+
+	public interface SmartHomeLockGuestCallback {
+		void onGuestCreated();
+		void onGuestUpdated();
+		void onGuestRevoked();
+	}
+
+	public interface SmartHomeLockSettingsCallback {
+		void onSmartLockUpdated(SmartHomeLock smartLock);
+		ArrayList<SmartHomeLockGuest> getActiveAccessLog();
+		ArrayList<SmartHomeLockGuest> getInactiveAccessLog();
+		ArrayList<SmartHomeLockActivity> getActivityLog();
+		void refreshAccessLog();
+		void onActiveAccessLogUpdated(ArrayList<SmartHomeLockGuest> activeAccessLog);
+		void onInactiveAccessLogUpdated(ArrayList<SmartHomeLockGuest> inactiveAccessLog);
+		void onActivityLogUpdated(ArrayList<SmartHomeLockActivity> activityLog);
+		void onNotificationLogUpdated(ArrayList<SmartHomeLockNotification> notificationLog);
+	}
 
 	// ---------------------------------------------------------------------------------------------
 	// Profile
