@@ -20,6 +20,7 @@ public class BulletinBoardComment implements Serializable {
 	private String mCommenterLastName = "";
 	private Calendar mCreatedDate = null;
 
+	public int getPostId() { return mPostId; }
 	public void setPostId(int postId) { mPostId = postId; }
 
 	public Common.BulletinBoardStatus getStatus() { return mStatus; }

@@ -180,4 +180,35 @@ public class Common {
 	// ---------------------------------------------------------------------------------------------
 	// Bulletin board, events, requests, payments
 	// ---------------------------------------------------------------------------------------------
+
+	/** Undoes the entity escaping the server applies to bulletin board messages. */
+	public static String decodeXmlString(String text) {
+		return text.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'")
+				.replace("&#39;", "'").replace("&amp;", "&");
+	}
+
+	/** The src of every img tag in the HTML, in order. */
+	public static ArrayList<String> getImageSourcesFromHtmlString(String html) {
+		final ArrayList<String> sources = new ArrayList<>();
+		final java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("<img[^>]*\\ssrc\\s*=\\s*[\"']([^\"']*)[\"']", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+		while (matcher.find()) {
+			sources.add(matcher.group(1));
+		}
+		return sources;
+	}
+
+	/** Spins about the view's centre, repeating until cleared. */
+	public static android.view.animation.Animation createRotationAnimation(int fromDegrees, int toDegrees, long duration) {
+		final android.view.animation.RotateAnimation animation = new android.view.animation.RotateAnimation(fromDegrees, toDegrees,
+				android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
+		animation.setDuration(duration);
+		animation.setInterpolator(new android.view.animation.LinearInterpolator());
+		animation.setRepeatCount(android.view.animation.Animation.INFINITE);
+		return animation;
+	}
+
+	/** A message that outlives the screen that shows it. */
+	public static void showErrorMessage(android.content.Context context, String message) {
+		android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+	}
 }

@@ -113,7 +113,7 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_property_bulletin_board_view, viewGroup, false);
         if(getActivity() instanceof CommonActivity)
             ((CommonActivity) getActivity()).addWebserviceActor(this);

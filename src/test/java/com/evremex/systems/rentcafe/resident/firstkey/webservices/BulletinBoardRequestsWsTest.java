@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.BulletinBoardPost;
@@ -19,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BulletinBoardRequestsWsTest {
 	private StubServer mServer;
-	private final Context mContext = ApplicationProvider.getApplicationContext();
+	private final Context mContext = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void setUp() throws Exception {
