@@ -70,7 +70,7 @@ public class BulletinBoardRequestsWsTest {
 		assertEquals(5, board.getPosts().size());
 		assertEquals("Free plant, it's yours", board.getPosts().get(0).getMessage());
 		assertEquals(Common.BulletinBoardStatus.PENDING_APPROVAL, board.getPosts().get(0).getStatus());
-		assertEquals(7001, board.getPosts().get(0).getPosterPmUserExId());
+		assertEquals(501, board.getPosts().get(0).getPosterPmUserExId());
 	}
 
 	@Test

@@ -1,0 +1,125 @@
+package com.evremex.systems.rentcafe.resident.firstkey.views;
+
+import static com.evremex.systems.rentcafe.resident.firstkey.views.BulletinBoardTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evremex.systems.rentcafe.resident.firstkey.R;
+import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.controls.FormEditText;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.RequestHistoryWs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.StubServer;
+
+/** Work orders as the Maintenance tile opens them (CommonActivity type 0) against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkOrdersTest {
+	private StubServer mServer;
+	private CommonActivity mActivity;
+	private ViewPager mPager;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		TestServer.signIn(RuntimeEnvironment.getApplication());
+		ResidentProfile profile = new ResidentProfile();
+		profile.setIsUsingWorkOrderRating(true);
+		profile.setShouldShowWorkOrderVendor(true);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+				.putExtra("bundle_key_common_activity_type", 0).putExtra("bundle_key_selected_profile", profile);
+		mActivity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		mPager = mActivity.findViewById(R.id.pager_activity_common_content);
+		waitUntil(() -> page(1).getAdapter().getItemCount() == 2);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private RecyclerView page(int position) {
+		mPager.measure(0, 0);
+		mPager.layout(0, 0, 1080, 1920);
+		RecyclerView page = (RecyclerView) mPager.getChildAt(position);
+		page.measure(0, 0);
+		page.layout(0, 0, 1080, 1920);
+		return page;
+	}
+
+	private void openCompletedRequest() throws Exception {
+		page(1).findViewHolderForAdapterPosition(1).itemView.performClick();
+		waitUntil(() -> ((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)) != null
+				&& ((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)).getChildCount() == 2);
+	}
+
+	@Test
+	public void listsOpenAndAllRequests() {
+		assertEquals(mActivity.getString(R.string.wo_open), mPager.getAdapter().getPageTitle(0));
+		assertEquals(1, page(0).getAdapter().getItemCount());
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tabs_activity_common_header).getVisibility());
+	}
+
+	@Test
+	public void opensARequestWithItsPhotosAndRecordings() throws Exception {
+		openCompletedRequest();
+		assertEquals("Ace Plumbing", ((FormEditText) mActivity.findViewById(R.id.txt_fragment_request_vendor)).getEditText().getText().toString());
+		assertEquals(View.GONE, mActivity.findViewById(R.id.txt_fragment_request_priority).getVisibility());
+		ViewGroup photos = mActivity.findViewById(R.id.container_fragment_request_photos);
+		waitUntil(() -> photos.getChildCount() == 2);
+
+		((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)).getChildAt(1).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((ViewGroup) dialog.findViewById(R.id.section_dialog_record_container_recorder_view)).getChildAt(0) instanceof RequestRecordingView);
+		dialog.findViewById(R.id.btn_dialog_record_container_positive).performClick();
+
+		photos.getChildAt(0).performClick();
+		waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content) instanceof PhotoFragment);
+	}
+
+	@Test
+	public void ratesACompletedRequest() throws Exception {
+		openCompletedRequest();
+		mActivity.findViewById(R.id.btn_fragment_request_rate_us).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		RatingBar stars = (RatingBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+		stars.setRating(4);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		RequestHistoryWs history = new RequestHistoryWs();
+		waitUntil(() -> {
+			try {
+				history.getMaintenanceRequests(mActivity, true);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return history.getRequests().get(1).getTenantRating() == 4;
+		});
+
+		mActivity.onBackPressed();
+		waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content) == null);
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tabs_activity_common_header).getVisibility());
+	}
+}
