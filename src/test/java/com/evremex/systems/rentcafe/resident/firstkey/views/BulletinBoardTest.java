@@ -167,8 +167,8 @@ public class BulletinBoardTest {
 		open();
 		mActivity.getBottomMenuBar().getActionButton().performClick();
 		sendPost("");
-		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Please enter a message.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Please enter a message.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 	}
 
 	@Test

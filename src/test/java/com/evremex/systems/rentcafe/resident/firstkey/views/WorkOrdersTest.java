@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -91,7 +91,7 @@ public class WorkOrdersTest {
 		waitUntil(() -> photos.getChildCount() == 2);
 
 		((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)).getChildAt(1).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.section_dialog_record_container_recorder_view) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((ViewGroup) dialog.findViewById(R.id.section_dialog_record_container_recorder_view)).getChildAt(0) instanceof RequestRecordingView);
 		dialog.findViewById(R.id.btn_dialog_record_container_positive).performClick();
@@ -107,6 +107,7 @@ public class WorkOrdersTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		RatingBar stars = (RatingBar) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
 		stars.setRating(4);
+		shadowOf(Looper.getMainLooper()).idle();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		RequestHistoryWs history = new RequestHistoryWs();
 		waitUntil(() -> {
