@@ -49,7 +49,7 @@ public class CommonActivity extends AppCompatActivity {
 		void onActionButtonPressed();
 	}
 
-	/** Runs on back before the shown fragment is left; false keeps it. */
+	/** Runs on back before the shown screen is left; false keeps it. */
 	public interface OnBackPressedListener {
 		boolean onBackPressed();
 	}
@@ -79,7 +79,7 @@ public class CommonActivity extends AppCompatActivity {
 			}
 		});
 
-		// leaving a screen hides the action button until the shown list has loaded again
+		// the action button waits for the shown list to load; the work orders load again
 		getSupportFragmentManager().addOnBackStackChangedListener(() -> {
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content);
 			if (!(fragment instanceof ActionButtonListener)) {
@@ -272,7 +272,7 @@ public class CommonActivity extends AppCompatActivity {
 
 	private class RequestsGetTask extends AsyncTask<Void, Void, Void> {
 		private final RequestHistoryWs mOpenWebService = new RequestHistoryWs();
-		private final RequestHistoryWs mAllWebService = new RequestHistoryWs();
+		private final RequestHistoryWs mWebService = new RequestHistoryWs();
 
 		@Override
 		protected void onPreExecute() {
@@ -283,12 +283,12 @@ public class CommonActivity extends AppCompatActivity {
 		protected Void doInBackground(Void... params) {
 			try {
 				mOpenWebService.getMaintenanceRequests(CommonActivity.this, false);
-				mAllWebService.getMaintenanceRequests(CommonActivity.this, true);
+				mWebService.getMaintenanceRequests(CommonActivity.this, true);
 			} catch (RentCafeResidentException e) {
-				mAllWebService.setErrorMessage(e.getMessage());
+				mWebService.setErrorMessage(e.getMessage());
 				cancel(true);
 			} catch (RentCafeCertificateException e) {
-				mAllWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
+				mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
 				cancel(true);
 			} catch (Exception e) {
 				Common.logException(e);
@@ -300,15 +300,15 @@ public class CommonActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			hideProgressDialog();
-			if (mOpenWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR || mAllWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR) {
+			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR) {
 				Common.timeoutLogout(CommonActivity.this);
-			} else if (mOpenWebService.getErrorMessage().length() + mAllWebService.getErrorMessage().length() != 0) {
-				onAsyncTaskFailed(mOpenWebService.getErrorMessage().length() != 0 ? mOpenWebService.getErrorMessage() : mAllWebService.getErrorMessage());
+			} else if (mWebService.getErrorMessage().length() != 0) {
+				onAsyncTaskFailed(mWebService.getErrorMessage());
 			} else {
 				mRequestPages.get(0).clear();
 				mRequestPages.get(0).addAll(mOpenWebService.getRequests());
 				mRequestPages.get(1).clear();
-				mRequestPages.get(1).addAll(mAllWebService.getRequests());
+				mRequestPages.get(1).addAll(mWebService.getRequests());
 				mViewPager.getAdapter().notifyDataSetChanged();
 			}
 		}
@@ -316,7 +316,7 @@ public class CommonActivity extends AppCompatActivity {
 		@Override
 		protected void onCancelled() {
 			hideProgressDialog();
-			if (mAllWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
+			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
 				Common.getInvalidCertificateAlertDialog(CommonActivity.this, CommonActivity.this::loadRequests).show();
 			} else {
 				onAsyncTaskFailed(getString(R.string.err_msg_general));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.BulletinBoardGetWs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -149,6 +152,23 @@ public class BulletinBoardTest {
 		waitUntil(() -> postCount() == 5);
 		assertEquals("Lost a blue umbrella.", content(0));
 		assertEquals(mActivity.getString(R.string.property_bb_pending_approval), ((TextView) card(0).findViewById(R.id.lbl_view_bulletin_board_post_status)).getText().toString());
+	}
+
+	@Test
+	public void writesANewPostFromTheHomeScreen() throws Exception {
+		HashMap<String, String> categories = new HashMap<>();
+		categories.put("1", "For Sale");
+		Bundle args = new Bundle();
+		args.putSerializable("bundle_key_bulletin_board_categories", categories);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("bundle_key_common_activity_type", 2)
+				.putExtra("bundle_straight_to_fragment", PropertyBulletinBoardPostNewFragment.class.getCanonicalName())
+				.putExtra("bundle_straight_to_fragment_args", args);
+		mActivity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		sendPost("Yard sale tips?");
+		waitUntil(() -> mActivity.isFinishing());
+		BulletinBoardGetWs board = new BulletinBoardGetWs();
+		board.getBulletinBoard(mActivity);
+		assertEquals("For Sale", board.getPosts().get(0).getCategoryName());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -78,6 +79,7 @@ public class PropertyEventsTest {
 		assertEquals(inThis(Calendar.WEEK_OF_YEAR, 0, 2, 40), page(1).getAdapter().getItemCount());
 		mPager.setCurrentItem(2);
 		assertEquals(inThis(Calendar.MONTH, 0, 2, 40), page(-1).getAdapter().getItemCount());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
 	}
 
 	@Test
