@@ -120,7 +120,8 @@ public class WorkOrdersTest {
 		});
 
 		mActivity.onBackPressed();
-		waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content) == null);
+		waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content) == null
+				&& !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.tabs_activity_common_header).getVisibility());
 	}
 }
