@@ -31,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stub.StubServer;
 
@@ -94,6 +99,10 @@ public class WorkOrdersTest {
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.section_dialog_record_container_recorder_view) != null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(((ViewGroup) dialog.findViewById(R.id.section_dialog_record_container_recorder_view)).getChildAt(0) instanceof RequestRecordingView);
+		File recording = new File(mActivity.getCacheDir(), "request_recording_1");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		dialog.findViewById(R.id.btn_view_request_recording_play).performClick();
+		assertEquals("#!AMR\n", new String(Files.readAllBytes(recording.toPath())));
 		dialog.findViewById(R.id.btn_dialog_record_container_positive).performClick();
 
 		photos.getChildAt(0).performClick();
