@@ -43,7 +43,9 @@ public class PropertyBulletinBoardPostFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_property_bulletin_board_post, container, false);
-		mPost = (BulletinBoardPost) getArguments().getSerializable("bundle_key_bulletin_board_post");
+		if (mPost == null) {
+			mPost = (BulletinBoardPost) getArguments().getSerializable("bundle_key_bulletin_board_post");
+		}
 
 		((TextView) view.findViewById(R.id.lbl_fragment_bulletin_board_post_name)).setText(mPost.getPosterName());
 		((TextView) view.findViewById(R.id.lbl_fragment_bulletin_board_post_date)).setText(formatDate(mPost.getCreatedDate()));
