@@ -23,8 +23,8 @@ public class BulletinBoardPost implements Serializable {
 	private Calendar mCreatedDate = null;
 	private String mCategoryId = "";
 	private String mCategoryName = "";
-	private final ArrayList<Photo> mPhotos = new ArrayList<>();
-	private final ArrayList<BulletinBoardComment> mComments = new ArrayList<>();
+	private ArrayList<Photo> mPhotos = new ArrayList<>();
+	private ArrayList<BulletinBoardComment> mComments = new ArrayList<>();
 
 	public int getPostId() { return mPostId; }
 	public void setPostId(int postId) { mPostId = postId; }
@@ -59,19 +59,13 @@ public class BulletinBoardPost implements Serializable {
 	public ArrayList<Photo> getPhotos() { return mPhotos; }
 
 	public void setPhotos(ArrayList<Photo> photos) {
-		mPhotos.clear();
-		if (photos != null) {
-			mPhotos.addAll(photos);
-		}
+		mPhotos = photos != null ? new ArrayList<>(photos) : new ArrayList<>();
 	}
 
 	public ArrayList<BulletinBoardComment> getComments() { return mComments; }
 
 	public void setComments(ArrayList<BulletinBoardComment> comments) {
-		mComments.clear();
-		if (comments != null) {
-			mComments.addAll(comments);
-		}
+		mComments = comments != null ? new ArrayList<>(comments) : new ArrayList<>();
 	}
 
 	static String joinName(String firstName, String lastName) {
