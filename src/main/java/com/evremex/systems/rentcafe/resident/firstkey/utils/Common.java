@@ -76,6 +76,17 @@ public class Common {
 	// Smart home
 	// ---------------------------------------------------------------------------------------------
 
+	/** Paints the view's background shape with the colour. */
+	public static void updateDrawableBackgroundColor(android.view.View view, int color) {
+		if (view != null && view.getBackground() instanceof android.graphics.drawable.GradientDrawable) {
+			((android.graphics.drawable.GradientDrawable) view.getBackground().mutate()).setColor(color);
+		}
+	}
+
+	public static int getIntFromRGB(int red, int green, int blue) {
+		return android.graphics.Color.rgb(red, green, blue);
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Concierge
 	// ---------------------------------------------------------------------------------------------
