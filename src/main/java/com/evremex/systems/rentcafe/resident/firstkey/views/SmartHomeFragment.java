@@ -963,7 +963,7 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                     } else {
                         // Rounded to a whole number and printed with Locale.US digits, followed by
                         // the °F unit.
-                        indoorTemp = String.format(getString(R.string.iot_indoor_temp), String.format(Locale.US, "%d", Math.round(Formatter.fromCelsiusToFahrenheit(temp) / (double)mThermostats.size())), "°F");
+                        indoorTemp = String.format(getString(R.string.iot_indoor_temp), String.format(Locale.US, "%d", Math.round(Formatter.fromCelsiusToFahrenheit(temp / (double)mThermostats.size()))), "°F");
                     }
                 }
 

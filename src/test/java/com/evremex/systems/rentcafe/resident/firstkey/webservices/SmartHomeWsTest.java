@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeDevice;
@@ -21,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class SmartHomeWsTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = TestServer.start();
-		mContext = ApplicationProvider.getApplicationContext();
+		mContext = RuntimeEnvironment.getApplication();
 		TestServer.signIn(mContext);
 	}
 
