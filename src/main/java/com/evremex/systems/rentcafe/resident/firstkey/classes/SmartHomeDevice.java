@@ -32,6 +32,7 @@ public class SmartHomeDevice implements Serializable {
 	public String getGatewayId() { return mGatewayId; }
 	public void setGatewayId(String gatewayId) { mGatewayId = gatewayId; }
 
+	public String getDeviceName() { return mDeviceName; }
 	public void setDeviceName(String deviceName) { mDeviceName = deviceName; }
 
 	public void setDeviceVoyagerId(String deviceVoyagerId) { mDeviceVoyagerId = deviceVoyagerId; }
