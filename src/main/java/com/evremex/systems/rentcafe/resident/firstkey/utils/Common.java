@@ -80,6 +80,74 @@ public class Common {
 	// Concierge
 	// ---------------------------------------------------------------------------------------------
 
+	/** Tints the view's background (a shape) with the colour. */
+	public static void setDrawableBackgroundColor(Activity activity, android.view.View view, int colorRes) {
+		view.getBackground().mutate().setColorFilter(androidx.core.content.ContextCompat.getColor(activity, colorRes), android.graphics.PorterDuff.Mode.SRC_IN);
+	}
+
+	/**
+	 * Shows a title, the message when not empty, and a positive button (and a negative one when its
+	 * text is not empty); a button closes the dialog, then calls its listener with the button.
+	 */
+	public static androidx.appcompat.app.AlertDialog showConfirmationDialog(android.content.Context context, android.text.SpannableString title,
+			String message, String negativeText, boolean cancelable, android.view.View.OnClickListener negativeListener,
+			android.content.DialogInterface.OnDismissListener dismissListener, String positiveText, android.view.View.OnClickListener positiveListener) {
+		return new androidx.appcompat.app.AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message == null || message.isEmpty() ? null : message)
+				.setCancelable(cancelable)
+				.setOnDismissListener(dismissListener)
+				.setPositiveButton(positiveText, (dialog, which) -> onDialogButton(positiveListener, dialog, which))
+				.setNegativeButton(negativeText, (dialog, which) -> onDialogButton(negativeListener, dialog, which))
+				.show();
+	}
+
+	private static void onDialogButton(android.view.View.OnClickListener listener, android.content.DialogInterface dialog, int which) {
+		if (listener != null) {
+			listener.onClick(((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
+		}
+	}
+
+	/** The largest power of two that keeps the image at least the requested size. */
+	public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+		int inSampleSize = 1;
+		while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
+			inSampleSize *= 2;
+		}
+		return inSampleSize;
+	}
+
+	/** Decodes a base64 image, sampled down towards the requested size. */
+	public static android.graphics.Bitmap decodeBitmap(Activity activity, String base64, int reqWidth, int reqHeight) {
+		final byte[] bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+		final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+		options.inJustDecodeBounds = false;
+		return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+	}
+
+	/** Reads an image file, sampled down, as base64 JPEG at most maxWidth x maxHeight. */
+	public static String imageFileToBase64String(String path, int maxWidth, int maxHeight) {
+		final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
+		options.inJustDecodeBounds = false;
+		return bitmapToBase64String(android.graphics.BitmapFactory.decodeFile(path, options), maxWidth, maxHeight);
+	}
+
+	/** The bitmap, scaled down to fit maxWidth x maxHeight, as base64 JPEG. */
+	public static String bitmapToBase64String(android.graphics.Bitmap bitmap, int maxWidth, int maxHeight) {
+		final float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
+		final android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(bitmap,
+				Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
+		return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Bulletin board, events, requests, payments
 	// ---------------------------------------------------------------------------------------------

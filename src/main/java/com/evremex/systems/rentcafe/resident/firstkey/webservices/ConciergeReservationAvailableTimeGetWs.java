@@ -297,7 +297,7 @@ public class ConciergeReservationAvailableTimeGetWs extends WebServiceUtil {
         params.add(new NameValuePair("ShowWaitlist", showWaitlistItems ? "1" : "0"));
         params.add(new NameValuePair("OverbookReason", mReservation.getOverbookReason() != null ? mReservation.getOverbookReason() : ""));
         params.add(new NameValuePair("GuestCount", Integer.toString(mReservation.getGuestCount())));
-        String url = setUsernamePassword(context, params);
+        List<NameValuePair> url = setUsernamePassword(context, params);
 
         // Opening the stream and downloading the contents
         String errorMessage = httpPost(context, url);

@@ -164,7 +164,7 @@ public class ConciergeReservationChargeListGetWs extends WebServiceUtil {
         // setReservation must have been called first.
         params.add(new NameValuePair("ReservationId", Integer.toString(mReservation.getReservationId())));
 
-        String url = setUsernamePassword(context, params);
+        List<NameValuePair> url = setUsernamePassword(context, params);
 
         // Opening the stream and downloading the contents
         String errorMessage = httpPost(context, url);

@@ -167,7 +167,7 @@ public class ConciergeReservationConvenienceFeesGetWs extends WebServiceUtil {
         keyValuePairs.add(new NameValuePair("requestType", "GetReservationConvenienceFee"));
 
         // Building the URL
-        String url = setUsernamePassword(context, keyValuePairs);
+        List<NameValuePair> url = setUsernamePassword(context, keyValuePairs);
 
         // Opening the stream and downloading the contents
         String errorMessage = httpPost(context, url);
