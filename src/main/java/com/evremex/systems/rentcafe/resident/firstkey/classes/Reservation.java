@@ -74,4 +74,26 @@ public class Reservation implements Serializable {
 	public double getCost() { return mCost; }
 
 	public double getDeposit() { return mDeposit; }
+
+	public void setReservationId(int reservationId) { mReservationId = reservationId; }
+
+	public void setReservationMode(ReservationMode reservationMode) { mReservationMode = reservationMode; }
+
+	public void setAmenity(ReservationAmenity amenity) { mAmenity = amenity; }
+
+	public void setReservationStartDate(Calendar reservationStartDate) { mReservationStartDate = reservationStartDate; }
+
+	public void setDuration(int duration) { mDuration = duration; }
+
+	public void setPaymentType(Common.PaymentType paymentType) { mPaymentType = paymentType; }
+
+	public void setCardType(String cardType) { mCardType = cardType; }
+
+	public void setIsCostRequired(boolean isCostRequired) { mIsCostRequired = isCostRequired; }
+
+	public void setIsDepositRequired(boolean isDepositRequired) { mIsDepositRequired = isDepositRequired; }
+
+	public void setCost(double cost) { mCost = cost; }
+
+	public void setDeposit(double deposit) { mDeposit = deposit; }
 }

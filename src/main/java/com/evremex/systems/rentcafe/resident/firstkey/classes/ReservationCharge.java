@@ -38,6 +38,7 @@ public class ReservationCharge implements Serializable {
 
 	public void setControlNumber(String controlNumber) { mControlNumber = controlNumber; }
 
+	public double getAmount() { return mAmount; }
 	public void setAmount(double amount) { mAmount = amount; }
 
 	public void setTax1(double tax1) { mTax1 = tax1; }

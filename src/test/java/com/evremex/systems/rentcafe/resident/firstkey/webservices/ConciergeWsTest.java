@@ -1,0 +1,118 @@
+package com.evremex.systems.rentcafe.resident.firstkey.webservices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.AuthorizedGuest;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.Reservation;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.ReservationAmenity;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.ReservationAvailableTime;
+import com.evremex.systems.rentcafe.resident.firstkey.utils.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConciergeWsTest {
+
+	private StubServer mServer;
+	private Context mContext;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		mContext = RuntimeEnvironment.getApplication();
+		TestServer.signIn(mContext);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static Reservation reservation(int resourceId) {
+		final ReservationAmenity amenity = new ReservationAmenity();
+		amenity.setResourceId(resourceId);
+		final Reservation reservation = new Reservation();
+		reservation.setAmenity(amenity);
+		return reservation;
+	}
+
+	@Test
+	public void readsOneAuthorizedGuest() throws Exception {
+		final ConciergeAuthorizedGuestGetWs ws = new ConciergeAuthorizedGuestGetWs();
+		ws.setGuestId(1);
+		ws.getAuthorizedGuest(mContext);
+
+		final AuthorizedGuest guest = ws.getAuthorizedGuest();
+		assertEquals("Maria", guest.getFirstName());
+		assertEquals(5, guest.getRelationList().length);
+		assertEquals(AuthorizedGuest.RecurringType.Weekly, guest.getRecurType());
+		assertTrue(guest.isMondaySelected() && guest.isThursdaySelected() && guest.shouldAnnounceGuest());
+		assertEquals(15, guest.getStartDate().get(Calendar.DAY_OF_MONTH));
+	}
+
+	@Test
+	public void availableTimesLeaveOutOtherReservations() throws Exception {
+		final Reservation reservation = reservation(7);
+		final Calendar day = Calendar.getInstance();
+		day.set(2025, Calendar.MARCH, 7);
+		reservation.setReservationStartDate(day);
+		reservation.setDuration(60);
+		final ConciergeReservationAvailableTimeGetWs ws = new ConciergeReservationAvailableTimeGetWs();
+		ws.setReservation(reservation);
+		ws.getReservationAvailableTimeList(mContext, false);
+
+		// 8:00 to 21:00 hourly, less 12:00 to 15:00 that touch reservation 55 (13:00 - 15:00)
+		final ArrayList<ReservationAvailableTime> times = ws.getAvailableTime();
+		assertEquals(10, times.size());
+		assertEquals(11, times.get(3).getTime().get(Calendar.HOUR_OF_DAY));
+		assertEquals(16, times.get(4).getTime().get(Calendar.HOUR_OF_DAY));
+		assertEquals(25.0, ws.getCost(), 0.001);
+		assertTrue(ws.isCostRequired() && ws.isDepositRequired());
+	}
+
+	@Test
+	public void reservationChargesAndDeposits() throws Exception {
+		final Reservation reservation = reservation(7);
+		reservation.setReservationId(55);
+		final ConciergeReservationChargeListGetWs ws = new ConciergeReservationChargeListGetWs();
+		ws.setReservation(reservation);
+		ws.getReservationChargesList(mContext);
+
+		assertEquals(1, ws.getReservationCharges().size());
+		assertEquals(50.0, ws.getReservationCharges().get(0).getAmount(), 0.001);
+		assertEquals(100.0, ws.getReservationDeposits().get(0).getAmount(), 0.001);
+	}
+
+	@Test
+	public void convenienceFeeOfCardPayment() throws Exception {
+		final Reservation reservation = reservation(7);
+		reservation.setReservationMode(Reservation.ReservationMode.ReserveAndPay);
+		reservation.setPaymentType(Common.PaymentType.CreditCard);
+		reservation.setCardType("MC");
+		reservation.setIsCostRequired(true);
+		reservation.setIsDepositRequired(true);
+		reservation.setCost(50);
+		reservation.setDeposit(100);
+		final ConciergeReservationConvenienceFeesGetWs ws = new ConciergeReservationConvenienceFeesGetWs();
+		ws.setReservation(reservation);
+		ws.getReservationConvenienceFees(mContext);
+
+		assertEquals(4.5, ws.getConvenienceFee(), 0.001);
+		assertEquals(154.5, ws.getTotalPaymentAmount(), 0.001);
+		assertEquals("Convenience fee", ws.getConvenienceFeeDescription());
+	}
+}
