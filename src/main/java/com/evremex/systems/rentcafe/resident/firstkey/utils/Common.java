@@ -205,46 +205,6 @@ public class Common {
 		}
 	}
 
-	/** The largest power of two that keeps the image at least the requested size. */
-	public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
-		int inSampleSize = 1;
-		while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
-			inSampleSize *= 2;
-		}
-		return inSampleSize;
-	}
-
-	/** Decodes a base64 image, sampled down towards the requested size. */
-	public static android.graphics.Bitmap decodeBitmap(Activity activity, String base64, int reqWidth, int reqHeight) {
-		final byte[] bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
-		final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
-		options.inJustDecodeBounds = false;
-		return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-	}
-
-	/** Reads an image file, sampled down, as base64 JPEG at most maxWidth x maxHeight. */
-	public static String imageFileToBase64String(String path, int maxWidth, int maxHeight) {
-		final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(path, options);
-		options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
-		options.inJustDecodeBounds = false;
-		return bitmapToBase64String(android.graphics.BitmapFactory.decodeFile(path, options), maxWidth, maxHeight);
-	}
-
-	/** The bitmap, scaled down to fit maxWidth x maxHeight, as base64 JPEG. */
-	public static String bitmapToBase64String(android.graphics.Bitmap bitmap, int maxWidth, int maxHeight) {
-		final float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
-		final android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(bitmap,
-				Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-		final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, out);
-		return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// Bulletin board, events, requests, payments
 	// ---------------------------------------------------------------------------------------------

@@ -83,13 +83,6 @@ public class Formatter {
 	// Concierge
 	// ---------------------------------------------------------------------------------------------
 
-	/** 1 -> "1st", 2 -> "2nd", 11 -> "11th", 23 -> "23rd". */
-	public static String getOrdinalNumberForDateOfMonth(Context context, int day) {
-		final String suffix = day % 100 >= 11 && day % 100 <= 13 ? "th"
-				: day % 10 == 1 ? "st" : day % 10 == 2 ? "nd" : day % 10 == 3 ? "rd" : "th";
-		return day + suffix;
-	}
-
 	/** The month's name, 1 = January; "" outside 1..12. */
 	public static String getMonthString(Context context, int month) {
 		return month >= 1 && month <= 12 ? new java.text.DateFormatSymbols().getMonths()[month - 1] : "";
