@@ -188,6 +188,34 @@ public class Common {
 	// Concierge
 	// ---------------------------------------------------------------------------------------------
 
+	/** Tints the view's background (a shape) with the colour. */
+	public static void setDrawableBackgroundColor(Activity activity, android.view.View view, int colorRes) {
+		view.getBackground().mutate().setColorFilter(androidx.core.content.ContextCompat.getColor(activity, colorRes), android.graphics.PorterDuff.Mode.SRC_IN);
+	}
+
+	/**
+	 * Shows a title, the message when not empty, and a positive button (and a negative one when its
+	 * text is not empty); a button closes the dialog, then calls its listener with the button.
+	 */
+	public static androidx.appcompat.app.AlertDialog showConfirmationDialog(android.content.Context context, android.text.SpannableString title,
+			String message, String negativeText, boolean cancelable, android.view.View.OnClickListener negativeListener,
+			android.content.DialogInterface.OnDismissListener dismissListener, String positiveText, android.view.View.OnClickListener positiveListener) {
+		return new androidx.appcompat.app.AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(message == null || message.isEmpty() ? null : message)
+				.setCancelable(cancelable)
+				.setOnDismissListener(dismissListener)
+				.setPositiveButton(positiveText, (dialog, which) -> onDialogButton(positiveListener, dialog, which))
+				.setNegativeButton(negativeText, (dialog, which) -> onDialogButton(negativeListener, dialog, which))
+				.show();
+	}
+
+	private static void onDialogButton(android.view.View.OnClickListener listener, android.content.DialogInterface dialog, int which) {
+		if (listener != null) {
+			listener.onClick(((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Bulletin board, events, requests, payments
 	// ---------------------------------------------------------------------------------------------

@@ -87,6 +87,16 @@ public class Formatter {
 	// Concierge
 	// ---------------------------------------------------------------------------------------------
 
+	/** The month's name, 1 = January; "" outside 1..12. */
+	public static String getMonthString(Context context, int month) {
+		return month >= 1 && month <= 12 ? new java.text.DateFormatSymbols().getMonths()[month - 1] : "";
+	}
+
+	/** The server's narrative (HTML) as plain text. */
+	public static String formatCustomNarrative(String narrative) {
+		return Common.fromHtml(narrative).toString().trim();
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Bulletin board, events, requests, payments
 	// ---------------------------------------------------------------------------------------------
