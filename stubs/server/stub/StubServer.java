@@ -26,6 +26,11 @@ public class StubServer {
 	/** Answers one request into the reply's root element. */
 	public interface Handler {
 		void handle(Request request, Xml reply);
+
+		/** False for the requests made before sign-in. */
+		default boolean needsSignIn() {
+			return true;
+		}
 	}
 
 	private final Map<String, Handler> mHandlers = new HashMap<>();
@@ -72,7 +77,7 @@ public class StubServer {
 			final Handler handler = mHandlers.get(request.get("requestType"));
 			if (handler == null) {
 				reply.leaf("ErrorMessage", "Invalid request");
-			} else if (!mSession.isSignedIn(request)) {
+			} else if (handler.needsSignIn() && !mSession.isSignedIn(request)) {
 				reply.leaf("ErrorCode", "TIMEOUT");
 			} else {
 				handler.handle(request, reply);

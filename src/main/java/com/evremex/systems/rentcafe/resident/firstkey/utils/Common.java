@@ -72,6 +72,63 @@ public class Common {
 	// Profile and registration
 	// ---------------------------------------------------------------------------------------------
 
+	/** The property id of a build made for one property (registration then skips the search); 0 in this build. */
+	private static final int WHITE_LABEL_PROPERTY = 0;
+
+	public static int getWhiteLabelProperty() {
+		return WHITE_LABEL_PROPERTY;
+	}
+
+	/**
+	 * Downloads an image into the view and hides the progress bar. With the property check on,
+	 * the image is set only if the view (recycled in a list) still shows that property.
+	 */
+	public static class FetchImageFromUrlTask extends android.os.AsyncTask<Void, Void, android.graphics.Bitmap> {
+
+		private final String mUrl;
+		private final android.widget.ImageView mImageView;
+		private com.evremex.systems.rentcafe.resident.firstkey.classes.Property mProperty;
+		private android.widget.ProgressBar mProgressBar;
+		private boolean mCheckImageViewValidityUsingProperty = false;
+
+		public FetchImageFromUrlTask(String url, android.widget.ImageView imageView) {
+			mUrl = url;
+			mImageView = imageView;
+		}
+
+		public void setProperty(com.evremex.systems.rentcafe.resident.firstkey.classes.Property property) {
+			mProperty = property;
+		}
+
+		public void setProgressBar(android.widget.ProgressBar progressBar) {
+			mProgressBar = progressBar;
+		}
+
+		public void setCheckImageViewValidityUsingProperty(boolean check) {
+			mCheckImageViewValidityUsingProperty = check;
+		}
+
+		@Override
+		protected android.graphics.Bitmap doInBackground(Void... params) {
+			try (java.io.InputStream in = new java.net.URL(mUrl).openStream()) {
+				return android.graphics.BitmapFactory.decodeStream(in);
+			} catch (Exception ex) {
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(android.graphics.Bitmap bitmap) {
+			if (mProgressBar != null) {
+				mProgressBar.setVisibility(android.view.View.GONE);
+			}
+			if (bitmap != null && (!mCheckImageViewValidityUsingProperty
+					|| (mProperty != null && Integer.valueOf(mProperty.getId()).equals(mImageView.getTag())))) {
+				mImageView.setImageBitmap(bitmap);
+			}
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Smart home
 	// ---------------------------------------------------------------------------------------------

@@ -75,6 +75,96 @@ public class Formatter {
 	// Profile and registration
 	// ---------------------------------------------------------------------------------------------
 
+	/** "City, ST 12345", leaving out the empty parts; "" when all are empty. */
+	public static String buildAddressCityLine(String city, String state, String zipCode) {
+		final String stateZip = (nonNull(state) + " " + nonNull(zipCode)).trim();
+		if (nonNull(city).length() == 0 || stateZip.length() == 0) {
+			return (nonNull(city) + stateZip).trim();
+		}
+		return city.trim() + ", " + stateZip;
+	}
+
+	private static String nonNull(String text) {
+		return text == null ? "" : text.trim();
+	}
+
+	/** The day with its English ordinal suffix: 1st, 2nd, 3rd, 4th, 11th, 22nd... */
+	public static String getOrdinalNumberForDateOfMonth(Context context, int day) {
+		String suffix = "th";
+		if (day % 100 < 11 || day % 100 > 13) {
+			switch (day % 10) {
+				case 1:
+					suffix = "st";
+					break;
+				case 2:
+					suffix = "nd";
+					break;
+				case 3:
+					suffix = "rd";
+					break;
+				default:
+					break;
+			}
+		}
+		return day + suffix;
+	}
+
+	/** A currency format of the device's locale in the given ISO 4217 currency (the locale's own when unknown). */
+	public static java.text.NumberFormat getCurrencyFormatter(String currencyCode) {
+		final java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance();
+		try {
+			format.setCurrency(java.util.Currency.getInstance(currencyCode));
+		} catch (IllegalArgumentException | NullPointerException e) {
+			// the locale's currency stays
+		}
+		return format;
+	}
+
+	public static boolean isValidEmail(String email) {
+		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+	}
+
+	/** The entry of com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_preferred_method_of_contact: none selected, text, e-mail, call. */
+	public static String fromMethodOfContactToString(Context context, Common.ProfilePreferredMethodOfContact methodOfContact) {
+		final String[] entries = context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_preferred_method_of_contact);
+		switch (methodOfContact) {
+			case Text:
+				return entries[1];
+			case Email:
+				return entries[2];
+			case Call:
+				return entries[3];
+			default:
+				return entries[0];
+		}
+	}
+
+	public static Common.ProfilePreferredMethodOfContact fromStringToMethodOfContact(Context context, String text) {
+		switch (java.util.Arrays.asList(context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_preferred_method_of_contact)).indexOf(text)) {
+			case 1:
+				return Common.ProfilePreferredMethodOfContact.Text;
+			case 2:
+				return Common.ProfilePreferredMethodOfContact.Email;
+			case 3:
+				return Common.ProfilePreferredMethodOfContact.Call;
+			default:
+				return Common.ProfilePreferredMethodOfContact.Undefine;
+		}
+	}
+
+	/** The entry of com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_utility_billing_statement_type; "" for Unknown. */
+	public static String fromUBStatementTypeToString(Context context, Common.ProfileUBStatementType type) {
+		if (type == null || type == Common.ProfileUBStatementType.Unknown) {
+			return "";
+		}
+		return context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_utility_billing_statement_type)[type.ordinal() - 1];
+	}
+
+	public static Common.ProfileUBStatementType fromStringToUBStatementType(Context context, String text) {
+		final int index = java.util.Arrays.asList(context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_utility_billing_statement_type)).indexOf(text);
+		return Common.ProfileUBStatementType.values()[index + 1];
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Smart home
 	// ---------------------------------------------------------------------------------------------
