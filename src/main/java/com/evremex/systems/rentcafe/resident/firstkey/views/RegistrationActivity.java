@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -36,7 +37,8 @@ public class RegistrationActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_registration);
 
-		mStepView = findViewById(R.id.step_activity_registration);
+		mStepView = new PaymentStepView(this);
+		((ViewGroup) findViewById(R.id.step_activity_registration)).addView(mStepView);
 		mStepView.setLabels(new String[]{getString(R.string.registration_step_property), getString(R.string.registration_step_email)});
 
 		if (savedInstanceState == null) {
