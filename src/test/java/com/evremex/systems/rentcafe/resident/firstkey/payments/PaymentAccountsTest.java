@@ -1,0 +1,149 @@
+package com.evremex.systems.rentcafe.resident.firstkey.payments;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.evremex.systems.rentcafe.resident.firstkey.R;
+import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.controls.FormEditText;
+import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.InformationActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAccountCardViewFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAccountsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentAccountsGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentCreditCardDeleteWs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Payment accounts as the drawer opens them: BlankActivity hosting PaymentAccountsFragment. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentAccountsTest {
+
+	private StubServer mServer;
+	private BlankActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		TestServer.signIn(ApplicationProvider.getApplicationContext());
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private BlankActivity open() {
+		final Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BlankActivity.class)
+				.putExtra("bundle_key_start_with_fragment_name", PaymentAccountsFragment.class.getCanonicalName())
+				.putExtra("bundle_key_selected_profile", new ResidentProfile());
+		mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+		return mActivity;
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private Fragment shown() {
+		return mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
+	}
+
+	private RecyclerView list() {
+		final RecyclerView list = mActivity.findViewById(R.id.list_fragment_payment_accounts);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 1920);
+		return list;
+	}
+
+	private String row(int position) {
+		return ((TextView) list().findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lbl_list_item_payment_account_title)).getText().toString();
+	}
+
+	private void openVisaCard() throws InterruptedException {
+		open();
+		waitFor(() -> list() != null && list().getAdapter().getItemCount() == 4);
+		assertEquals("Credit card XXXX1111", row(2));
+		list().findViewHolderForAdapterPosition(2).itemView.performClick();
+		waitFor(() -> shown() instanceof PaymentAccountCardViewFragment);
+		assertEquals("XXXX1111", ((FormEditText) mActivity.findViewById(R.id.input_fragment_view_card_account_card_number)).getValue());
+	}
+
+	private void confirmDelete() {
+		mActivity.findViewById(R.id.btn_fragment_view_card_account_network_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void cardDeletedAfterConfirmingIsGoneFromTheList() throws Exception {
+		openVisaCard();
+		confirmDelete();
+		waitFor(() -> shown() instanceof PaymentAccountsFragment && list().getAdapter().getItemCount() == 3);
+		assertEquals("Debit card XXXX5454", row(2));
+		final PaymentAccountsGetWs ws = new PaymentAccountsGetWs(mActivity);
+		ws.getPaymentAccounts();
+		assertTrue(ws.getCreditCardAccounts().isEmpty());
+	}
+
+	@Test
+	public void infoLinkOpensInformationActivity() throws Exception {
+		open();
+		final TextView narrative = mActivity.findViewById(R.id.lbl_fragment_payment_accounts_narrative);
+		waitFor(() -> narrative.getText() instanceof Spanned);
+		final Spanned text = (Spanned) narrative.getText();
+		assertTrue(text.toString().startsWith("Saved accounts can be used"));
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(narrative);
+		final Intent started = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getSerializableExtra("bundle_key_selected_profile") instanceof ResidentProfile);
+	}
+
+	@Test
+	public void serverErrorIsShown() throws Exception {
+		openVisaCard();
+		final PaymentAccountsGetWs accounts = new PaymentAccountsGetWs(mActivity);
+		accounts.getPaymentAccounts();
+		new PaymentCreditCardDeleteWs().deleteCreditCard(mActivity, accounts.getCreditCardAccounts().get(0));
+		confirmDelete();
+		waitFor(() -> "The card was not found.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertTrue(shown() instanceof PaymentAccountCardViewFragment);
+	}
+
+	@Test
+	public void timeOutReturnsToSignIn() throws Exception {
+		TestServer.signIn(ApplicationProvider.getApplicationContext(), TestServer.USERNAME, "wrong");
+		open();
+		waitFor(() -> mActivity.isFinishing());
+		final Intent started = shadowOf(mActivity).getNextStartedActivity();
+		assertTrue(started.getComponent().getClassName().endsWith(".views.SignInActivity"));
+		assertTrue(started.getBooleanExtra("flag_key_time_out", false));
+	}
+}
