@@ -50,6 +50,7 @@ public class BankAccount implements Serializable {
 	public void setInstitutionNumber(String institutionNumber) { mInstitutionNumber = institutionNumber; }
 
 	/** The number as shown, masked. */
+	public String getAccountNumber() { return mAccountNumber; }
 	public void setAccountNumber(String accountNumber) { mAccountNumber = accountNumber; }
 
 	public String getAccountNumberUnmasked() { return mAccountNumberUnmasked; }
@@ -67,6 +68,8 @@ public class BankAccount implements Serializable {
 	public void setAccountType(Common.PaymentBankAccountType accountType) { mAccountType = accountType; }
 
 	public boolean isDefault() { return mIsDefault; }
+
+	public Common.PaymentBankVerificationStatus getVerificationStatus() { return mVerificationStatus; }
 
 	public void setVerificationStatus(Common.PaymentBankVerificationStatus verificationStatus) { mVerificationStatus = verificationStatus; }
 

@@ -22,6 +22,7 @@ public class PaymentDetail implements Serializable {
 	private final ArrayList<UnpaidCharge> mUnpaidCharges = new ArrayList<>();
 
 	public double getPaymentAmount() { return mPaymentAmount; }
+	public void setPaymentAmount(double paymentAmount) { mPaymentAmount = paymentAmount; }
 
 	/** The convenience fee on top of the payment. */
 	public double getExtraFeeAmount() { return mExtraFeeAmount; }
@@ -33,6 +34,7 @@ public class PaymentDetail implements Serializable {
 	public String getPrepaymentChargeCodeId() { return mPrepaymentChargeCodeId; }
 
 	public Common.PaymentType getPaymentType() { return mPaymentType; }
+	public void setPaymentType(Common.PaymentType paymentType) { mPaymentType = paymentType; }
 
 	/** The card network of a card payment, e.g. Visa. */
 	public String getPaymentAccountType() { return mPaymentAccountType; }

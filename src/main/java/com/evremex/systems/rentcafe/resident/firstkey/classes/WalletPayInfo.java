@@ -21,8 +21,10 @@ public class WalletPayInfo implements Serializable {
 	public WalletPayType getWalletPayType() { return mWalletPayType; }
 
 	public String getResPayLogId() { return mResPayLogId; }
+	public void setResPayLogId(String resPayLogId) { mResPayLogId = resPayLogId; }
 
 	public String getTrackingId() { return mTrackingId; }
+	public void setTrackingId(String trackingId) { mTrackingId = trackingId; }
 
 	public String getPpResponse() { return mPpResponse; }
 

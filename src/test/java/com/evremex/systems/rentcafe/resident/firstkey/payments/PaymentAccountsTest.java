@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
@@ -49,7 +49,7 @@ public class PaymentAccountsTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = TestServer.start();
-		TestServer.signIn(ApplicationProvider.getApplicationContext());
+		TestServer.signIn(RuntimeEnvironment.getApplication());
 	}
 
 	@After
@@ -58,7 +58,7 @@ public class PaymentAccountsTest {
 	}
 
 	private BlankActivity open() {
-		final Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BlankActivity.class)
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
 				.putExtra("bundle_key_start_with_fragment_name", PaymentAccountsFragment.class.getCanonicalName())
 				.putExtra("bundle_key_selected_profile", new ResidentProfile());
 		mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
@@ -139,7 +139,7 @@ public class PaymentAccountsTest {
 
 	@Test
 	public void timeOutReturnsToSignIn() throws Exception {
-		TestServer.signIn(ApplicationProvider.getApplicationContext(), TestServer.USERNAME, "wrong");
+		TestServer.signIn(RuntimeEnvironment.getApplication(), TestServer.USERNAME, "wrong");
 		open();
 		waitFor(() -> mActivity.isFinishing());
 		final Intent started = shadowOf(mActivity).getNextStartedActivity();
