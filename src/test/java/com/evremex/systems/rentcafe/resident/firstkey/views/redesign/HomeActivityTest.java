@@ -1,0 +1,283 @@
+package com.evremex.systems.rentcafe.resident.firstkey.views.redesign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.evremex.systems.rentcafe.resident.firstkey.R;
+import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.PropertyEvent;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.data.ProfilePhotoTable;
+import com.evremex.systems.rentcafe.resident.firstkey.utils.WidgetProvider;
+import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.CommonActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyAnnouncementPopupFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyContactUsEmailComposeFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.SignInActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.RequestRatingGetWs;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+	private StubServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	@Test
+	public void homeShowsTheChosenProfilesCardTilesAndDrawer() {
+		final HomeActivity home = HomeFlow.home(0);
+
+		assertEquals("Alex Morgan", ((TextView) home.findViewById(R.id.lbl_fragment_home_name_card_name)).getText().toString());
+		assertEquals("Balance: $1,450.00", ((TextView) home.findViewById(R.id.lbl_fragment_home_name_card_balance)).getText().toString());
+		final View tiles = home.findViewById(R.id.grid_fragment_re_home_tile_grid);
+		HomeFlow.waitFor(() -> HomeFlow.hasText(tiles, "Pool rules"));
+		for (String tile : new String[] { "Maintenance", "Reservations", "Smart home", "Events", "Announcements", "Review your property", "Contact us" }) {
+			assertTrue(tile, HomeFlow.hasText(tiles, tile));
+		}
+		assertFalse(HomeFlow.hasText(tiles, "Bulletin board"));
+		HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, "+ Payments");
+		assertTrue(HomeFlow.hasText(home.findViewById(R.id.cnv_activity_home_nav_view), "Payment accounts"));
+	}
+
+	@Test
+	public void theOtherProfileHasTheBulletinBoardInsteadOfSmartHome() {
+		final HomeActivity home = HomeFlow.home(1);
+
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Bulletin board");
+		final Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(CommonActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, intent.getIntExtra("bundle_key_common_activity_type", -1));
+		assertFalse(HomeFlow.hasText(home.findViewById(R.id.grid_fragment_re_home_tile_grid), "Smart home"));
+	}
+
+	@Test
+	public void tilesAndDrawerOpenTheirScreens() {
+		final HomeActivity home = HomeFlow.home(0);
+		HomeFlow.nextStarted(home);
+
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Maintenance");
+		ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(CommonActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(HomeActivity.INTENT_REQUEST_CODE_REQUEST_WORK_ORDER, started.requestCode);
+		assertEquals("1001", ((ResidentProfile) started.intent.getSerializableExtra("bundle_key_selected_profile")).getPmUserExResXRefId());
+
+		HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, "Profile");
+		started = shadowOf(home).getNextStartedActivityForResult();
+		assertEquals(home.getPackageName() + ".views.ProfileFragment", started.intent.getStringExtra("bundle_key_start_with_fragment_name"));
+		assertEquals(HomeActivity.INTENT_REQUEST_CODE_SETTINGS, started.requestCode);
+		assertNotNull(started.intent.getSerializableExtra("bundle_key_profiles"));
+	}
+
+	@Test
+	public void contactUsCallsAContactWithAPhoneAndWritesToOneWithout() {
+		final HomeActivity home = HomeFlow.home(0);
+		HomeFlow.nextStarted(home);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Contact us");
+		shadowOf(HomeFlow.latestDialog()).clickOnItem(0);
+		final Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5550100", call.getDataString());
+
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Contact us");
+		shadowOf(HomeFlow.latestDialog()).clickOnItem(1);
+		final Intent compose = shadowOf(home).getNextStartedActivity();
+		assertEquals(PropertyContactUsEmailComposeFragment.class.getCanonicalName(), compose.getStringExtra("bundle_key_start_with_fragment_name"));
+		final BlankActivity screen = Robolectric.buildActivity(BlankActivity.class, compose).setup().get();
+		assertTrue(HomeFlow.hasText(screen.getWindow().getDecorView(), "manager@example.com"));
+	}
+
+	@Test
+	public void announcementPopupLeadsToTheWorkOrderRating() throws Exception {
+		final HomeActivity home = HomeFlow.home(0);
+
+		HomeFlow.startAnnouncement(home, home.getString(R.string.wo_rating_title));
+		final AlertDialog dialog = HomeFlow.latestDialog();
+		HomeFlow.find(dialog.getWindow().getDecorView(), RatingBar.class).setRating(4);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertFalse(dialog.isShowing());
+
+		HomeFlow.waitFor(() -> {
+			final RequestRatingGetWs unrated = new RequestRatingGetWs();
+			try {
+				unrated.getMaintenanceForRating(home);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return unrated.getRequests().isEmpty();
+		});
+	}
+
+	@Test
+	public void timeOutBringsTheSignInBack() {
+		final SignInActivity signIn = HomeFlow.signIn(TestServer.USERNAME, TestServer.PASSWORD);
+		final ShadowActivity.IntentForResult homeIntent = HomeFlow.nextStarted(signIn);
+		TestServer.signIn(signIn, TestServer.USERNAME, "expired");
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent.intent).setup().get();
+		final ShadowActivity.IntentForResult selection = HomeFlow.nextStarted(home);
+		shadowOf(home).receiveResult(selection.intent, Activity.RESULT_OK, new Intent().putExtra("bundle_key_selected_profile", home.mResidentProfiles.get(0)));
+
+		HomeFlow.waitFor(home::isFinishing);
+		assertTrue(shadowOf(home).getResultIntent().getBooleanExtra("flag_key_time_out", false));
+		assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		HomeFlow.returnResult(signIn, homeIntent, home);
+		assertEquals(signIn.getString(R.string.sign_in_err_timed_out), ((TextView) signIn.findViewById(R.id.lbl_activity_sign_in_error)).getText().toString());
+	}
+
+	@Test
+	public void backPressAsksAndSignsOut() {
+		final HomeActivity home = HomeFlow.home(0);
+
+		home.onBackPressed();
+		HomeFlow.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(home.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(home).getResultCode());
+		assertFalse(shadowOf(home).getResultIntent().getBooleanExtra("flag_key_time_out", true));
+		assertFalse(home.getSharedPreferences(home.getString(R.string.pref_key), Context.MODE_PRIVATE).getBoolean(home.getString(R.string.pref_key_push_notification_is_user_signed_in), true));
+	}
+
+	@Test
+	public void serverUnreachableShowsAnError() {
+		final SignInActivity signIn = HomeFlow.signIn(TestServer.USERNAME, TestServer.PASSWORD);
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeFlow.nextStarted(signIn).intent).setup().get();
+		final ShadowActivity.IntentForResult selection = HomeFlow.nextStarted(home);
+		mServer.stop();
+		shadowOf(home).receiveResult(selection.intent, Activity.RESULT_OK, new Intent().putExtra("bundle_key_selected_profile", home.mResidentProfiles.get(0)));
+
+		final View content = home.findViewById(R.id.activity_home_content_container);
+		HomeFlow.waitFor(() -> {
+			ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
+			return HomeFlow.hasText((View) content.getParent(), home.getString(R.string.err_msg_general));
+		});
+	}
+
+	@Test
+	public void pushTokenIsRegisteredForTheUser() {
+		final HomeActivity home = HomeFlow.home(0);
+		final SharedPreferences prefs = home.getSharedPreferences(home.getString(R.string.pref_key), Context.MODE_PRIVATE);
+
+		HomeFlow.waitFor(() -> prefs.getBoolean(home.getString(R.string.pref_key_push_notification_has_resend_token), false));
+		assertEquals(FirebaseInstanceId.getInstance().getToken(), prefs.getString(home.getString(R.string.pref_key_push_notification_token), ""));
+		assertEquals(TestServer.USERNAME, prefs.getString(home.getString(R.string.pref_key_push_notification_token_user), ""));
+	}
+
+	@Test
+	public void cloudMessageShowsInTheOpenScreen() {
+		final HomeActivity home = HomeFlow.home(0);
+
+		LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("current_activity_intent_filter").putExtra("title", "Package").putExtra("message", "A package is at the desk."));
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("A package is at the desk.", shadowOf(HomeFlow.latestDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void albumPhotoIsStoredAndShownOnTheNameCard() {
+		final HomeActivity home = HomeFlow.home(0);
+		final Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		final ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		final Uri uri = Uri.parse("content://media/photo/1");
+		shadowOf(home.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+
+		home.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(uri));
+
+		final ImageView photo = home.findViewById(R.id.img_fragment_home_name_card_photo);
+		HomeFlow.waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDrawable);
+		final ProfilePhotoTable table = new ProfilePhotoTable(home);
+		table.open();
+		assertNotNull(table.getProfilePhoto(TestServer.USERNAME));
+		table.close();
+	}
+
+	@Test
+	public void widgetShowsBalanceAnnouncementAndEventAfterARefresh() {
+		final int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetProvider.class, R.layout.widget_layout);
+		final HomeActivity home = HomeFlow.home(0);
+		final PropertyEvent event = new PropertyEvent();
+		event.setDescription("<b>Pool party</b>");
+		WidgetProvider.setEventText(home, event);
+		WidgetProvider.sendRefreshBroadcast(home);
+		ShadowLooper.idleMainLooper();
+
+		final View widget = shadowOf(AppWidgetManager.getInstance(home)).getViewFor(widgetId);
+		assertEquals("Balance: $1,450.00", ((TextView) widget.findViewById(R.id.lbl_widget_balance)).getText().toString());
+		assertEquals("Water shut-off", ((TextView) widget.findViewById(R.id.lbl_widget_announcement)).getText().toString());
+		assertTrue(((TextView) widget.findViewById(R.id.lbl_widget_event)).getText().toString().endsWith("Pool party"));
+	}
+
+	@Test
+	public void imageViewerPagesThroughItsImages() {
+		final ArrayList<Bitmap> bitmaps = new ArrayList<>();
+		bitmaps.add(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		bitmaps.add(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		final Bundle args = new Bundle();
+		args.putSerializable(ImageViewFragment.BUNDLE_KEY_IMAGE_BITMAPS, bitmaps);
+		args.putString(ImageViewFragment.BUNDLE_KEY_CONTENT_DESC, "Photo");
+		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
+				.putExtra("bundle_key_start_with_fragment_name", ImageViewFragment.class.getCanonicalName())
+				.putExtra("bundle_key_start_fragment_with_args", args);
+		final BlankActivity viewer = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+
+		final ViewPager pager = viewer.findViewById(R.id.pager_fragment_image_view_content);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(HomeFlow.hasText(pager, "Photo"));
+	}
+}
