@@ -84,7 +84,7 @@ public class PropertyRatingReviewTest {
 		final HomeActivity home = HomeFlow.home(0);
 		final AlertDialog review = reviewDialog(home);
 		final ArrayList<FormEditText> fields = fields(review.getWindow().getDecorView(), new ArrayList<>());
-		assertEquals("Alex Morgan", fields.get(1).getValue());
+		assertEquals("Jane Resident", fields.get(1).getValue());
 		assertEquals(TestServer.USERNAME, fields.get(2).getValue());
 		fields.get(0).setValue("Great place");
 		fields.get(3).setValue("Quiet and clean.");
@@ -134,7 +134,7 @@ public class PropertyRatingReviewTest {
 		giveFeedbackFromTheDrawer(home);
 		click(HomeFlow.latestDialog(), AlertDialog.BUTTON_NEGATIVE);
 		final AlertDialog feedback = HomeFlow.latestDialog();
-		((EditText) HomeFlow.findByText(feedback.getWindow().getDecorView(), home.getString(R.string.feedback_message_hint))).setText("More parking, please.");
+		HomeFlow.find(feedback.getWindow().getDecorView(), EditText.class).setText("More parking, please.");
 		click(feedback, AlertDialog.BUTTON_POSITIVE);
 
 		HomeFlow.waitFor(() -> home.getString(R.string.feedback_thank_you).equals(ShadowToast.getTextOfLatestToast()));

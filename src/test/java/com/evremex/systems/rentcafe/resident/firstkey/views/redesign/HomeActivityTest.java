@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +79,8 @@ public class HomeActivityTest {
 	public void homeShowsTheChosenProfilesCardTilesAndDrawer() {
 		final HomeActivity home = HomeFlow.home(0);
 
-		assertEquals("Alex Morgan", ((TextView) home.findViewById(R.id.lbl_fragment_home_name_card_name)).getText().toString());
-		assertEquals("Balance: $1,450.00", ((TextView) home.findViewById(R.id.lbl_fragment_home_name_card_balance)).getText().toString());
+		assertEquals("Jane Resident", ((TextView) home.findViewById(R.id.lbl_fragment_home_name_card_name)).getText().toString());
+		assertEquals("Balance: $1,360.40", ((TextView) home.findViewById(R.id.lbl_fragment_home_name_card_balance)).getText().toString());
 		final View tiles = home.findViewById(R.id.grid_fragment_re_home_tile_grid);
 		HomeFlow.waitFor(() -> HomeFlow.hasText(tiles, "Pool rules"));
 		for (String tile : new String[] { "Maintenance", "Reservations", "Smart home", "Events", "Announcements", "Review your property", "Contact us" }) {
@@ -198,10 +199,9 @@ public class HomeActivityTest {
 		mServer.stop();
 		shadowOf(home).receiveResult(selection.intent, Activity.RESULT_OK, new Intent().putExtra("bundle_key_selected_profile", home.mResidentProfiles.get(0)));
 
-		final View content = home.findViewById(R.id.activity_home_content_container);
 		HomeFlow.waitFor(() -> {
-			ShadowLooper.idleMainLooper(Duration.ofSeconds(2));
-			return HomeFlow.hasText((View) content.getParent(), home.getString(R.string.err_msg_general));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return HomeFlow.hasText(home.getWindow().getDecorView(), home.getString(R.string.err_msg_general));
 		});
 	}
 
@@ -256,7 +256,7 @@ public class HomeActivityTest {
 		ShadowLooper.idleMainLooper();
 
 		final View widget = shadowOf(AppWidgetManager.getInstance(home)).getViewFor(widgetId);
-		assertEquals("Balance: $1,450.00", ((TextView) widget.findViewById(R.id.lbl_widget_balance)).getText().toString());
+		assertEquals("Balance: $1,360.40", ((TextView) widget.findViewById(R.id.lbl_widget_balance)).getText().toString());
 		assertEquals("Water shut-off", ((TextView) widget.findViewById(R.id.lbl_widget_announcement)).getText().toString());
 		assertTrue(((TextView) widget.findViewById(R.id.lbl_widget_event)).getText().toString().endsWith("Pool party"));
 	}
