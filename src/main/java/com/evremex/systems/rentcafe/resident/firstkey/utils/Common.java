@@ -487,6 +487,8 @@ public class Common {
 	/** A message that outlives the screen that shows it. */
 	public static void showErrorMessage(android.content.Context context, String message) {
 		android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Bulletin board, events, requests, payments
 	// ---------------------------------------------------------------------------------------------
@@ -496,43 +498,6 @@ public class Common {
 	/** The company of a build made for one company (Masterpass is then not offered); 0 in this build. */
 	public static int getWhiteLabelCompany() {
 		return 0;
-	}
-
-	/** The property of a build made for one property; 0 in this build. (Also in the profile area.) */
-	public static int getWhiteLabelProperty() {
-		return 0;
-	}
-
-	// The members below are also written by the home area (same signatures): keep one copy.
-
-	public static void logAnalyticCustom(android.content.Context context, String eventName) {
-		Log.i("Analytics", "event " + eventName);
-	}
-
-	public static void logAnalyticContentView(Activity activity, String contentName, String contentType) {
-		Log.i("Analytics", "view " + contentType + " " + contentName);
-	}
-
-	/** Shows a dialog with an OK button. */
-	public static android.app.AlertDialog createInformationDialog(Activity activity, String title, String message) {
-		return new android.app.AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
-	}
-
-	/** A dialog (not yet shown) that asks whether to go on despite an unverified certificate. */
-	public static android.app.AlertDialog getInvalidCertificateAlertDialog(Activity activity, Runnable onContinue) {
-		return new android.app.AlertDialog.Builder(activity).setMessage(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.err_msg_general))
-				.setPositiveButton(android.R.string.ok, (dialog, which) -> onContinue.run()).setNegativeButton(android.R.string.cancel, null).create();
-	}
-
-	/** Ends the session: back to the sign-in screen, which shows the time-out ("flag_key_time_out"). */
-	public static void timeoutLogout(Activity activity) {
-		if (activity == null || activity.isFinishing()) {
-			return;
-		}
-		activity.setResult(Activity.RESULT_OK, new android.content.Intent().putExtra("flag_key_time_out", true));
-		activity.startActivity(new android.content.Intent().setClassName(activity, activity.getPackageName() + ".views.SignInActivity")
-				.putExtra("flag_key_time_out", true).addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP));
-		activity.finish();
 	}
 
 	/** Shows a dialog whose OK and Cancel buttons close it, then call their listener (when given). */
