@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
@@ -42,7 +42,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private final Context mContext = ApplicationProvider.getApplicationContext();
+	private final Context mContext = RuntimeEnvironment.getApplication();
 	private StubServer mServer;
 
 	@Before
