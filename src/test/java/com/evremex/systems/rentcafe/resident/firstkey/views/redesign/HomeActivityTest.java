@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,10 +34,12 @@ import com.evremex.systems.rentcafe.resident.firstkey.data.ProfilePhotoTable;
 import com.evremex.systems.rentcafe.resident.firstkey.utils.WidgetProvider;
 import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.CommonActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.FingerprintActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyAnnouncementPopupFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyContactUsEmailComposeFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.SignInActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.RequestRatingGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.WebServiceUtil;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -50,7 +54,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -118,6 +124,11 @@ public class HomeActivityTest {
 		assertEquals(home.getPackageName() + ".views.ProfileFragment", started.intent.getStringExtra("bundle_key_start_with_fragment_name"));
 		assertEquals(HomeActivity.INTENT_REQUEST_CODE_SETTINGS, started.requestCode);
 		assertNotNull(started.intent.getSerializableExtra("bundle_key_profiles"));
+
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Pool rules");
+		final Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(home.getPackageName() + ".views.WebViewFragment", page.getStringExtra("bundle_key_start_with_fragment_name"));
+		assertEquals("https://example.com/pool-rules", page.getBundleExtra("bundle_key_start_fragment_with_args").getString("url"));
 	}
 
 	@Test
@@ -175,6 +186,32 @@ public class HomeActivityTest {
 		assertEquals(SignInActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		HomeFlow.returnResult(signIn, homeIntent, home);
 		assertEquals(signIn.getString(R.string.sign_in_err_timed_out), ((TextView) signIn.findViewById(R.id.lbl_activity_sign_in_error)).getText().toString());
+	}
+
+	@Test
+	public void longInactivityEndsTheSession() {
+		final SignInActivity signIn = HomeFlow.signIn(TestServer.USERNAME, TestServer.PASSWORD);
+		final ShadowActivity.IntentForResult homeIntent = HomeFlow.nextStarted(signIn);
+		signIn.getSharedPreferences(signIn.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+				.putLong(signIn.getString(R.string.pref_key_last_activity), System.currentTimeMillis() - 60 * 60 * 1000).commit();
+
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, homeIntent.intent).setup().get();
+
+		assertTrue(home.isFinishing());
+		assertTrue(shadowOf(home).getResultIntent().getBooleanExtra("flag_key_time_out", false));
+	}
+
+	@Test
+	public void fingerprintSetUpIsOfferedOncePerUser() {
+		((ShadowFingerprintManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class))).setIsHardwareDetected(true);
+		final SignInActivity signIn = HomeFlow.signIn(TestServer.USERNAME, TestServer.PASSWORD);
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeFlow.nextStarted(signIn).intent).setup().get();
+
+		final ShadowActivity.IntentForResult started = HomeFlow.nextStarted(home);
+		assertEquals(FingerprintActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(HomeActivity.INTENT_REQUEST_CODE_FINGERPRINT_SIGN_IN, started.requestCode);
+		assertTrue(home.getSharedPreferences(home.getString(R.string.pref_key), Context.MODE_PRIVATE)
+				.getStringSet(home.getString(R.string.pref_key_has_asked_fingerprint_setup_users), null).contains(TestServer.USERNAME));
 	}
 
 	@Test
