@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** The app's start as the tests drive it: the launcher, the sign-in, the profile choice, the home screen. */
@@ -32,10 +33,13 @@ public final class HomeFlow {
 	private HomeFlow() {
 	}
 
-	/** Runs the main looper until the condition holds (background tasks run on their own threads). */
+	/**
+	 * Runs the main looper, its clock moving on (layout passes wait for frames), until the condition
+	 * holds; background tasks run on their own threads.
+	 */
 	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 1000; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return;
 			}
