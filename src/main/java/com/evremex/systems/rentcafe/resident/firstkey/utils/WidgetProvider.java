@@ -27,7 +27,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	public static void setBalanceText(Context context, String currencyCode, double balance) {
 		final String amount = Formatter.getCurrencyFormatter(currencyCode).format(balance);
-		prefs(context).edit().putString(KEY_BALANCE, context.getString(R.string.widget_balance, amount)).apply();
+		prefs(context).edit().putString(KEY_BALANCE, context.getString(R.string.home_balance, amount)).apply();
 	}
 
 	/** The announcement's title; none clears it. */

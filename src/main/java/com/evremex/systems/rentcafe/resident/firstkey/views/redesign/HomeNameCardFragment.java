@@ -65,7 +65,7 @@ public class HomeNameCardFragment extends Fragment implements HomeActivity.HomeA
 	private void showProfile() {
 		final ResidentProfile profile = Common.getResidentProfile(getActivity());
 		mNameText.setText(profile.getFullName());
-		mBalanceText.setText(profile.isPaymentInfoTaskCompleted() ? getString(R.string.name_card_balance, Formatter.getCurrencyFormatter(profile.getCurrencyCode()).format(profile.getAccountBalance())) : "");
+		mBalanceText.setText(profile.isPaymentInfoTaskCompleted() ? getString(R.string.home_balance, Formatter.getCurrencyFormatter(profile.getCurrencyCode()).format(profile.getAccountBalance())) : "");
 
 		final ProfilePhotoTable table = new ProfilePhotoTable(getActivity());
 		table.open();

@@ -22,7 +22,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.view.View;
 import android.webkit.CookieManager;
-import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import com.evremex.systems.rentcafe.resident.firstkey.utils.WidgetProvider;
 import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.CommonActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.FingerprintActivity;
-import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyAnnouncementPopupFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyContactUsEmailComposeFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.SignInActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.RequestRatingGetWs;
@@ -93,6 +91,7 @@ public class HomeActivityTest {
 			assertTrue(tile, HomeFlow.hasText(tiles, tile));
 		}
 		assertFalse(HomeFlow.hasText(tiles, "Bulletin board"));
+		HomeFlow.waitFor(() -> String.valueOf(CookieManager.getInstance().getCookie(WebServiceUtil.getUSUrl())).startsWith("SessionId=1001-"));
 		HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, "+ Payments");
 		assertTrue(HomeFlow.hasText(home.findViewById(R.id.cnv_activity_home_nav_view), "Payment accounts"));
 	}
