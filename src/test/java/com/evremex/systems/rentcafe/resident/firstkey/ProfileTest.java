@@ -11,11 +11,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +44,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-	private final Context mContext = ApplicationProvider.getApplicationContext();
+	private final Context mContext = RuntimeEnvironment.getApplication();
 	private StubServer mServer;
 
 	@Before
@@ -117,6 +119,20 @@ public class ProfileTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.section_fragment_profile_vehicle_2).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.lbl_fragment_profile_no_vehicles).getVisibility());
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_edit).isVisible());
+		assertEquals("Changes to your lease details must be made with the leasing office.", dialogMessage());
+	}
+
+	@Test
+	public void moreOpensTheProfilePageAndRunsItsScript() throws Exception {
+		final BlankActivity activity = openProfile();
+		shadowOf(activity).clickMenuItem(R.id.action_more);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+
+		final WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag("lease_renewal_signing").getView();
+		assertEquals("http://127.0.0.1/resident/profile", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals("document.getElementById('AddRoommates').click();", shadowOf(page).getLastEvaluatedJavascript());
 	}
 
 	@Test
