@@ -197,6 +197,24 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void changedSmsNumberWithVerificationSignsOut() throws Exception {
+		mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+				.putBoolean(mContext.getString(R.string.pref_key_is_using_verification_code), true).commit();
+		final BlankActivity activity = openProfile();
+		setText(openEdit(activity), R.id.section_fragment_profile_edit_phone_sms, "5550001111");
+
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+		waitFor(() -> dialogMessage().equals(mContext.getString(R.string.profile_edit_updated_phone_message)));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(activity.isFinishing());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("bundle_key_log_out", false));
+		assertEquals("5550001111", mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE)
+				.getString(mContext.getString(R.string.pref_key_phone_number), ""));
+	}
+
+	@Test
 	public void timeOutSignsOut() throws Exception {
 		TestServer.signIn(mContext, TestServer.USERNAME, "expired");
 		final BlankActivity activity = openProfile();
