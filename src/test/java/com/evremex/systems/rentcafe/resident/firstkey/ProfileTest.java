@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,6 +119,20 @@ public class ProfileTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.section_fragment_profile_vehicle_2).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.lbl_fragment_profile_no_vehicles).getVisibility());
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_edit).isVisible());
+		assertEquals("Changes to your lease details must be made with the leasing office.", dialogMessage());
+	}
+
+	@Test
+	public void moreOpensTheProfilePageAndRunsItsScript() throws Exception {
+		final BlankActivity activity = openProfile();
+		shadowOf(activity).clickMenuItem(R.id.action_more);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+
+		final WebView page = (WebView) activity.getSupportFragmentManager().findFragmentByTag("lease_renewal_signing").getView();
+		assertEquals("http://127.0.0.1/resident/profile", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		assertEquals("document.getElementById('AddRoommates').click();", shadowOf(page).getLastEvaluatedJavascript());
 	}
 
 	@Test
@@ -178,6 +194,24 @@ public class ProfileTest {
 		shadowOf(activity).clickMenuItem(R.id.action_save);
 		waitFor(() -> dialogMessage().equals("The SMS phone number must have 10 digits."));
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("profile_edit_fragment"));
+	}
+
+	@Test
+	public void changedSmsNumberWithVerificationSignsOut() throws Exception {
+		mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+				.putBoolean(mContext.getString(R.string.pref_key_is_using_verification_code), true).commit();
+		final BlankActivity activity = openProfile();
+		setText(openEdit(activity), R.id.section_fragment_profile_edit_phone_sms, "5550001111");
+
+		shadowOf(activity).clickMenuItem(R.id.action_save);
+		waitFor(() -> dialogMessage().equals(mContext.getString(R.string.profile_edit_updated_phone_message)));
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertTrue(activity.isFinishing());
+		assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("bundle_key_log_out", false));
+		assertEquals("5550001111", mContext.getSharedPreferences(mContext.getString(R.string.pref_key), Context.MODE_PRIVATE)
+				.getString(mContext.getString(R.string.pref_key_phone_number), ""));
 	}
 
 	@Test
