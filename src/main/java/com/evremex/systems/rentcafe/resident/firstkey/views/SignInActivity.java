@@ -43,7 +43,7 @@ public class SignInActivity extends AppCompatActivity {
 
 		findViewById(R.id.btn_activity_sign_in).setOnClickListener(view -> signIn());
 		findViewById(R.id.btn_activity_sign_in_register).setOnClickListener(view ->
-				startActivity(new Intent().setClassName(this, getPackageName() + ".views.RegistrationActivity")));
+				startActivity(new Intent(this, RegistrationActivity.class)));
 		showForm(getIntent().getBooleanExtra("flag_key_time_out", false));
 	}
 

@@ -9,6 +9,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.evremex.systems.rentcafe.resident.firstkey.views.ConciergeAuthorizedGuestsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ConciergePackagesFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ConciergeReservationsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAccountsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ProfileFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyEventsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.SmartHomeFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.WebViewFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.CustomPage;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.MenuItemData;
@@ -30,7 +38,6 @@ import java.util.HashSet;
 public class CustomNavigationView extends ScrollView {
 
 	/** Fragments of other parts of the app, named for BlankActivity. */
-	private static final String VIEWS = "com.evremex.systems.rentcafe.resident.firstkey.views.";
 
 	/** The default menu: keys and captions. */
 	private static final Object[][] DEFAULT_MENU = {
@@ -206,7 +213,7 @@ public class CustomNavigationView extends ScrollView {
 					args.putString("url", page.getUrl());
 					args.putString("title", caption);
 					args.putBoolean("java_script_enabled", true);
-					extras.putString("bundle_key_start_with_fragment_name", VIEWS + "WebViewFragment");
+					extras.putString("bundle_key_start_with_fragment_name", WebViewFragment.class.getCanonicalName());
 					extras.putString("bundle_key_fragment_title", caption);
 				}
 				extras.putBundle("bundle_key_start_fragment_with_args", args);
@@ -228,14 +235,14 @@ public class CustomNavigationView extends ScrollView {
 
 		switch (item.getKey().toLowerCase()) {
 			case "menu_profile":
-				putFragment(extras, VIEWS + "ProfileFragment", caption, HomeActivity.INTENT_REQUEST_CODE_SETTINGS);
+				putFragment(extras, ProfileFragment.class.getCanonicalName(), caption, HomeActivity.INTENT_REQUEST_CODE_SETTINGS);
 				extras.putBoolean("include_res_profiles", true);
 				break;
 			case "menu_payments_accounts":
 				if (profile.isMaintenanceOnlyPortal()) {
 					return null;
 				}
-				putFragment(extras, VIEWS + "PaymentAccountsFragment", caption, HomeActivity.INTENT_REQUEST_CODE_PAYMENT);
+				putFragment(extras, PaymentAccountsFragment.class.getCanonicalName(), caption, HomeActivity.INTENT_REQUEST_CODE_PAYMENT);
 				break;
 			case "menu_wo":
 				if (profile.shouldHideMaintenanceRequest()) {
@@ -250,7 +257,7 @@ public class CustomNavigationView extends ScrollView {
 				if (profile.shouldHideConcierge()) {
 					return null;
 				}
-				putFragment(extras, VIEWS + "ConciergeReservationsFragment", caption, HomeActivity.INTENT_REQUEST_CODE_CREATE_RESERVATION);
+				putFragment(extras, ConciergeReservationsFragment.class.getCanonicalName(), caption, HomeActivity.INTENT_REQUEST_CODE_CREATE_RESERVATION);
 				icon = R.drawable.ic_concierge_tile;
 				break;
 			case "menu_concierge_packages":
@@ -258,13 +265,13 @@ public class CustomNavigationView extends ScrollView {
 				if (profile.shouldHideConcierge()) {
 					return null;
 				}
-				putFragment(extras, VIEWS + (item.getKey().equalsIgnoreCase("menu_concierge_packages") ? "ConciergePackagesFragment" : "ConciergeAuthorizedGuestsFragment"), caption, 0);
+				putFragment(extras, (item.getKey().equalsIgnoreCase("menu_concierge_packages") ? ConciergePackagesFragment.class : ConciergeAuthorizedGuestsFragment.class).getCanonicalName(), caption, 0);
 				break;
 			case "menu_smart_home":
 				if (!profile.shouldShowSmartHome()) {
 					return null;
 				}
-				putFragment(extras, VIEWS + "SmartHomeFragment", caption, 0);
+				putFragment(extras, SmartHomeFragment.class.getCanonicalName(), caption, 0);
 				icon = R.drawable.ic_smart_home;
 				break;
 			case "menu_property_bulletin_board":
@@ -279,7 +286,7 @@ public class CustomNavigationView extends ScrollView {
 				if (profile.isStudentGuarantor()) {
 					return null;
 				}
-				putFragment(extras, VIEWS + "PropertyEventsFragment", caption, 0);
+				putFragment(extras, PropertyEventsFragment.class.getCanonicalName(), caption, 0);
 				icon = R.drawable.ic_calendar;
 				break;
 			case "menu_property_announcements":
