@@ -1,0 +1,372 @@
+package com.evremex.systems.rentcafe.resident.firstkey.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.evremex.systems.rentcafe.resident.firstkey.R;
+import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.AuthorizedGuest;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.controls.FormEditText;
+import com.evremex.systems.rentcafe.resident.firstkey.controls.IconActionDropDown;
+import com.evremex.systems.rentcafe.resident.firstkey.controls.PaymentStepView;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.ConciergeAuthorizedGuestGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.ConciergeAuthorizedGuestListGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.ConciergePackageAuthorizePickupWs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+
+/** The concierge screens as the drawer and the Reservations tile open them, against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConciergeTest {
+
+	private StubServer mServer;
+	private BlankActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = TestServer.start();
+		TestServer.signIn(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Authorized guests
+	// ---------------------------------------------------------------------------------------------
+
+	@Test
+	public void addsGuestWithDatesRecurrenceAndPhoto() throws Exception {
+		ConciergeAuthorizedGuestEditFragment edit = openNewGuest();
+		text(R.id.txt_fragment_concierge_authorized_guest_edit_first_name, "Nina");
+		text(R.id.txt_fragment_concierge_authorized_guest_edit_last_name, "Park");
+		IconActionDropDown relation = find(R.id.dd_fragment_concierge_authorized_guest_edit_relation);
+		relation.onOptionSelected(1, "Friend", relation);
+		find(R.id.switch_fragment_concierge_authorized_guest_edit_authorized_for_key).performClick();
+
+		find(R.id.btn_fragment_concierge_authorized_guest_edit_start_date).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog picker = (AlertDialog) ((DatePickerFragment) mActivity.getSupportFragmentManager().findFragmentByTag("date_picker")).getDialog();
+		((DatePicker) picker.findViewById(R.id.picker_date_picker_date)).updateDate(2025, Calendar.JUNE, 10);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		IconActionDropDown pattern = find(R.id.dd_fragment_concierge_authorized_guest_edit_recurring_type);
+		pattern.onOptionSelected(1, "Weekly", pattern);
+		FormEditText weekly = find(R.id.input_fragment_concierge_authorized_guest_edit_weekly);
+		weekly.getEditText().performClick();
+		ShadowLooper.idleMainLooper();
+		View occurrence = mActivity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		LinearLayout days = occurrence.findViewById(R.id.section_fragment_concierge_occurrence_picker_weekly);
+		((CheckBox) days.getChildAt(0)).setChecked(true);
+		((CheckBox) days.getChildAt(4)).setChecked(true);
+		occurrence.findViewById(R.id.btn_fragment_concierge_occurrence_picker_done).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Mon, Fri", weekly.getValue());
+
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		find(R.id.lbl_fragment_concierge_authorized_guest_edit_initials).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		Intent camera = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		File[] photos = mActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles();
+		try (FileOutputStream out = new FileOutputStream(photos[0])) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(mActivity).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> find(R.id.img_fragment_concierge_authorized_guest_edit).getVisibility() == View.VISIBLE);
+
+		shadowOf(mActivity).clickMenuItem(R.id.action_save);
+		waitFor(() -> current() instanceof ConciergeAuthorizedGuestsFragment && rowCount() == 3);
+		AuthorizedGuest saved = guest(3);
+		assertEquals("Nina", saved.getFirstName());
+		assertEquals("Friend", saved.getRelation());
+		assertTrue(saved.isAuthorizedForKey() && saved.isMondaySelected() && saved.isFridaySelected());
+		assertEquals(AuthorizedGuest.RecurringType.Weekly, saved.getRecurType());
+		assertEquals(10, saved.getStartDate().get(Calendar.DAY_OF_MONTH));
+		assertFalse(saved.getImage().isEmpty());
+	}
+
+	@Test
+	public void editsGuestAndSaves() throws Exception {
+		openGuests();
+		row(0).performClick();
+		ShadowLooper.idleMainLooper();
+		TextView firstName = find(R.id.txt_fragment_concierge_authorized_guest_edit_first_name);
+		assertEquals("Maria", firstName.getText().toString());
+		text(R.id.txt_fragment_concierge_authorized_guest_edit_notes, "Mother, weekends");
+
+		shadowOf(mActivity).clickMenuItem(R.id.action_save);
+		waitFor(() -> current() instanceof ConciergeAuthorizedGuestsFragment && rowCount() == 2);
+		assertEquals("Mother, weekends", guest(1).getNotes());
+	}
+
+	@Test
+	public void backWithChangesAsksToDiscard() throws Exception {
+		openGuests();
+		row(1).performClick();
+		ShadowLooper.idleMainLooper();
+		text(R.id.txt_fragment_concierge_authorized_guest_edit_last_name, "Okafor-Lee");
+
+		mActivity.onBackPressed();
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(mActivity.getString(R.string.discard_your_changes), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> current() instanceof ConciergeAuthorizedGuestsFragment);
+		assertEquals("Okafor", guest(2).getLastName());
+	}
+
+	@Test
+	public void refusesMissingNamesStartDateWeeklyDayAndFrequency() throws Exception {
+		ConciergeAuthorizedGuestEditFragment edit = openNewGuest();
+		IconActionDropDown pattern = find(R.id.dd_fragment_concierge_authorized_guest_edit_recurring_type);
+		pattern.onOptionSelected(1, "Weekly", pattern);
+		shadowOf(mActivity).clickMenuItem(R.id.action_save);
+		ShadowLooper.idleMainLooper();
+
+		String required = mActivity.getString(R.string.required_field);
+		assertEquals(required, ((TextInputLayout) find(R.id.input_fragment_concierge_authorized_guest_edit_first_name)).getError());
+		assertEquals(required, ((TextInputLayout) find(R.id.input_fragment_concierge_authorized_guest_edit_last_name)).getError());
+		assertEquals(android.graphics.Color.RED, ((TextView) find(R.id.title_fragment_concierge_authorized_guest_edit_start_date)).getCurrentTextColor());
+		assertEquals(mActivity.getColor(R.color.c_danger), ((FormEditText) find(R.id.input_fragment_concierge_authorized_guest_edit_weekly)).getEditText().getCurrentTextColor());
+		assertTrue(showsText(mActivity.getString(R.string.review_information)));
+
+		text(R.id.txt_fragment_concierge_authorized_guest_edit_first_name, "Lee");
+		text(R.id.txt_fragment_concierge_authorized_guest_edit_last_name, "Chan");
+		edit.onDateSelected(DatePickerFragment.DatePickerCallerContext.AUTHORIZED_GUEST_START_DATE, Calendar.getInstance(), false);
+		pattern.onOptionSelected(0, "Daily", pattern);
+		IconActionDropDown frequency = find(R.id.dd_fragment_concierge_authorized_guest_edit_frequency_weekly);
+		frequency.onOptionSelected(0, "0", frequency);
+		shadowOf(mActivity).clickMenuItem(R.id.action_save);
+		ShadowLooper.idleMainLooper();
+		assertTrue(current() instanceof ConciergeAuthorizedGuestEditFragment);
+		ConciergeAuthorizedGuestListGetWs guests = new ConciergeAuthorizedGuestListGetWs();
+		guests.getAuthorizedGuestList(mActivity);
+		assertEquals(2, guests.getAuthorizedGuests().size());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Packages
+	// ---------------------------------------------------------------------------------------------
+
+	@Test
+	public void authorizesPackagePickupAndListShowsIt() {
+		open(ConciergePackagesFragment.class);
+		waitFor(() -> rowCount() == 3);
+		row(0).performClick();
+		ShadowLooper.idleMainLooper();
+		FormEditText tracking = find(R.id.txt_fragment_concierge_package_tracking);
+		assertEquals("1Z999AA10123456784", tracking.getValue());
+		Intent track = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.ups.com/track?tracknum=1Z999AA10123456784"));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new android.content.pm.ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(track, browser);
+		tracking.performClick();
+		assertEquals(track.getData(), shadowOf(mActivity).getNextStartedActivity().getData());
+
+		find(R.id.btn_fragment_concierge_package_release).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> current() instanceof ConciergePackagesFragment && rowCount() == 3
+				&& ((TextView) row(0).findViewById(android.R.id.text2)).getText().toString().equals("Authorized for pickup"));
+	}
+
+	@Test
+	public void showsServerMessageWhenPickupRefused() throws Exception {
+		open(ConciergePackagesFragment.class);
+		waitFor(() -> rowCount() == 3);
+		row(0).performClick();
+		ShadowLooper.idleMainLooper();
+		new ConciergePackageAuthorizePickupWs().authorizeContactlessPickup(mActivity, 901);
+
+		find(R.id.btn_fragment_concierge_package_release).performClick();
+		waitFor(() -> showsText("This package can't be released."));
+		assertTrue(current() instanceof ConciergePackageFragment);
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Reservations
+	// ---------------------------------------------------------------------------------------------
+
+	@Test
+	public void reservationStartsWithAmenitiesAndOpensOptions() {
+		open(ConciergeReservationsFragment.class);
+		find(R.id.btn_fragment_concierge_reservations_new).performClick();
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> recyclerCount(R.id.recycler_fragment_reservation_step_one_amenities) == 2);
+		ViewGroup header = mActivity.findViewById(R.id.container_activity_blank_header);
+		assertTrue(header.getVisibility() == View.VISIBLE && header.getChildAt(0) instanceof PaymentStepView);
+		assertEquals(View.VISIBLE, find(R.id.bmb_fragment_concierge_reservation_step_one).getVisibility());
+
+		((ViewGroup) row(R.id.recycler_fragment_reservation_step_one_amenities, 0)).getChildAt(0).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(current() instanceof ConciergeReservationOptionsFragment);
+		assertEquals("Clubhouse", ((TextView) current().getView()).getText().toString());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Time-out
+	// ---------------------------------------------------------------------------------------------
+
+	@Test
+	public void refusedSignInReturnsToSignIn() {
+		TestServer.signIn(RuntimeEnvironment.getApplication(), TestServer.USERNAME, "expired");
+		open(ConciergeAuthorizedGuestsFragment.class);
+		waitFor(() -> mActivity.isFinishing());
+		assertEquals(SignInActivity.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Helpers
+	// ---------------------------------------------------------------------------------------------
+
+	private void open(Class<? extends Fragment> fragment) {
+		ResidentProfile profile = new ResidentProfile();
+		profile.setVoyagerConnectVersion(13.6);
+		profile.setVoyagerVersion("7.0");
+		profile.setConciergeConnectVersion(1.5);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
+				.putExtra("bundle_key_start_with_fragment_name", fragment.getCanonicalName())
+				.putExtra("bundle_key_selected_profile", profile);
+		mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+	}
+
+	private void openGuests() {
+		open(ConciergeAuthorizedGuestsFragment.class);
+		waitFor(() -> rowCount() == 2);
+	}
+
+	private ConciergeAuthorizedGuestEditFragment openNewGuest() {
+		openGuests();
+		shadowOf(mActivity).clickMenuItem(R.id.action_concierge_guest_add);
+		waitFor(() -> find(R.id.section_fragment_concierge_authorized_guest_edit_main).getVisibility() == View.VISIBLE
+				&& find(R.id.section_fragment_concierge_authorized_guest_edit_progress_bar).getVisibility() == View.GONE);
+		return (ConciergeAuthorizedGuestEditFragment) current();
+	}
+
+	private Fragment current() {
+		return mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T find(int id) {
+		return (T) current().getView().findViewById(id);
+	}
+
+	private void text(int id, String text) {
+		((TextView) find(id)).setText(text);
+	}
+
+	private int rowCount() {
+		return recyclerCount(R.id.recycler_fragment_concierge_list);
+	}
+
+	private int recyclerCount(int id) {
+		return ((RecyclerView) find(id)).getAdapter().getItemCount();
+	}
+
+	private View row(int position) {
+		return row(R.id.recycler_fragment_concierge_list, position);
+	}
+
+	private View row(int id, int position) {
+		RecyclerView list = find(id);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 1080, 4000);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private AuthorizedGuest guest(int id) throws Exception {
+		ConciergeAuthorizedGuestGetWs ws = new ConciergeAuthorizedGuestGetWs();
+		ws.setGuestId(id);
+		ws.getAuthorizedGuest(mActivity);
+		return ws.getAuthorizedGuest();
+	}
+
+	/** True when a shown text (a Snackbar's, a label's) in the window reads so. */
+	private boolean showsText(String text) {
+		return hasText(mActivity.getWindow().getDecorView(), text);
+	}
+
+	private static boolean hasText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return true;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Runs the main looper (and the tasks' replies) until the condition holds. */
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			try {
+				if (condition.getAsBoolean()) {
+					return;
+				}
+			} catch (RuntimeException e) {
+				// not there yet
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
