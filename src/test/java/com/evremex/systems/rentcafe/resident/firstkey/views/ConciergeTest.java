@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -172,7 +173,7 @@ public class ConciergeTest {
 		assertEquals(required, ((TextInputLayout) find(R.id.input_fragment_concierge_authorized_guest_edit_last_name)).getError());
 		assertEquals(android.graphics.Color.RED, ((TextView) find(R.id.title_fragment_concierge_authorized_guest_edit_start_date)).getCurrentTextColor());
 		assertEquals(mActivity.getColor(R.color.c_danger), ((FormEditText) find(R.id.input_fragment_concierge_authorized_guest_edit_weekly)).getEditText().getCurrentTextColor());
-		assertTrue(showsText(mActivity.getString(R.string.review_information)));
+		waitFor(() -> showsText(mActivity.getString(R.string.review_information)));
 
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_first_name, "Lee");
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_last_name, "Chan");
@@ -347,11 +348,14 @@ public class ConciergeTest {
 		return false;
 	}
 
-	/** Runs the main looper (and the tasks' replies) until the condition holds. */
+	/**
+	 * Runs the main looper (the tasks' replies, and 50 ms of animations and time-outs a turn, so
+	 * that a Snackbar left by an earlier test gives way) until the condition holds.
+	 */
 	private static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			try {
 				if (condition.getAsBoolean()) {
 					return;
