@@ -8,6 +8,9 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +27,8 @@ import com.evremex.systems.rentcafe.resident.firstkey.classes.RentCafeResidentEx
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.utils.Common;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentAccountsGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentTextToPaySettingsGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentTextToPaySettingsSetWs;
 
 import java.util.ArrayList;
 
@@ -33,7 +38,8 @@ import static com.evremex.systems.rentcafe.resident.firstkey.utils.Common.timeou
 /**
  * The resident's saved bank accounts and cards, loaded with PaymentAccountsGetWs. A card opens
  * PaymentAccountCardViewFragment; the narrative's link opens InformationActivity. Reloads when the
- * host refreshes its web service listeners.
+ * host refreshes its web service listeners. Also the text-to-pay PIN (filtered by PinInputWatcher
+ * into mNewPIN) and its account, read with the accounts and saved on their own.
  */
 public class PaymentAccountsFragment extends Fragment implements CommonActivity.WebserviceActor
 {
@@ -43,10 +49,13 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 	private final ArrayList<Object> mAccounts = new ArrayList<>();
 	private CharSequence mNarrative = "";
 	private boolean mLoaded = false;
+	private int mPinAccountIndex = 0;
 
 	private AccountAdapter mAdapter;
 	private TextView mNarrativeTV;
 	private TextView mEmptyTV;
+	private EditText mPinET;
+	private Spinner mPinAccountSpinner;
 	private PaymentAccountsGetTask mGetTask;
 
 	@Override
@@ -69,6 +78,12 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 		list.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mAdapter = new AccountAdapter();
 		list.setAdapter(mAdapter);
+
+		mPinET = v.findViewById(R.id.txt_fragment_payment_accounts_pin);
+		mPinET.addTextChangedListener(new PinInputWatcher(this, mPinET));
+		mPinAccountSpinner = v.findViewById(R.id.spinner_fragment_payment_accounts_pin_account);
+		v.findViewById(R.id.btn_fragment_payment_accounts_pin_save).setOnClickListener(view ->
+				new TextToPaySetTask(mPinAccountSpinner.getSelectedItemPosition()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
 
 		if (mLoaded)
 		{
@@ -111,6 +126,28 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 		mAdapter.notifyDataSetChanged();
 		mEmptyTV.setVisibility(mAccounts.isEmpty() ? View.VISIBLE : View.GONE);
 		mNarrativeTV.setText(mNarrative);
+
+		ArrayList<String> titles = new ArrayList<>();
+		for (Object account : mAccounts)
+		{
+			titles.add(title(account));
+		}
+		mPinAccountSpinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, titles));
+		mPinAccountSpinner.setSelection(mPinAccountIndex);
+		mPinET.setText(mNewPIN);
+	}
+
+	/** The account's masked number, as the server names it. */
+	private static String number(Object account)
+	{
+		return account instanceof BankAccount ? ((BankAccount) account).getAccountNumber() : ((CreditCardAccount) account).getCardNumber();
+	}
+
+	private String title(Object account)
+	{
+		int type = account instanceof BankAccount ? R.string.payment_account_ach
+				: ((CreditCardAccount) account).getCardType() == Common.PaymentType.DebitCard ? R.string.payment_account_db : R.string.payment_account_cc;
+		return getString(type) + " " + number(account);
 	}
 
 	private void openCard(CreditCardAccount account)
@@ -140,15 +177,14 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 			Object account = mAccounts.get(position);
 			if (account instanceof BankAccount)
 			{
-				BankAccount bank = (BankAccount) account;
-				holder.mTitleTV.setText(getString(R.string.payment_account_ach) + " " + bank.getAccountNumber());
-				holder.mDetailTV.setText(bank.getBankName());
+				holder.mTitleTV.setText(title(account));
+				holder.mDetailTV.setText(((BankAccount) account).getBankName());
 				holder.itemView.setOnClickListener(null);
 			}
 			else
 			{
 				CreditCardAccount card = (CreditCardAccount) account;
-				holder.mTitleTV.setText(getString(card.getCardType() == Common.PaymentType.DebitCard ? R.string.payment_account_db : R.string.payment_account_cc) + " " + card.getCardNumber());
+				holder.mTitleTV.setText(title(account));
 				holder.mDetailTV.setText(card.getCardAssociation());
 				holder.itemView.setOnClickListener(view -> openCard(card));
 			}
@@ -181,6 +217,7 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 	private class PaymentAccountsGetTask extends AsyncTask<Void, Void, Void>
 	{
 		private final PaymentAccountsGetWs mWebService = new PaymentAccountsGetWs(getActivity());
+		private final PaymentTextToPaySettingsGetWs mTextToPayWebService = new PaymentTextToPaySettingsGetWs();
 
 		@Override
 		protected void onPreExecute()
@@ -197,6 +234,7 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 			try
 			{
 				mWebService.getPaymentAccounts();
+				mTextToPayWebService.getTextToPaySettings(getActivity());
 			}
 			catch (RentCafeResidentException ex)
 			{
@@ -252,6 +290,18 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 					narrative.append(getString(R.string.payment_accounts_info_link));
 					narrative.setSpan(new ProfileInfoSpan(PaymentAccountsFragment.this), start, narrative.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					mNarrative = narrative;
+
+					mNewPIN = mTextToPayWebService.getPin();
+					mPinAccountIndex = 0;
+					for (int i = 0; i < mAccounts.size(); i++)
+					{
+						boolean ach = mAccounts.get(i) instanceof BankAccount;
+						long id = ach ? ((BankAccount) mAccounts.get(i)).getAccountId() : ((CreditCardAccount) mAccounts.get(i)).getCardId();
+						if (ach == (mTextToPayWebService.getDefaultPaymentAccountType() == Common.PaymentType.ACH) && id == mTextToPayWebService.getDefaultPaymentAccountId())
+						{
+							mPinAccountIndex = i;
+						}
+					}
 					mLoaded = true;
 
 					if (getView() != null)
@@ -304,6 +354,104 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 			catch (Exception e)
 			{
 				logException(e);
+			}
+		}
+	}
+
+	/** Saves mNewPIN with the account at that position of the list. */
+	private class TextToPaySetTask extends AsyncTask<Void, Void, Void>
+	{
+		private final PaymentTextToPaySettingsSetWs mWebService = new PaymentTextToPaySettingsSetWs();
+		private final int mAccountIndex;
+
+		TextToPaySetTask(int accountIndex)
+		{
+			mAccountIndex = accountIndex;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			if (getActivity() instanceof BlankActivity)
+			{
+				((BlankActivity) getActivity()).showProgressDialog();
+			}
+		}
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			try
+			{
+				mWebService.setTextToPaySettings(getActivity(), mNewPIN, mAccountIndex < 0 ? null : number(mAccounts.get(mAccountIndex)));
+			}
+			catch (RentCafeResidentException ex)
+			{
+				mWebService.setErrorMessage(ex.getMessage());
+				cancel(true);
+			}
+			catch (RentCafeCertificateException ex)
+			{
+				mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
+				cancel(true);
+			}
+			catch (Exception e)
+			{
+				logException(e);
+				cancel(true);
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void aVoid)
+		{
+			if (getActivity() instanceof BlankActivity)
+			{
+				((BlankActivity) getActivity()).hideProgressDialog();
+			}
+
+			if (getView() == null || !isAdded())
+			{
+				return;
+			}
+
+			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR)
+			{
+				timeoutLogout(getActivity());
+			}
+			else if (mWebService.getErrorMessage().length() == 0)
+			{
+				mPinAccountIndex = mAccountIndex;
+				Snackbar.make(getView(), getString(R.string.payment_text_to_pay_saved), Snackbar.LENGTH_LONG).show();
+			}
+			else
+			{
+				Common.createInformationDialog(getActivity(), "", mWebService.getErrorMessage());
+			}
+		}
+
+		@Override
+		protected void onCancelled()
+		{
+			if (getActivity() instanceof BlankActivity)
+			{
+				((BlankActivity) getActivity()).hideProgressDialog();
+			}
+
+			if (getView() == null || !isAdded())
+			{
+				return;
+			}
+
+			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR)
+			{
+				Common.getInvalidCertificateAlertDialog(getActivity(), () -> new TextToPaySetTask(mAccountIndex).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)).show();
+			}
+			else
+			{
+				Snackbar.make(getView(), getString(R.string.err_msg_general), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAccountCardVi
 import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAccountsFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentAccountsGetWs;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentCreditCardDeleteWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.PaymentTextToPaySettingsGetWs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +114,33 @@ public class PaymentAccountsTest {
 		final PaymentAccountsGetWs ws = new PaymentAccountsGetWs(mActivity);
 		ws.getPaymentAccounts();
 		assertTrue(ws.getCreditCardAccounts().isEmpty());
+	}
+
+	@Test
+	public void textToPayPinIsSavedFilteredWithTheChosenAccount() throws Exception {
+		open();
+		final EditText pin = mActivity.findViewById(R.id.txt_fragment_payment_accounts_pin);
+		final Spinner account = mActivity.findViewById(R.id.spinner_fragment_payment_accounts_pin_account);
+		waitFor(() -> "4321".equals(pin.getText().toString()));
+		assertEquals("Bank account XXXX6789", account.getSelectedItem());
+		account.setSelection(2);
+		pin.setText("12-ab 3");
+		mActivity.findViewById(R.id.btn_fragment_payment_accounts_pin_save).performClick();
+		final PaymentTextToPaySettingsGetWs saved = new PaymentTextToPaySettingsGetWs();
+		waitFor(() -> {
+			try {
+				saved.getTextToPaySettings(mActivity);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			return "12ab3".equals(saved.getPin());
+		});
+		assertEquals(3, saved.getDefaultPaymentAccountId());
+
+		open();
+		final EditText reopened = mActivity.findViewById(R.id.txt_fragment_payment_accounts_pin);
+		waitFor(() -> "12ab3".equals(reopened.getText().toString()));
+		assertEquals("Credit card XXXX1111", ((Spinner) mActivity.findViewById(R.id.spinner_fragment_payment_accounts_pin_account)).getSelectedItem());
 	}
 
 	@Test
