@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeFlow;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.BulletinBoardGetWs;
 
 import org.junit.After;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -155,20 +155,29 @@ public class BulletinBoardTest {
 	}
 
 	@Test
-	public void writesANewPostFromTheHomeScreen() throws Exception {
-		HashMap<String, String> categories = new HashMap<>();
-		categories.put("1", "For Sale");
-		Bundle args = new Bundle();
-		args.putSerializable("bundle_key_bulletin_board_categories", categories);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("bundle_key_common_activity_type", 2)
-				.putExtra("bundle_straight_to_fragment", PropertyBulletinBoardPostNewFragment.class.getCanonicalName())
-				.putExtra("bundle_straight_to_fragment_args", args);
-		mActivity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+	public void homeScreenShowsTheThreeNewestPostsSeeAllAndANewPost() throws Exception {
+		HomeActivity home = HomeFlow.home(1);
+		RecyclerView newest = home.findViewById(R.id.container_fragment_bulletin_board_content_small);
+		HomeFlow.waitFor(() -> newest.getAdapter().getItemCount() == 3);
+		home.findViewById(R.id.container_fragment_bulletin_board_see_all).performClick();
+		assertEquals(2, started(home).getIntExtra("bundle_key_common_activity_type", -1));
+
+		home.findViewById(R.id.img_fragment_bulletin_board_view_new_post).performClick();
+		mActivity = Robolectric.buildActivity(CommonActivity.class, started(home)).setup().get();
 		sendPost("Yard sale tips?");
 		waitUntil(() -> mActivity.isFinishing());
 		BulletinBoardGetWs board = new BulletinBoardGetWs();
 		board.getBulletinBoard(mActivity);
-		assertEquals("For Sale", board.getPosts().get(0).getCategoryName());
+		assertEquals("Yard sale tips?", board.getPosts().get(0).getMessage());
+	}
+
+	/** The next CommonActivity the home screen started (the announcements pop-up may come first). */
+	private static Intent started(HomeActivity home) {
+		Intent next;
+		do {
+			next = shadowOf(home).getNextStartedActivity();
+		} while (!CommonActivity.class.getName().equals(next.getComponent().getClassName()));
+		return next;
 	}
 
 	@Test

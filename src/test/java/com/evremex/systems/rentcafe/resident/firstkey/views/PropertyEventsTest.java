@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.utils.WidgetProvider;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -34,11 +36,13 @@ public class PropertyEventsTest {
 	private StubServer mServer;
 	private BlankActivity mActivity;
 	private ViewPager mPager;
+	private int mWidgetId;
 
 	@Before
 	public void setUp() throws Exception {
 		mServer = TestServer.start();
 		TestServer.signIn(RuntimeEnvironment.getApplication());
+		mWidgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetProvider.class, R.layout.widget_layout);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
 				.putExtra("bundle_key_start_with_fragment_name", PropertyEventsFragment.class.getCanonicalName());
 		mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
@@ -79,7 +83,8 @@ public class PropertyEventsTest {
 		assertEquals(inThis(Calendar.WEEK_OF_YEAR, 0, 2, 40), page(1).getAdapter().getItemCount());
 		mPager.setCurrentItem(2);
 		assertEquals(inThis(Calendar.MONTH, 0, 2, 40), page(-1).getAdapter().getItemCount());
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(i.getAction())));
+		TextView widgetEvent = shadowOf(AppWidgetManager.getInstance(mActivity)).getViewFor(mWidgetId).findViewById(R.id.lbl_widget_event);
+		assertTrue(widgetEvent.getText().toString().endsWith("Movie night in the lounge. Vote for the film."));
 	}
 
 	@Test
