@@ -147,9 +147,8 @@ public class PaymentAccountsTest {
 	public void infoLinkOpensInformationActivity() throws Exception {
 		open();
 		final TextView narrative = mActivity.findViewById(R.id.lbl_fragment_payment_accounts_narrative);
-		waitFor(() -> narrative.getText() instanceof Spanned);
+		waitFor(() -> narrative.getText().toString().startsWith("Saved accounts can be used"));
 		final Spanned text = (Spanned) narrative.getText();
-		assertTrue(text.toString().startsWith("Saved accounts can be used"));
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(narrative);
 		final Intent started = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(InformationActivity.class.getName(), started.getComponent().getClassName());
