@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
@@ -80,6 +84,7 @@ public class ConciergeTest {
 
 	@Test
 	public void addsGuestWithDatesRecurrenceAndPhoto() throws Exception {
+		mActivity = AppStart.open(ConciergeAuthorizedGuestsFragment.class, 0, R.id.cnv_activity_home_nav_view, "+ Concierge", "Authorized guests");
 		ConciergeAuthorizedGuestEditFragment edit = openNewGuest();
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_first_name, "Nina");
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_last_name, "Park");
@@ -97,9 +102,7 @@ public class ConciergeTest {
 		IconActionDropDown pattern = find(R.id.dd_fragment_concierge_authorized_guest_edit_recurring_type);
 		pattern.onOptionSelected(1, "Weekly", pattern);
 		FormEditText weekly = find(R.id.input_fragment_concierge_authorized_guest_edit_weekly);
-		weekly.getEditText().performClick();
-		ShadowLooper.idleMainLooper();
-		View occurrence = mActivity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		View occurrence = occurrencePicker(R.id.input_fragment_concierge_authorized_guest_edit_weekly);
 		LinearLayout days = occurrence.findViewById(R.id.section_fragment_concierge_occurrence_picker_weekly);
 		((CheckBox) days.getChildAt(0)).setChecked(true);
 		((CheckBox) days.getChildAt(4)).setChecked(true);
@@ -143,6 +146,68 @@ public class ConciergeTest {
 		shadowOf(mActivity).clickMenuItem(R.id.action_save);
 		waitFor(() -> current() instanceof ConciergeAuthorizedGuestsFragment && rowCount() == 2);
 		assertEquals("Mother, weekends", guest(1).getNotes());
+	}
+
+	@Test
+	public void editedGuestTakesAnAlbumPhotoAndAMonthlyPattern() throws Exception {
+		openGuests();
+		row(1).performClick();
+		ShadowLooper.idleMainLooper();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		find(R.id.lbl_fragment_concierge_authorized_guest_edit_initials).performClick();
+		ShadowLooper.idleMainLooper();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		ShadowLooper.idleMainLooper();
+		Intent album = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri photo = Uri.parse("content://media/external/images/media/7");
+		shadowOf(mActivity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(mActivity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(photo));
+		waitFor(() -> find(R.id.img_fragment_concierge_authorized_guest_edit).getVisibility() == View.VISIBLE);
+
+		IconActionDropDown pattern = find(R.id.dd_fragment_concierge_authorized_guest_edit_recurring_type);
+		pattern.onOptionSelected(2, "Monthly", pattern);
+		View occurrence = occurrencePicker(R.id.input_fragment_concierge_authorized_guest_edit_monthly);
+		((RadioButton) occurrence.findViewById(R.id.rb_fragment_concierge_occurrence_picker_week)).setChecked(true);
+		((Spinner) occurrence.findViewById(R.id.spinner_fragment_concierge_occurrence_picker_week)).setSelection(1);
+		((Spinner) occurrence.findViewById(R.id.spinner_fragment_concierge_occurrence_picker_weekday)).setSelection(1);
+		occurrence.findViewById(R.id.btn_fragment_concierge_occurrence_picker_done).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Second Tuesday", ((FormEditText) find(R.id.input_fragment_concierge_authorized_guest_edit_monthly)).getValue());
+
+		shadowOf(mActivity).clickMenuItem(R.id.action_save);
+		waitFor(() -> current() instanceof ConciergeAuthorizedGuestsFragment);
+		AuthorizedGuest saved = guest(2);
+		assertFalse(saved.getImage().isEmpty());
+		assertEquals(AuthorizedGuest.RecurringType.Monthly, saved.getRecurType());
+		assertEquals(1, saved.getOccurrence());
+		assertEquals(2, saved.getWeekDayOfMonth());
+		assertEquals("Tuesday", saved.getWeekDay());
+	}
+
+	@Test
+	public void editedGuestTakesAYearlyPattern() throws Exception {
+		openGuests();
+		row(0).performClick();
+		ShadowLooper.idleMainLooper();
+		IconActionDropDown pattern = find(R.id.dd_fragment_concierge_authorized_guest_edit_recurring_type);
+		pattern.onOptionSelected(3, "Yearly", pattern);
+		View occurrence = occurrencePicker(R.id.input_fragment_concierge_authorized_guest_edit_yearly);
+		((RadioButton) occurrence.findViewById(R.id.rb_fragment_concierge_occurrence_picker_day)).setChecked(true);
+		((Spinner) occurrence.findViewById(R.id.spinner_fragment_concierge_occurrence_picker_day)).setSelection(3);
+		((Spinner) occurrence.findViewById(R.id.spinner_fragment_concierge_occurrence_picker_month)).setSelection(6);
+		occurrence.findViewById(R.id.btn_fragment_concierge_occurrence_picker_done).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("4th of July", ((FormEditText) find(R.id.input_fragment_concierge_authorized_guest_edit_yearly)).getValue());
+
+		shadowOf(mActivity).clickMenuItem(R.id.action_save);
+		waitFor(() -> current() instanceof ConciergeAuthorizedGuestsFragment);
+		AuthorizedGuest saved = guest(1);
+		assertEquals(AuthorizedGuest.RecurringType.Yearly, saved.getRecurType());
+		assertEquals(0, saved.getYearPattern());
+		assertEquals(4, saved.getYearDayOfMonth());
+		assertEquals(7, saved.getMonthOfYear());
 	}
 
 	@Test
@@ -195,7 +260,7 @@ public class ConciergeTest {
 
 	@Test
 	public void authorizesPackagePickupAndListShowsIt() {
-		open(ConciergePackagesFragment.class);
+		mActivity = AppStart.open(ConciergePackagesFragment.class, 1, R.id.cnv_activity_home_nav_view, "+ Concierge", "Packages");
 		waitFor(() -> rowCount() == 3);
 		row(0).performClick();
 		ShadowLooper.idleMainLooper();
@@ -236,7 +301,7 @@ public class ConciergeTest {
 
 	@Test
 	public void reservationStartsWithAmenitiesAndOpensOptions() {
-		open(ConciergeReservationsFragment.class);
+		mActivity = AppStart.open(ConciergeReservationsFragment.class, 0, R.id.grid_fragment_re_home_tile_grid, "Reservations");
 		find(R.id.btn_fragment_concierge_reservations_new).performClick();
 		ShadowLooper.idleMainLooper();
 		waitFor(() -> recyclerCount(R.id.recycler_fragment_reservation_step_one_amenities) == 2);
@@ -278,7 +343,9 @@ public class ConciergeTest {
 	}
 
 	private void openGuests() {
-		open(ConciergeAuthorizedGuestsFragment.class);
+		if (mActivity == null) {
+			open(ConciergeAuthorizedGuestsFragment.class);
+		}
 		waitFor(() -> rowCount() == 2);
 	}
 
@@ -288,6 +355,13 @@ public class ConciergeTest {
 		waitFor(() -> find(R.id.section_fragment_concierge_authorized_guest_edit_main).getVisibility() == View.VISIBLE
 				&& find(R.id.section_fragment_concierge_authorized_guest_edit_progress_bar).getVisibility() == View.GONE);
 		return (ConciergeAuthorizedGuestEditFragment) current();
+	}
+
+	/** Taps the recurrence field and gives the occurrence picker it opens. */
+	private View occurrencePicker(int fieldId) {
+		((FormEditText) find(fieldId)).getEditText().performClick();
+		ShadowLooper.idleMainLooper();
+		return mActivity.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
 	}
 
 	private Fragment current() {

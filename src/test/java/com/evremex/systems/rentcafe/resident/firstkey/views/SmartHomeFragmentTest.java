@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeDevice;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import stub.StubServer;
@@ -50,7 +53,11 @@ public class SmartHomeFragmentTest {
 	}
 
 	private void open() {
-		mActivity = startSmartHome();
+		open(startSmartHome());
+	}
+
+	private void open(BlankActivity activity) {
+		mActivity = activity;
 		waitFor(() -> text(card(mActivity, 8), R.id.lbl_smart_home_device_battery_status).equals("15%")
 				&& text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Locked"));
 	}
@@ -63,11 +70,11 @@ public class SmartHomeFragmentTest {
 
 	@Test
 	public void homeShowsEveryDeviceWithItsStateAndPollsIt() throws Exception {
-		open();
+		open(AppStart.open(SmartHomeFragment.class, 0, R.id.grid_fragment_re_home_tile_grid, "Smart home"));
 
 		assertEquals(9, rowCount(mActivity.findViewById(android.R.id.content), R.id.list_fragment_smart_home_devices));
 		View header = card(mActivity, 0);
-		assertEquals("Riley", text(header, R.id.lbl_smart_home_device_name));
+		assertEquals("Jane", text(header, R.id.lbl_smart_home_device_name));
 		assertEquals("All doors are locked", text(header, R.id.lbl_smart_home_device_lock_status));
 		assertEquals("Indoor temperature 73°F", text(header, R.id.lbl_smart_home_device_temp));
 		assertEquals("76%", text(card(mActivity, 2), R.id.lbl_smart_home_device_battery_status));
@@ -84,6 +91,20 @@ public class SmartHomeFragmentTest {
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		waitFor(() -> text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Unlocked"));
 		assertEquals("Doors are unlocked", text(card(mActivity, 0), R.id.lbl_smart_home_device_lock_status));
+	}
+
+	@Test
+	public void pullToRefreshReloadsTheHome() throws Exception {
+		open();
+		new SmartHomeLockDoorWs().lockDoor(mActivity, home().getLocks().get(0));
+
+		// A pull shows the spinner, then the layout calls its listener (its animation's end, which Robolectric doesn't draw).
+		SwipeRefreshLayout refresh = mActivity.findViewById(R.id.refresh_fragment_smart_home);
+		refresh.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+		waitFor(() -> !refresh.isRefreshing() && text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Unlocked"));
 	}
 
 	@Test
