@@ -2,9 +2,11 @@ package com.evremex.systems.rentcafe.resident.firstkey.controls;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -45,6 +47,9 @@ public class FormEditText extends LinearLayout {
 		mEditText = new TextInputEditText(mTextLayout.getContext());
 		mTextLayout.addView(mEditText, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		addView(mTextLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.hint });
+		mTextLayout.setHint(attributes.getText(0));
+		attributes.recycle();
 
 		mEditText.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -93,18 +98,23 @@ public class FormEditText extends LinearLayout {
 		mEditText.setText(value);
 	}
 
-	/** A read-only field still delivers taps to the EditText's click listener. */
+	/** A read-only field still delivers taps to the EditText's click listener, or to this view's own when it has one. */
 	public void setEditable(boolean editable) {
 		mEditText.setFocusable(editable);
 		mEditText.setFocusableInTouchMode(editable);
 		mEditText.setCursorVisible(editable);
 	}
 
+	/** Disables the field; this view itself stays enabled, so its own click listener still takes taps. */
 	@Override
 	public void setEnabled(boolean enabled) {
-		super.setEnabled(enabled);
 		mTextLayout.setEnabled(enabled);
 		mEditText.setEnabled(enabled);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		return !mEditText.isFocusable() && hasOnClickListeners();
 	}
 
 	public void setValidationMode(int validationMode) {

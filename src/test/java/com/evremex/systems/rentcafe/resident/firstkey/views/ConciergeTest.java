@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -207,7 +208,13 @@ public class ConciergeTest {
 		browser.activityInfo.packageName = "browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(mActivity.getPackageManager()).addResolveInfoForIntent(track, browser);
-		tracking.performClick();
+		assertEquals(mActivity.getString(R.string.concierge_package_tracking), tracking.getTextLayout().getHint().toString());
+		tracking.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		tracking.layout(0, 0, 1080, tracking.getMeasuredHeight());
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			tracking.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 540, tracking.getHeight() / 2f, 0));
+		}
+		ShadowLooper.idleMainLooper();
 		assertEquals(track.getData(), shadowOf(mActivity).getNextStartedActivity().getData());
 
 		find(R.id.btn_fragment_concierge_package_release).performClick();
