@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.view.View;
@@ -27,12 +26,20 @@ import android.widget.TextView;
 
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
-import com.evremex.systems.rentcafe.resident.firstkey.classes.PropertyEvent;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.data.ProfilePhotoTable;
 import com.evremex.systems.rentcafe.resident.firstkey.utils.WidgetProvider;
 import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.CommonActivity;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ConciergeAuthorizedGuestsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ConciergePackagesFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ConciergeReservationsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAccountsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.ProfileFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyAnnouncementFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyEventsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.PushNotificationSettingsFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.SmartHomeFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.FingerprintActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyContactUsEmailComposeFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.SignInActivity;
@@ -43,6 +50,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
@@ -52,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -60,7 +69,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import stub.StubServer;
 
@@ -97,7 +105,7 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void theOtherProfileHasTheBulletinBoardInsteadOfSmartHome() {
+	public void theOtherProfilesBulletinBoardPhotoOpensTheImageViewer() {
 		final HomeActivity home = HomeFlow.home(1);
 
 		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Bulletin board");
@@ -105,6 +113,20 @@ public class HomeActivityTest {
 		assertEquals(CommonActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("bundle_key_common_activity_type", -1));
 		assertFalse(HomeFlow.hasText(home.findViewById(R.id.grid_fragment_re_home_tile_grid), "Smart home"));
+
+		final CommonActivity board = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		final RecyclerView posts = board.findViewById(R.id.container_fragment_bulletin_board_content);
+		HomeFlow.waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 4);
+		posts.measure(0, 0);
+		posts.layout(0, 0, 1080, 10000);
+		((ViewPager) posts.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.pager_view_bullet_board_post_images)).getChildAt(0).performClick();
+
+		final BlankActivity viewer = Robolectric.buildActivity(BlankActivity.class, shadowOf(board).getNextStartedActivity()).setup().get();
+		final ViewPager pager = viewer.findViewById(R.id.pager_fragment_image_view_content);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.setCurrentItem(1);
+		assertEquals(1, pager.getCurrentItem());
+		assertTrue(HomeFlow.hasText(pager, home.getString(R.string.property_bb_photo)));
 	}
 
 	@Test
@@ -118,16 +140,38 @@ public class HomeActivityTest {
 		assertEquals(HomeActivity.INTENT_REQUEST_CODE_REQUEST_WORK_ORDER, started.requestCode);
 		assertEquals("1001", ((ResidentProfile) started.intent.getSerializableExtra("bundle_key_selected_profile")).getPmUserExResXRefId());
 
-		HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, "Profile");
-		started = shadowOf(home).getNextStartedActivityForResult();
-		assertEquals(home.getPackageName() + ".views.ProfileFragment", started.intent.getStringExtra("bundle_key_start_with_fragment_name"));
-		assertEquals(HomeActivity.INTENT_REQUEST_CODE_SETTINGS, started.requestCode);
-		assertNotNull(started.intent.getSerializableExtra("bundle_key_profiles"));
-
 		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Pool rules");
 		final Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(home.getPackageName() + ".views.WebViewFragment", page.getStringExtra("bundle_key_start_with_fragment_name"));
 		assertEquals("https://example.com/pool-rules", page.getBundleExtra("bundle_key_start_fragment_with_args").getString("url"));
+	}
+
+	@Test
+	public void drawerOpensEveryScreen() {
+		final HomeActivity home = HomeFlow.home(0);
+		HomeFlow.nextStarted(home);
+		for (String group : new String[] { "+ Payments", "+ Concierge", "+ Community", "+ Settings" }) {
+			HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, group);
+		}
+		final Object[][] screens = { { "Profile", ProfileFragment.class }, { "Payment accounts", PaymentAccountsFragment.class },
+				{ "Reservations", ConciergeReservationsFragment.class }, { "Packages", ConciergePackagesFragment.class },
+				{ "Authorized guests", ConciergeAuthorizedGuestsFragment.class }, { "Smart home", SmartHomeFragment.class },
+				{ "Events", PropertyEventsFragment.class }, { "Announcements", PropertyAnnouncementFragment.class },
+				{ home.getString(R.string.menu_push_notification), PushNotificationSettingsFragment.class } };
+		for (Object[] screen : screens) {
+			HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, (String) screen[0]);
+			final ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+			final ActivityController<BlankActivity> controller = Robolectric.buildActivity(BlankActivity.class, started.intent).setup();
+			assertTrue((String) screen[0], ((Class<?>) screen[1]).isInstance(controller.get().getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content)));
+			controller.pause().stop().destroy();
+			if (screen[1] == ProfileFragment.class) {
+				assertEquals(HomeActivity.INTENT_REQUEST_CODE_SETTINGS, started.requestCode);
+				assertNotNull(started.intent.getSerializableExtra("bundle_key_profiles"));
+			}
+		}
+
+		HomeFlow.tap(home, R.id.cnv_activity_home_nav_view, "Review your property");
+		assertEquals(home.getString(R.string.property_review_category_title), shadowOf(HomeFlow.latestDialog()).getTitle().toString());
 	}
 
 	@Test
@@ -285,35 +329,15 @@ public class HomeActivityTest {
 	public void widgetShowsBalanceAnnouncementAndEventAfterARefresh() {
 		final int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetProvider.class, R.layout.widget_layout);
 		final HomeActivity home = HomeFlow.home(0);
-		final PropertyEvent event = new PropertyEvent();
-		event.setDescription("<b>Pool party</b>");
-		WidgetProvider.setEventText(home, event);
-		WidgetProvider.sendRefreshBroadcast(home);
-		ShadowLooper.idleMainLooper();
+		HomeFlow.nextStarted(home);
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Events");
+		Robolectric.buildActivity(BlankActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup();
 
-		final View widget = shadowOf(AppWidgetManager.getInstance(home)).getViewFor(widgetId);
+		final AppWidgetManager widgets = AppWidgetManager.getInstance(home);
+		HomeFlow.waitFor(() -> ((TextView) shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.lbl_widget_event)).getText().length() > 0);
+		final View widget = shadowOf(widgets).getViewFor(widgetId);
 		assertEquals("Balance: $1,360.40", ((TextView) widget.findViewById(R.id.lbl_widget_balance)).getText().toString());
 		assertEquals("Water shut-off", ((TextView) widget.findViewById(R.id.lbl_widget_announcement)).getText().toString());
-		assertTrue(((TextView) widget.findViewById(R.id.lbl_widget_event)).getText().toString().endsWith("Pool party"));
-	}
-
-	@Test
-	public void imageViewerPagesThroughItsImages() {
-		final ArrayList<Bitmap> bitmaps = new ArrayList<>();
-		bitmaps.add(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		bitmaps.add(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-		final Bundle args = new Bundle();
-		args.putSerializable(ImageViewFragment.BUNDLE_KEY_IMAGE_BITMAPS, bitmaps);
-		args.putString(ImageViewFragment.BUNDLE_KEY_CONTENT_DESC, "Photo");
-		final Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
-				.putExtra("bundle_key_start_with_fragment_name", ImageViewFragment.class.getCanonicalName())
-				.putExtra("bundle_key_start_fragment_with_args", args);
-		final BlankActivity viewer = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
-
-		final ViewPager pager = viewer.findViewById(R.id.pager_fragment_image_view_content);
-		assertEquals(2, pager.getAdapter().getCount());
-		pager.setCurrentItem(1);
-		assertEquals(1, pager.getCurrentItem());
-		assertTrue(HomeFlow.hasText(pager, "Photo"));
+		assertTrue(((TextView) widget.findViewById(R.id.lbl_widget_event)).getText().toString().endsWith("Movie night in the lounge. Vote for the film."));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -78,7 +81,14 @@ public final class HomeFlow {
 		final ProfileSelectionActivity selectionActivity = Robolectric.buildActivity(ProfileSelectionActivity.class, selection.intent).setup().get();
 		final ListView list = (ListView) ((ViewGroup) selectionActivity.findViewById(android.R.id.content)).getChildAt(0);
 		shadowOf(list).performItemClick(profileIndex);
+		// The loads start once the result's turn of the main thread is over (its fragments added), as
+		// on a device, where no reply comes back sooner; the in-process stand-in could beat it.
+		final ArrayList<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		returnResult(home, selection, selectionActivity);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		ShadowLooper.idleMainLooper();
+		loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
 		waitFor(() -> home.getResidentProfile().isPaymentInfoTaskCompleted());
 		return home;
 	}
