@@ -66,10 +66,6 @@ public class BulletinBoard {
 		return new String[] {e.getAttribute("poster"), e.getAttribute("first"), e.getAttribute("last")};
 	}
 
-	private static String today() {
-		return new SimpleDateFormat("M/d/yyyy", Locale.US).format(Calendar.getInstance().getTime());
-	}
-
 	public void register(Map<String, StubServer.Handler> handlers) {
 		handlers.put("GetBulletinBoard", this::board);
 		handlers.put("SaveBulletinBoardPost", this::savePost);
@@ -122,7 +118,7 @@ public class BulletinBoard {
 			post = new Post();
 			post.mId = mNextId++;
 			post.mPoster = mResident;
-			post.mDate = today();
+			post.mDate = Xml.today();
 			mPosts.add(0, post);
 		} else if (post == null || post.mStatus != DENIED || !post.mPoster[0].equals(mResident[0])) {
 			reply.leaf("ErrorMessage", "This post can't be edited.");
@@ -139,7 +135,7 @@ public class BulletinBoard {
 			reply.leaf("ErrorMessage", "This reply can't be sent.");
 			return;
 		}
-		post.mComments.add(new String[] {mResident[0], mResident[1], mResident[2], today(), request.get("CommentMessage")});
+		post.mComments.add(new String[] {mResident[0], mResident[1], mResident[2], Xml.today(), request.get("CommentMessage")});
 	}
 
 	private void events(Request request, Xml reply) {

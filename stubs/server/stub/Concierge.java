@@ -1,7 +1,6 @@
 package stub;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -46,11 +45,11 @@ public class Concierge {
 		for (String field : GUEST_FIELDS) {
 			mGuestTemplate.put(field, field.endsWith("day") ? "false" : field.equals("Frequency") ? "1" : field.equals("RecurType") || field.equals("Id") ? "0" : "");
 		}
-		mResidentFields = attributes(guests);
+		mResidentFields = Seed.attributes(guests);
 		mGuestTemplate.putAll(mResidentFields);
 		for (Element guest : Seed.children(guests, "guest")) {
 			final Map<String, String> fields = new LinkedHashMap<>(mGuestTemplate);
-			fields.putAll(attributes(guest));
+			fields.putAll(Seed.attributes(guest));
 			mGuests.add(fields);
 			mNextGuestId = Math.max(mNextGuestId, Integer.parseInt(fields.get("Id")) + 1);
 		}
@@ -69,12 +68,12 @@ public class Concierge {
 			mOverbookReasons.add(reason.getTextContent());
 		}
 		for (Element amenity : Seed.children(amenities, "amenity")) {
-			mAmenities.add(attributes(amenity));
+			mAmenities.add(Seed.attributes(amenity));
 		}
 		for (Element reservation : Seed.children(concierge, "reservation")) {
-			mReservations.add(attributes(reservation));
+			mReservations.add(Seed.attributes(reservation));
 		}
-		mFees = attributes(Seed.child(concierge, "fees"));
+		mFees = Seed.attributes(Seed.child(concierge, "fees"));
 	}
 
 	public void register(Map<String, StubServer.Handler> handlers) {
@@ -227,7 +226,7 @@ public class Concierge {
 						.close();
 			}
 		}
-		reply.leaf("Cost", money(Double.parseDouble(amenity.get("rate")) * duration / 60))
+		reply.leaf("Cost", Xml.money(Double.parseDouble(amenity.get("rate")) * duration / 60))
 				.leaf("Deposit", amenity.get("deposit"))
 				.leaf("DepositHeld", amenity.get("depositHeld"))
 				.leaf("RequireCost", Double.parseDouble(amenity.get("rate")) > 0 ? "1" : "0")
@@ -258,7 +257,7 @@ public class Concierge {
 			boolean deposit, double hours, String date) {
 		reply.open("Charge").leaf("ReservationId", reservation.get("Id")).leaf("PricingId", reservation.get("ResourceId"))
 				.leaf("ChargeId", Integer.parseInt(reservation.get("Id")) * 10 + id).leaf("ChargeCode", code).leaf("ChargeDesc", description)
-				.leaf("Amount", money(amount)).leaf("Tax1", "0.00").leaf("Tax2", "0.00").leaf("IsDeposit", deposit ? "1" : "0")
+				.leaf("Amount", Xml.money(amount)).leaf("Tax1", "0.00").leaf("Tax2", "0.00").leaf("IsDeposit", deposit ? "1" : "0")
 				.leaf("IsDepositHeld", "0").leaf("Duration", hours).leaf("ChargeDate", date).leaf("PaidDate", "").leaf("TranId", "0")
 				.leaf("ControlNum", "").close();
 	}
@@ -271,9 +270,9 @@ public class Concierge {
 		final String type = request.get("PaymentType");
 		final double fee = type.equals("ach") ? Double.parseDouble(mFees.get("ach"))
 				: type.endsWith("card") ? (cost + deposit) * Double.parseDouble(mFees.get("cardPercent")) / 100 : 0;
-		reply.leaf("ConvFeeAmt", money(fee)).leaf("ConvFeeDesc", fee > 0 ? mFees.get("description") : "")
-				.leaf("IsPP2Fee", mFees.get("pp2")).leaf("Cost", money(cost)).leaf("Deposit", money(deposit))
-				.leaf("TotalPayAmt", money(cost + deposit + fee));
+		reply.leaf("ConvFeeAmt", Xml.money(fee)).leaf("ConvFeeDesc", fee > 0 ? mFees.get("description") : "")
+				.leaf("IsPP2Fee", mFees.get("pp2")).leaf("Cost", Xml.money(cost)).leaf("Deposit", Xml.money(deposit))
+				.leaf("TotalPayAmt", Xml.money(cost + deposit + fee));
 	}
 
 	private Map<String, String> findAmenity(String resourceId) {
@@ -298,15 +297,6 @@ public class Concierge {
 	// Helpers
 	// ---------------------------------------------------------------------------------------------
 
-	private static Map<String, String> attributes(Element element) {
-		final Map<String, String> map = new LinkedHashMap<>();
-		final NamedNodeMap attributes = element.getAttributes();
-		for (int i = 0; i < attributes.getLength(); i++) {
-			map.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-		}
-		return map;
-	}
-
 	private static void writeFields(Xml reply, String name, Map<String, String> fields) {
 		reply.open(name);
 		for (Map.Entry<String, String> field : fields.entrySet()) {
@@ -329,9 +319,5 @@ public class Concierge {
 
 	private static int minutesOfDay(Calendar calendar) {
 		return calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
-	}
-
-	private static String money(double amount) {
-		return String.format(Locale.US, "%.2f", amount);
 	}
 }

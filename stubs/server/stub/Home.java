@@ -58,10 +58,7 @@ public class Home {
 	}
 
 	private static Map<String, String> row(Element element) {
-		final Map<String, String> row = new HashMap<>();
-		for (int i = 0; i < element.getAttributes().getLength(); i++) {
-			row.put(element.getAttributes().item(i).getNodeName(), element.getAttributes().item(i).getNodeValue());
-		}
+		final Map<String, String> row = Seed.attributes(element);
 		row.put("text", element.getTextContent().trim());
 		return row;
 	}

@@ -2,8 +2,6 @@ package stub;
 
 import org.w3c.dom.Element;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -110,7 +108,7 @@ public class Payments {
 	// ---------------------------------------------------------------------------------------------
 
 	private void accountInfo(Request request, Xml reply) {
-		reply.leaf("AccountBalance", money(balance()));
+		reply.leaf("AccountBalance", Xml.money(balance()));
 		reply.leaf("MonthlyAutoPays", mConfig.getAttribute("autopay"));
 		flags(reply, "allowed", "IsACHOneTimeAllowed", "IsACHRecurringAllowed", "IsCCOneTimeAllowed",
 				"IsCCRecurringAllowed", "IsDBOneTimeAllowed", "IsDBRecurringAllowed", "IsACHPaymentAllowed",
@@ -118,8 +116,8 @@ public class Payments {
 				"AllowWorldPayPayment", "AllowSagePayPayment", "AllowPayPalPayment", "AllowCCAvenuePayment",
 				"AllowEMSPayment", "AllowUAEPGSPayment", "AllowMPGSPayment", "CanAddNewACHAccount",
 				"CanAddNewCreditCardAccount", "CanAddNewDebitCardAccount");
-		reply.leaf("CustomNarrative", encode(narratives("GetAccountInfo").get(0)));
-		reply.leaf("CurrencyCode", encode(mConfig.getAttribute("currency")));
+		reply.leaf("CustomNarrative", Xml.encode(narratives("GetAccountInfo").get(0)));
+		reply.leaf("CurrencyCode", Xml.encode(mConfig.getAttribute("currency")));
 	}
 
 	private double balance() {
@@ -140,7 +138,7 @@ public class Payments {
 			if (unpaid(charge) != 0) {
 				reply.open("UnpaidCharge").leaf("Id", charge.getAttribute("id")).leaf("Desc", charge.getAttribute("desc"))
 						.leaf("Amount", charge.getAttribute("amount")).leaf("Paid", charge.getAttribute("paid"))
-						.leaf("Unpaid", money(unpaid(charge))).leaf("Date", charge.getAttribute("date"))
+						.leaf("Unpaid", Xml.money(unpaid(charge))).leaf("Date", charge.getAttribute("date"))
 						.leaf("ChargeSequenceWeight", charge.getAttribute("sequence"))
 						.leaf("CamChargeId", charge.getAttribute("cam")).leaf("ChargeTypeId", charge.getAttribute("type"))
 						.leaf("CashAcctId", charge.getAttribute("cash"))
@@ -153,7 +151,7 @@ public class Payments {
 		reply.leaf("IsPayNewestCharges", mConfig.getAttribute("payNewest"));
 		reply.leaf("IsFIFOReceipts", mConfig.getAttribute("fifo"));
 		reply.leaf("IsOregonRents", mConfig.getAttribute("oregon"));
-		reply.leaf("CustomNarrative", encode(narratives("GetUnpaidCharges").get(0)));
+		reply.leaf("CustomNarrative", Xml.encode(narratives("GetUnpaidCharges").get(0)));
 	}
 
 	private void payConfig(Request request, Xml reply) {
@@ -166,7 +164,7 @@ public class Payments {
 		reply.leaf("MasterpassCheckoutIdAndroid", mConfig.getAttribute("masterpassCheckoutId"));
 		reply.open("CustomNarratives");
 		for (String narrative : narratives("GetPayConfig")) {
-			reply.leaf("CustomNarrative", encode(narrative));
+			reply.leaf("CustomNarrative", Xml.encode(narrative));
 		}
 		reply.close();
 	}
@@ -222,12 +220,12 @@ public class Payments {
 				final double percent = Double.parseDouble(fee.getAttribute("percent"));
 				final double feeAmount = Math.round((Double.parseDouble(fee.getAttribute("flat")) + amount * percent / 100) * 100) / 100.0;
 				reply.leaf("FeeDesc", fee.getAttribute("desc"));
-				reply.leaf("FeeAmnt", money(feeAmount));
-				reply.leaf("FeeText", "A fee of " + money(feeAmount) + " applies to this payment.");
+				reply.leaf("FeeAmnt", Xml.money(feeAmount));
+				reply.leaf("FeeText", "A fee of " + Xml.money(feeAmount) + " applies to this payment.");
 				reply.leaf("PPBasedFee", percent > 0 ? "1" : "0");
 			}
 		}
-		reply.leaf("CustomNarrative", encode(narratives("GetFeeByChargeId").get(0)));
+		reply.leaf("CustomNarrative", Xml.encode(narratives("GetFeeByChargeId").get(0)));
 		reply.raw("<TRANSACTIONS>" + transactions + "</TRANSACTIONS>");
 	}
 
@@ -272,8 +270,8 @@ public class Payments {
 		reply.close();
 		reply.leaf("WIPSNumber", mConfig.getAttribute("wipsNumber"));
 		reply.leaf("WIPSProvider", mConfig.getAttribute("wipsProvider"));
-		reply.leaf("WIPSUrl", encode(mConfig.getAttribute("wipsUrl")));
-		reply.leaf("CustomNarrative", encode(narratives("GetPayAccount").get(0)));
+		reply.leaf("WIPSUrl", Xml.encode(mConfig.getAttribute("wipsUrl")));
+		reply.leaf("CustomNarrative", Xml.encode(narratives("GetPayAccount").get(0)));
 		reply.leaf("IsUsingAchVerification", mConfig.getAttribute("achVerification"));
 	}
 
@@ -296,7 +294,7 @@ public class Payments {
 		if (request.get("AccountId").isEmpty()) {
 			bank = new Bank();
 			bank.mId = mNextId++;
-			bank.mCreated = today();
+			bank.mCreated = Xml.today();
 			if (Boolean.parseBoolean(mConfig.getAttribute("achVerification"))) {
 				int digits = 0;
 				for (char c : request.get("AccountNumber").toCharArray()) {
@@ -341,7 +339,7 @@ public class Payments {
 			return;
 		}
 		bank.mStatus = -1;
-		bank.mVerified = today();
+		bank.mVerified = Xml.today();
 	}
 
 	private void deleteBankAccount(Request request, Xml reply) {
@@ -415,25 +413,5 @@ public class Payments {
 			return;
 		}
 		mWalletPays.remove(request.get("resPayLogId"));
-	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Values
-	// ---------------------------------------------------------------------------------------------
-
-	private static String money(double value) {
-		return String.format(java.util.Locale.US, "%.2f", value);
-	}
-
-	private static String today() {
-		return new java.text.SimpleDateFormat("M/d/yyyy", java.util.Locale.US).format(new java.util.Date());
-	}
-
-	private static String encode(String text) {
-		try {
-			return URLEncoder.encode(text, StandardCharsets.UTF_8.name());
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -1,8 +1,6 @@
 package stub;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,26 +30,13 @@ public class Profile {
 		mSession = session;
 		final Element profile = Seed.child(seed, "profile");
 		final Element resident = Seed.child(profile, "resident");
-		mResident.putAll(attributes(resident));
+		mResident.putAll(Seed.attributes(resident));
 		for (Element vehicle : Seed.children(resident, "vehicle")) {
-			mVehicles.add(attributes(vehicle));
+			mVehicles.add(Seed.attributes(vehicle));
 		}
 		for (Element property : Seed.children(profile, "property")) {
-			mProperties.add(attributes(property));
+			mProperties.add(Seed.attributes(property));
 		}
-	}
-
-	private static Map<String, String> attributes(Element element) {
-		final Map<String, String> map = new LinkedHashMap<>();
-		final NamedNodeMap all = element == null ? null : element.getAttributes();
-		for (int i = 0; all != null && i < all.getLength(); i++) {
-			map.put(((Attr) all.item(i)).getName(), ((Attr) all.item(i)).getValue());
-		}
-		return map;
-	}
-
-	private static String encode(String text) {
-		return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	public void register(Map<String, StubServer.Handler> handlers) {
@@ -77,7 +62,7 @@ public class Profile {
 	private void getProfile(Request request, Xml reply) {
 		reply.open("Profile");
 		for (Map.Entry<String, String> field : mResident.entrySet()) {
-			reply.leaf(field.getKey(), field.getKey().equals("CustomNarrative") ? encode(field.getValue()) : field.getValue());
+			reply.leaf(field.getKey(), field.getKey().equals("CustomNarrative") ? Xml.encode(field.getValue()) : field.getValue());
 		}
 		for (Map<String, String> vehicle : mVehicles) {
 			reply.open("Vehicle");

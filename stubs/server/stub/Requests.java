@@ -2,14 +2,9 @@ package stub;
 
 import org.w3c.dom.Element;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -113,7 +108,7 @@ public class Requests {
 		for (String flag : new String[] {"IsWOAllowed", "IsWOAttachmentAllowed", "IsWOHistoryDisabled", "ShowFullDescription", "ShowPriority", "PermissionToEnter"}) {
 			reply.leaf(flag, mSettings.getAttribute(flag));
 		}
-		reply.leaf("CustomNarrative", URLEncoder.encode(mSettings.getAttribute("CustomNarrative"), StandardCharsets.UTF_8));
+		reply.leaf("CustomNarrative", Xml.encode(mSettings.getAttribute("CustomNarrative")));
 	}
 
 	private void create(Request request, Xml reply, boolean office) {
@@ -124,7 +119,7 @@ public class Requests {
 		final Wo wo = new Wo();
 		wo.mOffice = office;
 		final String code = (office ? "LO-" : "WO-") + (1000 + mNextId++);
-		final String[][] values = {{"WOId", code}, {"DtReq", new SimpleDateFormat("M/d/yyyy", Locale.US).format(Calendar.getInstance().getTime())},
+		final String[][] values = {{"WOId", code}, {"DtReq", Xml.today()},
 				{"Status", request.get("STATUS").isEmpty() ? "Submitted" : request.get("STATUS")}, {"Priority", request.get("PRIORITY")},
 				{"Category", request.get("CATEGORY")}, {"SubCat", request.get("SUBCAT")}, {"AccessNotes", request.get("ACCESSNOTES")},
 				{"FullDesc", request.get("FULLDESC")}, {"ProblemDesc", request.get("BRIEFDESC")}, {"TechNotes", ""},
@@ -165,7 +160,7 @@ public class Requests {
 				reply.open("Item").leaf("WOImage", photo).leaf("ShowOnPortal", 1).close();
 			}
 			for (String url : wo.mPhotoUrls) {
-				reply.open("Item").leaf("WOImageURL", URLEncoder.encode(url, StandardCharsets.UTF_8)).close();
+				reply.open("Item").leaf("WOImageURL", Xml.encode(url)).close();
 			}
 			reply.close();
 		}

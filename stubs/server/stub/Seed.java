@@ -4,7 +4,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Reads the stand-in server's seed data. */
 public final class Seed {
@@ -27,5 +29,14 @@ public final class Seed {
 			}
 		}
 		return list;
+	}
+
+	/** The element's attributes by name, in order (none for null). */
+	public static Map<String, String> attributes(Element element) {
+		final Map<String, String> map = new LinkedHashMap<>();
+		for (int i = 0; element != null && i < element.getAttributes().getLength(); i++) {
+			map.put(element.getAttributes().item(i).getNodeName(), element.getAttributes().item(i).getNodeValue());
+		}
+		return map;
 	}
 }

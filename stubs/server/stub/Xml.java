@@ -42,6 +42,19 @@ public class Xml {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
+	public static String money(double value) {
+		return String.format(java.util.Locale.US, "%.2f", value);
+	}
+
+	public static String today() {
+		return new java.text.SimpleDateFormat("M/d/yyyy", java.util.Locale.US).format(new java.util.Date());
+	}
+
+	/** A URL-encoded text, as the app's narratives and links are sent. */
+	public static String encode(String text) {
+		return java.net.URLEncoder.encode(text, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	@Override
 	public String toString() {
 		final StringBuilder text = new StringBuilder(mText);
