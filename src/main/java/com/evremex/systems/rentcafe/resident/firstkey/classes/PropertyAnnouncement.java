@@ -23,8 +23,7 @@ public class PropertyAnnouncement implements Serializable {
 	public String getDescription() { return mDescription; }
 	public void setDescription(String description) { mDescription = description; }
 
-	/** True when the resident cannot turn the announcement off. */
-	public boolean isOptOutDisabled() { return mIsOptOutDisabled; }
+	/** Set when the resident cannot turn the announcement off. */
 	public void setIsOptOutDisabled(boolean isOptOutDisabled) { mIsOptOutDisabled = isOptOutDisabled; }
 
 	public AnnouncementEventType getEventType() { return mEventType; }

@@ -38,7 +38,7 @@ public class ResidentProfile implements Serializable {
 	private boolean mShowBulletinBoard = false;
 	private boolean mShowPropertyReview = false;
 	private boolean mHasSubmittedPropertyReview = false;
-	private ArrayList<String> mPropertyReviewCategories = new ArrayList<>();
+	private final ArrayList<String> mPropertyReviewCategories = new ArrayList<>();
 	private boolean mShouldShowPreferredMoC = false;
 	private boolean mIsUsingPaymentManager = false;
 	private boolean mIsUsingPWIO = false;
@@ -157,7 +157,6 @@ public class ResidentProfile implements Serializable {
 	public void setHasSubmittedPropertyReview(boolean hasSubmittedPropertyReview) { mHasSubmittedPropertyReview = hasSubmittedPropertyReview; }
 
 	public ArrayList<String> getPropertyReviewCategories() { return mPropertyReviewCategories; }
-	public void setPropertyReviewCategories(ArrayList<String> propertyReviewCategories) { mPropertyReviewCategories = propertyReviewCategories; }
 
 	public boolean shouldShowPreferredMoC() { return mShouldShowPreferredMoC; }
 	public void setShouldShowPreferredMoC(boolean shouldShowPreferredMoC) { mShouldShowPreferredMoC = shouldShowPreferredMoC; }
@@ -188,7 +187,6 @@ public class ResidentProfile implements Serializable {
 	public void setWorkOrderPermissionToEnterDefault(Common.WorkOrderPermissionToEnter workOrderPermissionToEnterDefault) { mWorkOrderPermissionToEnterDefault = workOrderPermissionToEnterDefault; }
 
 	// --- Set by the home screen as its loads finish
-	public boolean shouldShowInspectionForm() { return mShowInspectionForm; }
 	public void setShowInspectionForm(boolean showInspectionForm) { mShowInspectionForm = showInspectionForm; }
 
 	public boolean isResidentContactTaskCompleted() { return mIsResidentContactTaskCompleted; }
@@ -204,10 +202,8 @@ public class ResidentProfile implements Serializable {
 	public double getAccountBalance() { return mAccountBalance; }
 	public void setAccountBalance(double accountBalance) { mAccountBalance = accountBalance; }
 
-	public double getMonthlyAutoPayment() { return mMonthlyAutoPayment; }
 	public void setMonthlyAutoPayment(double monthlyAutoPayment) { mMonthlyAutoPayment = monthlyAutoPayment; }
 
-	public String getPrePayCustomNarrative() { return mPrePayCustomNarrative; }
 	public void setPrePayCustomNarrative(String prePayCustomNarrative) { mPrePayCustomNarrative = prePayCustomNarrative; }
 
 	public boolean isOneTimeAchEnabled() { return mIsOneTimeAchEnabled; }
@@ -240,25 +236,18 @@ public class ResidentProfile implements Serializable {
 	public boolean isThirdPartyPaymentEnabled() { return mIsThirdPartyPaymentEnabled; }
 	public void setThirdPartyPaymentEnabled(boolean isThirdPartyPaymentEnabled) { mIsThirdPartyPaymentEnabled = isThirdPartyPaymentEnabled; }
 
-	public boolean isWorldPayPaymentEnabled() { return mIsWorldPayPaymentEnabled; }
 	public void setWorldPayPaymentEnabled(boolean isWorldPayPaymentEnabled) { mIsWorldPayPaymentEnabled = isWorldPayPaymentEnabled; }
 
-	public boolean isSagePayPaymentEnabled() { return mIsSagePayPaymentEnabled; }
 	public void setSagePayPaymentEnabled(boolean isSagePayPaymentEnabled) { mIsSagePayPaymentEnabled = isSagePayPaymentEnabled; }
 
-	public boolean isPayPalPaymentEnabled() { return mIsPayPalPaymentEnabled; }
 	public void setPayPalPaymentEnabled(boolean isPayPalPaymentEnabled) { mIsPayPalPaymentEnabled = isPayPalPaymentEnabled; }
 
-	public boolean isCCAvenuePaymentEnabled() { return mIsCCAvenuePaymentEnabled; }
 	public void setCCAvenuePaymentEnabled(boolean isCCAvenuePaymentEnabled) { mIsCCAvenuePaymentEnabled = isCCAvenuePaymentEnabled; }
 
-	public boolean isEMSPayPaymentEnabled() { return mIsEMSPayPaymentEnabled; }
 	public void setEMSPayPaymentEnabled(boolean isEMSPayPaymentEnabled) { mIsEMSPayPaymentEnabled = isEMSPayPaymentEnabled; }
 
-	public boolean isUAEPGSPaymentEnabled() { return mIsUAEPGSPaymentEnabled; }
 	public void setUAEPGSPaymentEnabled(boolean isUAEPGSPaymentEnabled) { mIsUAEPGSPaymentEnabled = isUAEPGSPaymentEnabled; }
 
-	public boolean isMPGSPaymentEnabled() { return mIsMPGSPaymentEnabled; }
 	public void setMPGSPaymentEnabled(boolean isMPGSPaymentEnabled) { mIsMPGSPaymentEnabled = isMPGSPaymentEnabled; }
 
 	public boolean canAddBankAccount() { return mCanAddBankAccount; }

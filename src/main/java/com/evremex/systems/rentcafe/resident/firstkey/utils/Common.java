@@ -489,10 +489,6 @@ public class Common {
 		android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Bulletin board, events, requests, payments
-	// ---------------------------------------------------------------------------------------------
-
 	// payments
 
 	/** The company of a build made for one company (Masterpass is then not offered); 0 in this build. */
