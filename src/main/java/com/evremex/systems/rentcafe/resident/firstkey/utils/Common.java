@@ -351,10 +351,8 @@ public class Common {
 	// ---------------------------------------------------------------------------------------------
 
 	/** The property id of a build made for one property (registration then skips the search); 0 in this build. */
-	private static final int WHITE_LABEL_PROPERTY = 0;
-
 	public static int getWhiteLabelProperty() {
-		return WHITE_LABEL_PROPERTY;
+		return 0;
 	}
 
 	/**

@@ -63,9 +63,9 @@ public class MenuSetGetWs extends WebServiceUtil {
 		} else if (mItem == null) {
 			return;
 		} else if (localName.equalsIgnoreCase("Hmy")) {
-			mItem.setHmy(parseInt(mCurrentValue));
+			mItem.setHmy(toInt(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("ParentId")) {
-			mItem.setParentId(parseInt(mCurrentValue));
+			mItem.setParentId(toInt(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("Caption")) {
 			mItem.setCaption(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("Key")) {
@@ -73,7 +73,7 @@ public class MenuSetGetWs extends WebServiceUtil {
 		} else if (localName.equalsIgnoreCase("Icon")) {
 			mItem.setIcon(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("ObjectPointer")) {
-			mItem.setObjectPointer(parseInt(mCurrentValue));
+			mItem.setObjectPointer(toInt(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("Type")) {
 			try {
 				mItem.setType(MenuItemData.MenuItemType.valueOf(mCurrentValue));
@@ -98,14 +98,6 @@ public class MenuSetGetWs extends WebServiceUtil {
 				mAllMenuItems.add(mItem);
 			}
 			mItem = null;
-		}
-	}
-
-	private static int parseInt(String value) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 

@@ -173,14 +173,6 @@ public class ProfileGetWs extends WebServiceUtil {
 		}
 	}
 
-	private static int toInt(String value) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	/** The constant named by the current value, or the fallback. */
 	private <T extends Enum<T>> T valueOf(Class<T> type, T fallback) {
 		try {

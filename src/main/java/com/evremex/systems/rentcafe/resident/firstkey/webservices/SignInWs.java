@@ -59,7 +59,7 @@ public class SignInWs extends WebServiceUtil {
 		} else if (localName.equalsIgnoreCase("PmUserExResXRefId")) {
 			mProfile.setPmUserExResXRefId(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("PmUserExId")) {
-			mProfile.setPmUserExId((long) parseDouble(mCurrentValue));
+			mProfile.setPmUserExId((long) toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("TenantCode")) {
 			mProfile.setTenantCode(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("ShowTenantCode")) {
@@ -75,17 +75,17 @@ public class SignInWs extends WebServiceUtil {
 		} else if (localName.equalsIgnoreCase("CurrencyCode")) {
 			mProfile.setCurrencyCode(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("Rent")) {
-			mProfile.setRent(parseDouble(mCurrentValue));
+			mProfile.setRent(toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("RentPeriod")) {
 			mProfile.setRentPeriod(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("PropertyPhone")) {
 			mProfile.setPropertyPhoneNumber(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("VoyagerConnectVersion")) {
-			mProfile.setVoyagerConnectVersion(parseDouble(mCurrentValue));
+			mProfile.setVoyagerConnectVersion(toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("VoyagerVersion")) {
 			mProfile.setVoyagerVersion(mCurrentValue);
 		} else if (localName.equalsIgnoreCase("ConciergeConnectVersion")) {
-			mProfile.setConciergeConnectVersion(parseDouble(mCurrentValue));
+			mProfile.setConciergeConnectVersion(toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("IsMaintenanceOnlyPortal")) {
 			mProfile.setIsMaintenanceOnlyPortal(flag);
 		} else if (localName.equalsIgnoreCase("HideMaintenanceRequest")) {
@@ -126,14 +126,6 @@ public class SignInWs extends WebServiceUtil {
 			} catch (IllegalArgumentException e) {
 				mProfile.setWorkOrderPermissionToEnterDefault(Common.WorkOrderPermissionToEnter.UserSelect);
 			}
-		}
-	}
-
-	private static double parseDouble(String value) {
-		try {
-			return Double.parseDouble(value);
-		} catch (NumberFormatException e) {
-			return 0;
 		}
 	}
 

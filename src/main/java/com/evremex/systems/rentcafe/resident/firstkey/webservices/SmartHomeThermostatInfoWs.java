@@ -40,11 +40,11 @@ public class SmartHomeThermostatInfoWs extends WebServiceUtil {
 		super.endElement(uri, localName, qName);
 
 		if (localName.equalsIgnoreCase("Temperature")) {
-			mThermostat.setTemperature(parseDouble(mCurrentValue));
+			mThermostat.setTemperature(toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("CoolSetPoint")) {
-			mThermostat.setCoolSetPointC(parseDouble(mCurrentValue));
+			mThermostat.setCoolSetPointC(toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("HeatSetPoint")) {
-			mThermostat.setHeatSetPointC(parseDouble(mCurrentValue));
+			mThermostat.setHeatSetPointC(toDouble(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("HVACMode")) {
 			mThermostat.setHVACMode(parseHVACStatus(mCurrentValue));
 		} else if (localName.equalsIgnoreCase("HVACState")) {
@@ -73,14 +73,6 @@ public class SmartHomeThermostatInfoWs extends WebServiceUtil {
 			}
 		}
 		return Common.ThermostatFanStatus.Unknown;
-	}
-
-	private static double parseDouble(String value) {
-		try {
-			return Double.parseDouble(value);
-		} catch (Exception e) {
-			return 0.0;
-		}
 	}
 
 	// -----------------------------------------------------------------------

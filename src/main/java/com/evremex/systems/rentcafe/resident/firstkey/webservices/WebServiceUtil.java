@@ -127,6 +127,23 @@ public class WebServiceUtil extends DefaultHandler {
 		}
 	}
 
+	/** The number in a reply's text; 0 when there is none. */
+	static int toInt(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	static double toDouble(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	public String getErrorMessage() {
 		return mErrorMessage;
 	}
