@@ -94,7 +94,7 @@ public class Concierge {
 
 	/** Id 0 answers the blank guest that carries the relation list. */
 	private void getGuest(Request request, Xml reply) {
-		final Map<String, String> guest = request.getInt("GuestId") == 0 ? mGuestTemplate : findGuest(request.get("GuestId"));
+		final Map<String, String> guest = request.getInt("GuestId") == 0 ? mGuestTemplate : find(mGuests, "Id", request.get("GuestId").trim());
 		if (guest == null) {
 			reply.leaf("ErrorMessage", "The guest was not found.");
 		} else {
@@ -125,7 +125,7 @@ public class Concierge {
 			guest.put("Id", String.valueOf(mNextGuestId++));
 			mGuests.add(guest);
 		} else {
-			guest = findGuest(request.get("GuestId"));
+			guest = find(mGuests, "Id", request.get("GuestId").trim());
 			if (guest == null) {
 				reply.leaf("ErrorMessage", "The guest was not found.");
 				return;
@@ -136,15 +136,6 @@ public class Concierge {
 				guest.put(field, request.get(field));
 			}
 		}
-	}
-
-	private Map<String, String> findGuest(String id) {
-		for (Map<String, String> guest : mGuests) {
-			if (guest.get("Id").equals(id.trim())) {
-				return guest;
-			}
-		}
-		return null;
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -161,20 +152,17 @@ public class Concierge {
 
 	/** Only an inbound package not yet authorized can be released. */
 	private void authorizePickup(Request request, Xml reply) {
-		for (Map<String, String> item : mPackages) {
-			if (item.get("PackageId").equals(request.get("PackageId"))) {
-				if (!"1".equals(item.get("Inbound")) || "1".equals(item.get("AuthorizedForPickup"))) {
-					reply.leaf("ErrorMessage", "This package can't be released.");
-				} else {
-					item.put("AuthorizedForPickup", "1");
-					item.put("AuthorizedForPickupBy", mResidentName);
-					item.put("AuthorizedForPickupDate", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(Calendar.getInstance().getTime()));
-					item.put("Status", "Authorized for pickup");
-				}
-				return;
-			}
+		final Map<String, String> item = find(mPackages, "PackageId", request.get("PackageId"));
+		if (item == null) {
+			reply.leaf("ErrorMessage", "The package was not found.");
+		} else if (!"1".equals(item.get("Inbound")) || "1".equals(item.get("AuthorizedForPickup"))) {
+			reply.leaf("ErrorMessage", "This package can't be released.");
+		} else {
+			item.put("AuthorizedForPickup", "1");
+			item.put("AuthorizedForPickupBy", mResidentName);
+			item.put("AuthorizedForPickupDate", new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(Calendar.getInstance().getTime()));
+			item.put("Status", "Authorized for pickup");
 		}
-		reply.leaf("ErrorMessage", "The package was not found.");
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -202,7 +190,7 @@ public class Concierge {
 	 * that day (the app drops the slots they clash with) and the amenity's price for the duration.
 	 */
 	private void getAvailableTimes(Request request, Xml reply) {
-		final Map<String, String> amenity = findAmenity(request.get("ResourceId"));
+		final Map<String, String> amenity = find(mAmenities, "ResourceId", request.get("ResourceId"));
 		final Calendar day = parse(request.get("StartDate"), "M/d/yyyy");
 		if (amenity == null || day == null) {
 			reply.leaf("ErrorMessage", "No Resources exist for given input values.");
@@ -236,12 +224,12 @@ public class Concierge {
 
 	/** The reservation's rent (its hours at the amenity's rate) and the amenity's deposit. */
 	private void getCharges(Request request, Xml reply) {
-		final Map<String, String> reservation = findReservation(request.get("ReservationId"));
+		final Map<String, String> reservation = find(mReservations, "Id", request.get("ReservationId"));
 		if (reservation == null) {
 			reply.leaf("ErrorMessage", "The reservation was not found.");
 			return;
 		}
-		final Map<String, String> amenity = findAmenity(reservation.get("ResourceId"));
+		final Map<String, String> amenity = find(mAmenities, "ResourceId", reservation.get("ResourceId"));
 		final Calendar start = parse(reservation.get("start"), "M/d/yyyy HH:mm");
 		final double hours = (parse(reservation.get("end"), "M/d/yyyy HH:mm").getTimeInMillis() - start.getTimeInMillis()) / 3600000.0;
 		final String date = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US).format(parse(reservation.get("created"), "M/d/yyyy HH:mm").getTime());
@@ -275,27 +263,19 @@ public class Concierge {
 				.leaf("TotalPayAmt", Xml.money(cost + deposit + fee));
 	}
 
-	private Map<String, String> findAmenity(String resourceId) {
-		for (Map<String, String> amenity : mAmenities) {
-			if (amenity.get("ResourceId").equals(resourceId)) {
-				return amenity;
-			}
-		}
-		return null;
-	}
-
-	private Map<String, String> findReservation(String id) {
-		for (Map<String, String> reservation : mReservations) {
-			if (reservation.get("Id").equals(id)) {
-				return reservation;
-			}
-		}
-		return null;
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// Helpers
 	// ---------------------------------------------------------------------------------------------
+
+	/** The row whose field has that value, or null. */
+	private static Map<String, String> find(List<Map<String, String>> rows, String field, String value) {
+		for (Map<String, String> row : rows) {
+			if (row.get(field).equals(value)) {
+				return row;
+			}
+		}
+		return null;
+	}
 
 	private static void writeFields(Xml reply, String name, Map<String, String> fields) {
 		reply.open(name);

@@ -13,8 +13,6 @@ public class GuarantorResident implements Serializable {
 	private long mPropertyId = 0;
 
 	public long getTenantId() { return mTenantId; }
-	public void setTenantId(long tenantId) { mTenantId = tenantId; }
 
 	public long getPropertyId() { return mPropertyId; }
-	public void setPropertyId(long propertyId) { mPropertyId = propertyId; }
 }
