@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evremex.systems.rentcafe.resident.firstkey.TestServer.waitUntil;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,8 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
-
 import stub.StubServer;
 
 /** The profile screens (from the drawer's link) and registration (from the sign-in link) against the stand-in. */
@@ -58,14 +57,6 @@ public class ProfileTest {
 		mServer.stop();
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	/** Opens the profile as the drawer does and waits for it to load. */
 	private BlankActivity openProfile() throws InterruptedException {
 		final ResidentProfile profile = new ResidentProfile();
@@ -75,7 +66,7 @@ public class ProfileTest {
 				.putExtra("bundle_key_start_with_fragment_name", ProfileFragment.class.getCanonicalName())
 				.putExtra("bundle_key_selected_profile", profile);
 		final BlankActivity activity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
-		waitFor(() -> activity.findViewById(R.id.section_fragment_profile_progress_bar).getVisibility() == View.GONE
+		waitUntil(() -> activity.findViewById(R.id.section_fragment_profile_progress_bar).getVisibility() == View.GONE
 				&& (text(activity, R.id.section_fragment_profile_name).length() > 0
 				|| activity.findViewById(R.id.lbl_fragment_profile_error).getVisibility() == View.VISIBLE
 				|| activity.isFinishing()));
@@ -144,7 +135,7 @@ public class ProfileTest {
 		setText(edit, R.id.section_fragment_profile_edit_vehicle_2_year, "2020");
 
 		shadowOf(activity).clickMenuItem(R.id.action_save);
-		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("profile_edit_fragment") == null
+		waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("profile_edit_fragment") == null
 				&& text(activity, R.id.section_fragment_profile_email).equals("jane@example.com"));
 
 		assertEquals("Ford", text(activity, R.id.section_fragment_profile_vehicle_2_make));
@@ -192,7 +183,7 @@ public class ProfileTest {
 		setText(edit, R.id.section_fragment_profile_edit_phone_sms, "12345");
 
 		shadowOf(activity).clickMenuItem(R.id.action_save);
-		waitFor(() -> dialogMessage().equals("The SMS phone number must have 10 digits."));
+		waitUntil(() -> dialogMessage().equals("The SMS phone number must have 10 digits."));
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("profile_edit_fragment"));
 	}
 
@@ -204,7 +195,7 @@ public class ProfileTest {
 		setText(openEdit(activity), R.id.section_fragment_profile_edit_phone_sms, "5550001111");
 
 		shadowOf(activity).clickMenuItem(R.id.action_save);
-		waitFor(() -> dialogMessage().equals(mContext.getString(R.string.profile_edit_updated_phone_message)));
+		waitUntil(() -> dialogMessage().equals(mContext.getString(R.string.profile_edit_updated_phone_message)));
 		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 
@@ -229,11 +220,11 @@ public class ProfileTest {
 		final RecyclerView list = activity.findViewById(R.id.list_fragment_registration_property_list);
 
 		activity.getSearchView().setQuery("nowhere", true);
-		waitFor(() -> list.getAdapter().getItemCount() == 0 && list.getVisibility() == View.GONE);
+		waitUntil(() -> list.getAdapter().getItemCount() == 0 && list.getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.lbl_fragment_registration_property_list_hint).getVisibility());
 
 		activity.getSearchView().setQuery("maple", true);
-		waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getVisibility() == View.VISIBLE);
+		waitUntil(() -> list.getAdapter().getItemCount() == 2 && list.getVisibility() == View.VISIBLE);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 1000);
 		list.findViewHolderForAdapterPosition(0).itemView.performClick();

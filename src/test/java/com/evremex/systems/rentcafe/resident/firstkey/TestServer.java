@@ -1,6 +1,12 @@
 package com.evremex.systems.rentcafe.resident.firstkey;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Context;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 
@@ -32,5 +38,14 @@ public final class TestServer {
 
 	public static void signIn(Context context) {
 		signIn(context, USERNAME, PASSWORD);
+	}
+
+	/** Runs the main looper (the tasks' replies) until the condition holds, 5 s at most, then asserts it. */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -32,15 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evremex.systems.rentcafe.resident.firstkey.TestServer.waitUntil;
 
 /** Payment accounts as the drawer opens them: BlankActivity hosting PaymentAccountsFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,14 +66,6 @@ public class PaymentAccountsTest {
 		return mActivity;
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	private Fragment shown() {
 		return mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_blank_content);
 	}
@@ -93,10 +83,10 @@ public class PaymentAccountsTest {
 
 	private void openVisaCard() throws InterruptedException {
 		open();
-		waitFor(() -> list() != null && list().getAdapter().getItemCount() == 4);
+		waitUntil(() -> list() != null && list().getAdapter().getItemCount() == 4);
 		assertEquals("Credit card XXXX1111", row(2));
 		list().findViewHolderForAdapterPosition(2).itemView.performClick();
-		waitFor(() -> shown() instanceof PaymentAccountCardViewFragment);
+		waitUntil(() -> shown() instanceof PaymentAccountCardViewFragment);
 		assertEquals("XXXX1111", ((FormEditText) mActivity.findViewById(R.id.input_fragment_view_card_account_card_number)).getValue());
 	}
 
@@ -109,7 +99,7 @@ public class PaymentAccountsTest {
 	public void cardDeletedAfterConfirmingIsGoneFromTheList() throws Exception {
 		openVisaCard();
 		confirmDelete();
-		waitFor(() -> shown() instanceof PaymentAccountsFragment && list().getAdapter().getItemCount() == 3);
+		waitUntil(() -> shown() instanceof PaymentAccountsFragment && list().getAdapter().getItemCount() == 3);
 		assertEquals("Debit card XXXX5454", row(2));
 		final PaymentAccountsGetWs ws = new PaymentAccountsGetWs(mActivity);
 		ws.getPaymentAccounts();
@@ -121,13 +111,13 @@ public class PaymentAccountsTest {
 		open();
 		final EditText pin = mActivity.findViewById(R.id.txt_fragment_payment_accounts_pin);
 		final Spinner account = mActivity.findViewById(R.id.spinner_fragment_payment_accounts_pin_account);
-		waitFor(() -> "4321".equals(pin.getText().toString()));
+		waitUntil(() -> "4321".equals(pin.getText().toString()));
 		assertEquals("Bank account XXXX6789", account.getSelectedItem());
 		account.setSelection(2);
 		pin.setText("12-ab 3");
 		mActivity.findViewById(R.id.btn_fragment_payment_accounts_pin_save).performClick();
 		final PaymentTextToPaySettingsGetWs saved = new PaymentTextToPaySettingsGetWs();
-		waitFor(() -> {
+		waitUntil(() -> {
 			try {
 				saved.getTextToPaySettings(mActivity);
 			} catch (Exception e) {
@@ -139,7 +129,7 @@ public class PaymentAccountsTest {
 
 		open();
 		final EditText reopened = mActivity.findViewById(R.id.txt_fragment_payment_accounts_pin);
-		waitFor(() -> "12ab3".equals(reopened.getText().toString()));
+		waitUntil(() -> "12ab3".equals(reopened.getText().toString()));
 		assertEquals("Credit card XXXX1111", ((Spinner) mActivity.findViewById(R.id.spinner_fragment_payment_accounts_pin_account)).getSelectedItem());
 	}
 
@@ -147,7 +137,7 @@ public class PaymentAccountsTest {
 	public void infoLinkOpensInformationActivity() throws Exception {
 		open();
 		final TextView narrative = mActivity.findViewById(R.id.lbl_fragment_payment_accounts_narrative);
-		waitFor(() -> narrative.getText().toString().startsWith("Saved accounts can be used"));
+		waitUntil(() -> narrative.getText().toString().startsWith("Saved accounts can be used"));
 		final Spanned text = (Spanned) narrative.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(narrative);
 		final Intent started = shadowOf(mActivity).getNextStartedActivity();
@@ -162,7 +152,7 @@ public class PaymentAccountsTest {
 		accounts.getPaymentAccounts();
 		new PaymentCreditCardDeleteWs().deleteCreditCard(mActivity, accounts.getCreditCardAccounts().get(0));
 		confirmDelete();
-		waitFor(() -> "The card was not found.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		waitUntil(() -> "The card was not found.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertTrue(shown() instanceof PaymentAccountCardViewFragment);
 	}
 
@@ -170,7 +160,7 @@ public class PaymentAccountsTest {
 	public void timeOutReturnsToSignIn() throws Exception {
 		TestServer.signIn(RuntimeEnvironment.getApplication(), TestServer.USERNAME, "wrong");
 		open();
-		waitFor(() -> mActivity.isFinishing());
+		waitUntil(() -> mActivity.isFinishing());
 		final Intent started = shadowOf(mActivity).getNextStartedActivity();
 		assertTrue(started.getComponent().getClassName().endsWith(".views.SignInActivity"));
 		assertTrue(started.getBooleanExtra("flag_key_time_out", false));

@@ -3,10 +3,10 @@ package com.evremex.systems.rentcafe.resident.firstkey.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evremex.systems.rentcafe.resident.firstkey.TestServer.waitUntil;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
-
 import stub.StubServer;
 
 /** The bulletin board in its own screen (CommonActivity type 2) against the stand-in. */
@@ -50,14 +48,6 @@ public class BulletinBoardTest {
 	@After
 	public void tearDown() {
 		mServer.stop();
-	}
-
-	static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private void open() throws Exception {

@@ -1,6 +1,6 @@
 package com.evremex.systems.rentcafe.resident.firstkey.views;
 
-import static com.evremex.systems.rentcafe.resident.firstkey.views.BulletinBoardTest.waitUntil;
+import static com.evremex.systems.rentcafe.resident.firstkey.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
