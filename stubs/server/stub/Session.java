@@ -1,10 +1,8 @@
 package stub;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.NamedNodeMap;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -27,12 +25,7 @@ public class Session {
 		mUsername = session.getAttribute("username");
 		mPassword = session.getAttribute("password");
 		for (Element profile : Seed.children(session, "profile")) {
-			final Map<String, String> fields = new LinkedHashMap<>();
-			final NamedNodeMap attributes = profile.getAttributes();
-			for (int i = 0; i < attributes.getLength(); i++) {
-				fields.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
-			}
-			mProfiles.add(fields);
+			mProfiles.add(Seed.attributes(profile));
 			final List<String> categories = new ArrayList<>();
 			for (Element category : Seed.children(profile, "ReviewCategory")) {
 				categories.add(category.getTextContent());
