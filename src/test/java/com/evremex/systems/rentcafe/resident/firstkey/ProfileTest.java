@@ -24,6 +24,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.ProfileFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.RegistrationActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.RegistrationEmailFragment;
+import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeFlow;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.ProfileGetWs;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -110,7 +111,10 @@ public class ProfileTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.section_fragment_profile_vehicle_2).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.lbl_fragment_profile_no_vehicles).getVisibility());
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.action_edit).isVisible());
-		assertEquals("Changes to your lease details must be made with the leasing office.", dialogMessage());
+		assertEquals("Changes to your lease details must be made with the leasing office. Unit transfers are not available in the app.", dialogMessage());
+		assertTrue(HomeFlow.hasText(activity.findViewById(R.id.action_bar), "Profile"));
+		openEdit(activity);
+		assertTrue(HomeFlow.hasText(activity.findViewById(R.id.action_bar), "Profile"));
 	}
 
 	@Test

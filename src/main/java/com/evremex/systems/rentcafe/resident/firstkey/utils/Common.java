@@ -169,11 +169,20 @@ public class Common {
 	private static final long INACTIVITY_LIMIT_MS = 15 * 60 * 1000;
 	private static final String TAG_ANALYTICS = "Analytics";
 
-	/** Sets the action bar's title; the home button stays shown (drawer or back). */
+	/**
+	 * Shows the title in a view of its own on the action bar and leaves the bar's own title blank,
+	 * as the screens that clear it expect; the home button stays shown (drawer or back).
+	 */
 	public static void setCustomTitle(Activity activity, String title) {
 		if (activity instanceof androidx.appcompat.app.AppCompatActivity && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null) {
-			((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-			((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().setTitle(title);
+			final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			if (actionBar.getCustomView() == null) {
+				actionBar.setCustomView(new android.widget.TextView(actionBar.getThemedContext(), null, 0, com.evremex.systems.rentcafe.resident.firstkey.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title));
+			}
+			((android.widget.TextView) actionBar.getCustomView()).setText(title);
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setTitle("");
 		} else {
 			activity.setTitle(title);
 		}

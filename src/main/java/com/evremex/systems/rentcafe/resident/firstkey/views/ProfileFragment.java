@@ -1401,7 +1401,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                         // This text is appended after any custom narrative, and is added only when
                         // unit transfer is enabled.
                         if (mWebService.getResident().isUnitTransferEnabled())
-                            customNarrative += Formatter.formatCustomNarrative(
+                            customNarrative += (customNarrative.length() > 0 ? " " : "") + Formatter.formatCustomNarrative(
                                     getString(R.string.profile_unit_transfer_disabled));
                         // The narrative is replaced on every successful load, so an empty
                         // narrative clears the previous text.

@@ -61,6 +61,7 @@ public class WebViewFragment extends Fragment {
 		final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
 			actionBar.setDisplayShowTitleEnabled(true);
+			actionBar.setDisplayShowCustomEnabled(false);
 			actionBar.setTitle(requireArguments().getString(ARG_TITLE));
 		}
 	}

@@ -2,6 +2,7 @@ package com.evremex.systems.rentcafe.resident.firstkey.views;
 
 import static com.evremex.systems.rentcafe.resident.firstkey.views.SmartHomeTesting.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,7 @@ public class SmartHomeFragmentTest {
 		open(AppStart.open(SmartHomeFragment.class, 0, R.id.grid_fragment_re_home_tile_grid, "Smart home"));
 
 		assertEquals(9, rowCount(mActivity.findViewById(android.R.id.content), R.id.list_fragment_smart_home_devices));
+		assertNotNull(findText(mActivity.findViewById(R.id.action_bar), "Smart Home"));
 		View header = card(mActivity, 0);
 		assertEquals("Jane", text(header, R.id.lbl_smart_home_device_name));
 		assertEquals("All doors are locked", text(header, R.id.lbl_smart_home_device_lock_status));
@@ -134,12 +136,14 @@ public class SmartHomeFragmentTest {
 		click(dialogView(mActivity, "fragment_smart_home_lock_dialog"), R.id.btn_smart_home_lock_settings);
 		waitFor(() -> top(mActivity) instanceof SmartHomeLockSettingsFragment);
 		View settings = top(mActivity).getView();
+		assertNotNull(findText(mActivity.findViewById(R.id.action_bar), "Device settings"));
 
 		click(settings, R.id.btn_fragment_smart_home_settings_activity_log);
 		waitFor(() -> rowCount(top(mActivity).getView(), R.id.list_fragment_smart_home_lock_log) == 2);
 		View entry = row(top(mActivity).getView(), R.id.list_fragment_smart_home_lock_log, 0);
 		assertEquals("Unlocked", text(entry, R.id.lbl_list_item_simple_title));
 		assertTrue(text(entry, R.id.lbl_list_item_simple_detail).startsWith("Dana Walker via keypad"));
+		assertNotNull(findText(mActivity.findViewById(R.id.action_bar), "Activity log"));
 		mActivity.onBackPressed();
 		waitFor(() -> top(mActivity) instanceof SmartHomeLockSettingsFragment);
 

@@ -468,6 +468,12 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
                 return;
             }
 
+            // A deep link opens the linked app (or its store page) as the drawer entry does.
+            if (gridLink.getExtras() != null && gridLink.getExtras().containsKey("deepLink") && getActivity() instanceof HomeActivity) {
+                ((HomeActivity) getActivity()).navToActivity(gridLink.getActivityClass(), gridLink.getExtras());
+                return;
+            }
+
             Intent intent = new Intent(getActivity(), gridLink.getActivityClass());
 
             Bundle bundle;

@@ -144,6 +144,23 @@ public class HomeActivityTest {
 		final Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(home.getPackageName() + ".views.WebViewFragment", page.getStringExtra("bundle_key_start_with_fragment_name"));
 		assertEquals("https://example.com/pool-rules", page.getBundleExtra("bundle_key_start_fragment_with_args").getString("url"));
+
+		// A deep link to an app that isn't installed opens its store page, as from the drawer.
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Parking");
+		assertEquals("market://details?id=com.example.parking", shadowOf(home).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void announcementsTileListsThePropertysAnnouncements() {
+		final HomeActivity home = HomeFlow.home(0);
+		HomeFlow.nextStarted(home);
+
+		HomeFlow.tap(home, R.id.grid_fragment_re_home_tile_grid, "Announcements");
+		final View root = Robolectric.buildActivity(BlankActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup().get().getWindow().getDecorView();
+		HomeFlow.waitFor(() -> HomeFlow.hasText(root, "Summer party"));
+		for (String text : new String[] { "Water shut-off", "Water is off on Friday from 9 to 11.", "Join us on the roof deck." }) {
+			assertTrue(text, HomeFlow.hasText(root, text));
+		}
 	}
 
 	@Test
@@ -192,6 +209,14 @@ public class HomeActivityTest {
 		assertEquals(PropertyContactUsEmailComposeFragment.class.getCanonicalName(), compose.getStringExtra("bundle_key_start_with_fragment_name"));
 		final BlankActivity screen = Robolectric.buildActivity(BlankActivity.class, compose).setup().get();
 		assertTrue(HomeFlow.hasText(screen.getWindow().getDecorView(), "manager@example.com"));
+		((TextView) screen.findViewById(R.id.txt_fragment_contact_us_email_subject)).setText("Parking");
+		((TextView) screen.findViewById(R.id.txt_fragment_contact_us_email_message)).setText("Is there a spare space?");
+		screen.findViewById(R.id.btn_fragment_contact_us_email_send).performClick();
+		final Intent mail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:manager@example.com", mail.getDataString());
+		assertEquals("Parking", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Is there a spare space?", mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -213,6 +238,15 @@ public class HomeActivityTest {
 			}
 			return unrated.getRequests().isEmpty();
 		});
+	}
+
+	@Test
+	public void inspectionPopUpDoesNotCallAMoveOutFormMoveIn() {
+		final HomeActivity home = HomeFlow.home(0);
+
+		final View root = Robolectric.buildActivity(BlankActivity.class, HomeFlow.nextStarted(home).intent).setup().get().getWindow().getDecorView();
+		HomeFlow.waitFor(() -> HomeFlow.hasText(root, home.getString(R.string.inspection_announcement_title)));
+		assertFalse(HomeFlow.hasText(root, "move-in"));
 	}
 
 	@Test
