@@ -388,7 +388,7 @@ public class SmartHome {
 		final double heat = parse(request.get("HeatSetPoint"));
 		if (!request.get("HVACMode").matches("Off|Heat|Cool|Auto") || !request.get("FanMode").matches("On|Auto|Circulate")) {
 			reply.leaf("ErrorMessage", "The thermostat does not support this mode.");
-		} else if (cool < 10 || cool > 32 || heat < 10 || heat > 32 || heat > cool) {
+		} else if (cool < 10 || cool > 32 || heat < 10 || heat > 32 || (request.get("HVACMode").equals("Auto") && heat > cool)) {
 			reply.leaf("ErrorMessage", "The set points must be between 10 and 32 °C, heating below cooling.");
 		} else {
 			t.mode = request.get("HVACMode");

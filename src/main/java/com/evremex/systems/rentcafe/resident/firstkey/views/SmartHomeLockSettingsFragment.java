@@ -219,7 +219,7 @@ public class SmartHomeLockSettingsFragment extends DialogFragment implements Com
 
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 			fragmentTransaction.add(R.id.container_activity_blank_content, smartHomeLockGuestListFragment, "fragment_smart_home_lock_guest");
-			fragmentTransaction.addToBackStack("fragment_smart_home_lock_guest");
+			fragmentTransaction.addToBackStack(SmartHomeLockGuestsFragment.FRAGMENT_NAME);
 			fragmentTransaction.commit();
 		});
 

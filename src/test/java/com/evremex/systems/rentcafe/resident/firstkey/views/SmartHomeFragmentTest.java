@@ -162,7 +162,7 @@ public class SmartHomeFragmentTest {
 
 	@Test
 	public void thermostatChangesAreSavedAfterAPause() throws Exception {
-		open();
+		open(AppStart.open(SmartHomeFragment.class, 0, R.id.grid_fragment_re_home_tile_grid, "Smart home"));
 		card(mActivity, 3).performClick();
 		waitFor(() -> dialogView(mActivity, "fragment_smart_home_thermostat_dialog") != null);
 		View dialog = dialogView(mActivity, "fragment_smart_home_thermostat_dialog");
@@ -176,6 +176,10 @@ public class SmartHomeFragmentTest {
 		assertEquals("73", text(dialog, R.id.lbl_smart_home_thermostat_double_cool_number));
 		click(dialog, R.id.btn_smart_home_thermostat_mode);
 		clickInDialog("Cool");
+		// Cool sends its one point: seven steps down give 19.5 °C, below the kept heat point (20 °C).
+		for (int i = 0; i < 7; i++) {
+			click(dialog, R.id.btn_smart_home_thermostat_minus);
+		}
 		click(dialog, R.id.btn_smart_home_thermostat_fan);
 		clickInDialog("Circulate");
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.section_smart_home_thermostat_comfort_zone_single).getVisibility());
@@ -190,7 +194,7 @@ public class SmartHomeFragmentTest {
 			}
 			return thermostat.getHVACMode() == Common.ThermostatHVACStatus.Cool;
 		});
-		assertEquals(23, thermostat.getCoolSetPointC(), 0);
+		assertEquals(19.5, thermostat.getCoolSetPointC(), 0);
 		assertEquals(Common.ThermostatFanStatus.Circulate, thermostat.getFanMode());
 
 		// Celsius in the thermostat's settings; back shows the thermostat again.

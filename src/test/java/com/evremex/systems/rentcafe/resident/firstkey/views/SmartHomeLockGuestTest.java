@@ -143,6 +143,17 @@ public class SmartHomeLockGuestTest {
 	}
 
 	@Test
+	public void discardingANewGuestGoesBackToTheList() {
+		click(mActivity.findViewById(android.R.id.content), R.id.btn_fragment_smart_home_lock_guests_add);
+		waitFor(() -> top(mActivity) instanceof SmartHomeLockGuestFragment);
+		pickDate(R.id.fet_fragment_smart_home_lock_guest_end_date, 3);
+		mActivity.onBackPressed();
+		clickInDialog("OK");
+		assertTrue(top(mActivity) instanceof SmartHomeLockGuestsFragment);
+		assertEquals(3, guests().size());
+	}
+
+	@Test
 	public void updatesAGuestGivesANewPinAndRevokes() throws Exception {
 		row(fragment(mActivity, "fragment_smart_home_lock_guest").getView(), R.id.list_fragment_smart_home_lock_guests, 1).performClick();
 		waitFor(() -> top(mActivity) instanceof SmartHomeLockGuestFragment);
