@@ -73,9 +73,13 @@ public class BulletinBoard {
 		handlers.put("GetPropertyEvents", this::events);
 	}
 
+	/** Approved posts, and the resident's own posts whatever their status. */
 	private void board(Request request, Xml reply) {
 		reply.open("BulletinBoard");
 		for (Post post : mPosts) {
+			if (post.mStatus != APPROVED && !post.mPoster[0].equals(mResident[0])) {
+				continue;
+			}
 			reply.open("Post").leaf("PostId", post.mId).leaf("PostStatus", post.mStatus).leaf("PostMessage", post.mMessage)
 					.leaf("PosterPmUserExId", post.mPoster[0]).leaf("PosterFirstName", post.mPoster[1])
 					.leaf("PosterLastName", post.mPoster[2]).leaf("PostCreatedDate", post.mDate)

@@ -383,17 +383,17 @@ public class Payments {
 		reply.leaf("PIN", mPin);
 	}
 
-	/** AccountDesc names the account by its masked number, as GetPayAccount lists it. */
+	/** AccountDesc names the account as the app lists it: its type, then its masked number. */
 	private void saveTextToPay(Request request, Xml reply) {
 		final String account = request.get("AccountDesc");
 		for (Bank bank : mBanks) {
-			if (bank.mStatus < 0 && mask(bank.mNumber).equals(account)) {
+			if (bank.mStatus < 0 && ("Bank account " + mask(bank.mNumber)).equals(account)) {
 				setTextToPay(request.get("pin"), bank.mId, "ACH");
 				return;
 			}
 		}
 		for (Card card : mCards) {
-			if (mask(card.mNumber).equals(account)) {
+			if (((card.mDebit ? "Debit card " : "Credit card ") + mask(card.mNumber)).equals(account)) {
 				setTextToPay(request.get("pin"), card.mId, card.mDebit ? "DB" : "CC");
 				return;
 			}

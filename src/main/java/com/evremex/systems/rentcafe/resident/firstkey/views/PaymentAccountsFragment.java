@@ -137,7 +137,7 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 		mPinET.setText(mNewPIN);
 	}
 
-	/** The account's masked number, as the server names it. */
+	/** The account's masked number, as the server lists it. */
 	private static String number(Object account)
 	{
 		return account instanceof BankAccount ? ((BankAccount) account).getAccountNumber() : ((CreditCardAccount) account).getCardNumber();
@@ -383,7 +383,7 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 		{
 			try
 			{
-				mWebService.setTextToPaySettings(getActivity(), mNewPIN, mAccountIndex < 0 ? null : number(mAccounts.get(mAccountIndex)));
+				mWebService.setTextToPaySettings(getActivity(), mNewPIN, mAccountIndex < 0 ? null : title(mAccounts.get(mAccountIndex)));
 			}
 			catch (RentCafeResidentException ex)
 			{

@@ -723,11 +723,16 @@ public class RequestViewFragment extends Fragment
                         }
                     } else {
                         if (mAttachmentRequestType == RequestAttachmentRequestType.RECORDING_COUNT) {
+                            // One empty recording a tile, so onResume redraws them all; each is
+                            // downloaded when its tile is first tapped.
+                            while (mRequest.getRecordings().size() < mWebService.getRecordingCount()) {
+                                mRequest.getRecordings().add(new RequestRecording());
+                            }
                             onRecordingCountUpdated(mWebService.getRecordingCount());
                         } else if (mAttachmentRequestType == RequestAttachmentRequestType.RECORDING_BY_ID && mRequest.getRecordings() != null) {
-                            // Downloaded recordings are appended, not replaced, and the dialog is
+                            // A downloaded recording takes its tile's place, and the dialog is
                             // reopened at the same position.
-                            mRequest.getRecordings().addAll(mWebService.getRecordings());
+                            mRequest.getRecordings().set(mVoiceMemoIndex, mWebService.getRecordings().get(0));
                             showRecordingDialog(mVoiceMemoIndex);
                         }
                     }

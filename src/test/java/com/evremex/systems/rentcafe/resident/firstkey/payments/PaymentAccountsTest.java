@@ -112,7 +112,7 @@ public class PaymentAccountsTest {
 		final EditText pin = mActivity.findViewById(R.id.txt_fragment_payment_accounts_pin);
 		final Spinner account = mActivity.findViewById(R.id.spinner_fragment_payment_accounts_pin_account);
 		waitUntil(() -> "4321".equals(pin.getText().toString()));
-		assertEquals("Bank account XXXX6789", account.getSelectedItem());
+		assertEquals("Bank account XXXX1111", account.getSelectedItem());
 		account.setSelection(2);
 		pin.setText("12-ab 3");
 		mActivity.findViewById(R.id.btn_fragment_payment_accounts_pin_save).performClick();

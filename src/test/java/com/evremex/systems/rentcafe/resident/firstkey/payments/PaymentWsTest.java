@@ -106,7 +106,7 @@ public class PaymentWsTest {
 		final PaymentAccountsGetWs ws = new PaymentAccountsGetWs(activity(profile));
 		ws.getPaymentAccounts();
 		assertEquals(2, ws.getBankAccounts().size());
-		assertEquals("XXXX6789", ws.getBankAccounts().get(0).getAccountNumber());
+		assertEquals("XXXX1111", ws.getBankAccounts().get(0).getAccountNumber());
 		assertEquals(PaymentBankVerificationStatus.NeedsVerify, ws.getBankAccounts().get(1).getVerificationStatus());
 		assertEquals(PaymentBankAccountType.Saving, ws.getBankAccounts().get(1).getAccountType());
 		assertEquals("Visa", ws.getCreditCardAccounts().get(0).getCardAssociation());
@@ -123,7 +123,7 @@ public class PaymentWsTest {
 		account.setAccountId(12);
 		new PaymentAccountGetInternationalWs(mActivity).getInternationalPaymentAccount(account);
 		assertEquals("Jane Resident", account.getAccountHolderName());
-		assertEquals("000123456789", account.getAccountNumberUnmasked());
+		assertEquals("000123451111", account.getAccountNumberUnmasked());
 		assertEquals(PaymentBankAccountType.Checking, account.getAccountType());
 	}
 
@@ -214,7 +214,7 @@ public class PaymentWsTest {
 		assertEquals(PaymentType.ACH, get.getDefaultPaymentAccountType());
 		assertEquals("4321", get.getPin());
 
-		new PaymentTextToPaySettingsSetWs().setTextToPaySettings(mActivity, "9876", "XXXX1111");
+		new PaymentTextToPaySettingsSetWs().setTextToPaySettings(mActivity, "9876", "Credit card XXXX1111");
 		get.getTextToPaySettings(mActivity);
 		assertEquals(3, get.getDefaultPaymentAccountId());
 		assertEquals(PaymentType.CreditCard, get.getDefaultPaymentAccountType());

@@ -2,7 +2,6 @@ package com.evremex.systems.rentcafe.resident.firstkey.views;
 
 import static com.evremex.systems.rentcafe.resident.firstkey.TestServer.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -43,6 +43,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WorkOrdersTest {
 	private StubServer mServer;
+	private ActivityController<CommonActivity> mController;
 	private CommonActivity mActivity;
 	private ViewPager mPager;
 
@@ -55,7 +56,8 @@ public class WorkOrdersTest {
 		profile.setShouldShowWorkOrderVendor(true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
 				.putExtra("bundle_key_common_activity_type", 0).putExtra("bundle_key_selected_profile", profile);
-		mActivity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+		mActivity = mController.get();
 		mPager = mActivity.findViewById(R.id.pager_activity_common_content);
 		waitUntil(() -> page(1).getAdapter().getItemCount() == 2);
 	}
@@ -95,18 +97,32 @@ public class WorkOrdersTest {
 		ViewGroup photos = mActivity.findViewById(R.id.container_fragment_request_photos);
 		waitUntil(() -> photos.getChildCount() == 2);
 
-		((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)).getChildAt(1).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.section_dialog_record_container_recorder_view) != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(((ViewGroup) dialog.findViewById(R.id.section_dialog_record_container_recorder_view)).getChildAt(0) instanceof RequestRecordingView);
-		File recording = new File(mActivity.getCacheDir(), "request_recording_1");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-		dialog.findViewById(R.id.btn_view_request_recording_play).performClick();
-		assertEquals("#!AMR\n", new String(Files.readAllBytes(recording.toPath())));
-		dialog.findViewById(R.id.btn_dialog_record_container_positive).performClick();
+		assertEquals("#!AMR\n", play(1));
 
 		photos.getChildAt(0).performClick();
 		waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container_activity_common_content) instanceof PhotoFragment);
+	}
+
+	/** Taps the recording tile, plays it and closes its dialog; returns the bytes played. */
+	private String play(int tile) throws Exception {
+		Dialog shown = ShadowDialog.getLatestDialog();
+		((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)).getChildAt(tile).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().findViewById(R.id.section_dialog_record_container_recorder_view) != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		File recording = new File(mActivity.getCacheDir(), "request_recording_" + tile);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		dialog.findViewById(R.id.btn_view_request_recording_play).performClick();
+		dialog.findViewById(R.id.btn_dialog_record_container_positive).performClick();
+		return new String(Files.readAllBytes(recording.toPath()));
+	}
+
+	@Test
+	public void eachTilePlaysItsOwnRecordingAndTheTilesStayOnReturn() throws Exception {
+		openCompletedRequest();
+		mController.pause().stop().restart().resume();
+		assertEquals(2, ((ViewGroup) mActivity.findViewById(R.id.container_fragment_request_voice_memo)).getChildCount());
+		assertEquals("#!AMR\n", play(1));
+		assertEquals("#!AMR\n0", play(0));
 	}
 
 	@Test

@@ -52,6 +52,9 @@ public class BulletinBoardRequestsWsTest {
 		BulletinBoardGetWs board = new BulletinBoardGetWs();
 		board.getBulletinBoard(mContext);
 		assertEquals(4, board.getPosts().size());
+		for (BulletinBoardPost listed : board.getPosts()) {
+			assertTrue(listed.getStatus() == Common.BulletinBoardStatus.APPROVED || listed.getPosterPmUserExId() == 501);
+		}
 		assertEquals(3, board.getCategories().size());
 		BulletinBoardPost party = board.getPosts().get(2);
 		assertEquals("Pat Kim", party.getPosterName());
