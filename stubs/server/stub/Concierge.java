@@ -222,7 +222,10 @@ public class Concierge {
 				.leaf("CustomStatus", amenity.get("status"));
 	}
 
-	/** The reservation's rent (its hours at the amenity's rate) and the amenity's deposit. */
+	/**
+	 * The reservation's rent (its hours at the amenity's rate, taxed at the amenity's two rates) and
+	 * the amenity's deposit (held as the amenity holds it), both paid when the reservation was.
+	 */
 	private void getCharges(Request request, Xml reply) {
 		final Map<String, String> reservation = find(mReservations, "Id", request.get("ReservationId"));
 		if (reservation == null) {
@@ -234,20 +237,24 @@ public class Concierge {
 		final double hours = (parse(reservation.get("end"), "M/d/yyyy HH:mm").getTimeInMillis() - start.getTimeInMillis()) / 3600000.0;
 		final String date = new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US).format(parse(reservation.get("created"), "M/d/yyyy HH:mm").getTime());
 		reply.open("Reservations");
-		charge(reply, reservation, 1, "RENT", amenity.get("AmenityName") + " rent", Double.parseDouble(amenity.get("rate")) * hours, false, hours, date);
+		charge(reply, reservation, amenity, 1, "RENT", amenity.get("AmenityName") + " rent", Double.parseDouble(amenity.get("rate")) * hours, false, hours, date);
 		if (Double.parseDouble(amenity.get("deposit")) > 0) {
-			charge(reply, reservation, 2, "DEP", amenity.get("AmenityName") + " deposit", Double.parseDouble(amenity.get("deposit")), true, hours, date);
+			charge(reply, reservation, amenity, 2, "DEP", amenity.get("AmenityName") + " deposit", Double.parseDouble(amenity.get("deposit")), true, hours, date);
 		}
 		reply.close();
 	}
 
-	private static void charge(Xml reply, Map<String, String> reservation, int id, String code, String description, double amount,
-			boolean deposit, double hours, String date) {
+	private static void charge(Xml reply, Map<String, String> reservation, Map<String, String> amenity, int id, String code,
+			String description, double amount, boolean deposit, double hours, String date) {
+		final double taxed = deposit ? 0 : amount / 100;
+		final Calendar paid = parse(reservation.getOrDefault("paid", ""), "M/d/yyyy HH:mm");
 		reply.open("Charge").leaf("ReservationId", reservation.get("Id")).leaf("PricingId", reservation.get("ResourceId"))
 				.leaf("ChargeId", Integer.parseInt(reservation.get("Id")) * 10 + id).leaf("ChargeCode", code).leaf("ChargeDesc", description)
-				.leaf("Amount", Xml.money(amount)).leaf("Tax1", "0.00").leaf("Tax2", "0.00").leaf("IsDeposit", deposit ? "1" : "0")
-				.leaf("IsDepositHeld", "0").leaf("Duration", hours).leaf("ChargeDate", date).leaf("PaidDate", "").leaf("TranId", "0")
-				.leaf("ControlNum", "").close();
+				.leaf("Amount", Xml.money(amount)).leaf("Tax1", Xml.money(taxed * Double.parseDouble(amenity.get("tax1"))))
+				.leaf("Tax2", Xml.money(taxed * Double.parseDouble(amenity.get("tax2")))).leaf("IsDeposit", deposit ? "1" : "0")
+				.leaf("IsDepositHeld", deposit ? amenity.get("depositHeld") : "0").leaf("Duration", hours).leaf("ChargeDate", date)
+				.leaf("PaidDate", paid == null ? "" : new SimpleDateFormat("MM/dd/yyyy hh:mm aa", Locale.US).format(paid.getTime()))
+				.leaf("TranId", reservation.getOrDefault("TranId", "0")).leaf("ControlNum", "").close();
 	}
 
 	/** A flat fee for bank payments, a percentage of the amount due for cards. */

@@ -81,17 +81,33 @@ public class Reservation implements Serializable {
 
 	public void setAmenity(ReservationAmenity amenity) { mAmenity = amenity; }
 
+	public void setAmenityId(int amenityId) { mAmenityId = amenityId; }
+
 	public void setReservationStartDate(Calendar reservationStartDate) { mReservationStartDate = reservationStartDate; }
 
+	public void setStartDate(Calendar startDate) { mStartDate = startDate; }
+
+	public void setEndDate(Calendar endDate) { mEndDate = endDate; }
+
 	public void setDuration(int duration) { mDuration = duration; }
+
+	public void setGuestCount(int guestCount) { mGuestCount = guestCount; }
+
+	public void setOverbookReason(String overbookReason) { mOverbookReason = overbookReason; }
 
 	public void setPaymentType(Common.PaymentType paymentType) { mPaymentType = paymentType; }
 
 	public void setCardType(String cardType) { mCardType = cardType; }
 
+	public void setPaymentAccountId(String paymentAccountId) { mPaymentAccountId = paymentAccountId; }
+
+	public void setPaymentAccount(String paymentAccount) { mPaymentAccount = paymentAccount; }
+
 	public void setIsCostRequired(boolean isCostRequired) { mIsCostRequired = isCostRequired; }
 
 	public void setIsDepositRequired(boolean isDepositRequired) { mIsDepositRequired = isDepositRequired; }
+
+	public void setIsDepositHeld(boolean isDepositHeld) { mIsDepositHeld = isDepositHeld; }
 
 	public void setCost(double cost) { mCost = cost; }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 /**
  * Bar at the bottom of a screen: the screen's narrative (one line; a tap shows it whole in a
- * dialog) and an action button.
+ * dialog) and an action button, hidden until a screen that gives it something to do shows it.
  */
 public class BottomMenuBar extends LinearLayout {
 
@@ -36,6 +36,7 @@ public class BottomMenuBar extends LinearLayout {
 
 		mActionButton = new ImageButton(context);
 		mActionButton.setImageResource(android.R.drawable.ic_input_add);
+		mActionButton.setVisibility(View.GONE);
 		addView(mActionButton, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 

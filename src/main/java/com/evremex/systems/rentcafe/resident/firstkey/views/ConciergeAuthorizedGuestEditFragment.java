@@ -370,6 +370,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         // A stored frequency of 0 leaves the dropdown unselected instead of showing "0".
         if (mEditedGuest.getFrequency() != 0) {
             dropDown.selectOption(Integer.toString(mEditedGuest.getFrequency()));
+            dropDown.setText(dropDown.getSelectedOption());
         }
 
         // The recurring section shows only when all three checks pass. Connect 8.8, a Voyager
@@ -1124,16 +1125,16 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         }
         String selectedText = "";
         String[] dayArray = getResources().getStringArray(R.array.day_of_week_abbr);
-        // Index 0 of day_of_week_abbr must be Monday and index 6 Sunday. The last character is cut
-        // to drop a trailing separator, and nothing selected gives "".
+        // Index 0 of day_of_week_abbr must be Monday and index 6 Sunday. The last two characters are
+        // cut to drop the trailing separator, and nothing selected gives "".
         selectedText += guest.isMondaySelected() ? dayArray[0] + ", " : "";
         selectedText += guest.isTuesdaySelected() ? dayArray[1] + ", " : "";
         selectedText += guest.isWednesdaySelected() ? dayArray[2] + ", " : "";
         selectedText += guest.isThursdaySelected() ? dayArray[3] + ", " : "";
-        selectedText += guest.isFridaySelected() ? dayArray[4] +"," : "";
-        selectedText += guest.isSaturdaySelected() ? dayArray[5] +"," : "";
-        selectedText += guest.isSundaySelected() ? dayArray[6] +"," : "";
-        return selectedText.length() > 1 ? selectedText.substring(0, selectedText.length() - 1) : "";
+        selectedText += guest.isFridaySelected() ? dayArray[4] + ", " : "";
+        selectedText += guest.isSaturdaySelected() ? dayArray[5] + ", " : "";
+        selectedText += guest.isSundaySelected() ? dayArray[6] + ", " : "";
+        return selectedText.length() > 2 ? selectedText.substring(0, selectedText.length() - 2) : "";
     }
 
     private void showProgressDialog()

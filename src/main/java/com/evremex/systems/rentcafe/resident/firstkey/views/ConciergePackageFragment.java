@@ -125,9 +125,9 @@ public class ConciergePackageFragment extends Fragment {
 
         FormEditText txtDelivery = view.findViewById(R.id.txt_fragment_concierge_package_delivery_date);
         txtDelivery.setTitle(getString(mPackage.isInbound() ? R.string.concierge_package_delivery_date : R.string.concierge_package_drop_off_date));
-        // The short daylight-time name of the device's default time zone is appended after the
-        // date.
-        txtDelivery.setValue(String.format("%s %s", Formatter.fromCalendarToString(mPackage.getPackageDate(), dateFormat), TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT)));
+        // The short name of the device's default time zone that applies on that date (daylight or
+        // standard time) is appended after the date.
+        txtDelivery.setValue(String.format("%s %s", Formatter.fromCalendarToString(mPackage.getPackageDate(), dateFormat), TimeZone.getDefault().getDisplayName(mPackage.getPackageDate() != null && TimeZone.getDefault().inDaylightTime(mPackage.getPackageDate().getTime()), TimeZone.SHORT)));
         txtDelivery.setEnabled(false);
         txtDelivery.setEditable(false);
 

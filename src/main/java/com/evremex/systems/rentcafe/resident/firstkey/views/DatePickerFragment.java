@@ -32,7 +32,7 @@ public class DatePickerFragment extends DialogFragment {
 
 	/** Which date of its caller the picker sets. */
 	public enum DatePickerCallerContext {
-		SMART_HOME_GUEST_START_DATE, SMART_HOME_GUEST_END_DATE, AUTHORIZED_GUEST_START_DATE, AUTHORIZED_GUEST_END_DATE
+		SMART_HOME_GUEST_START_DATE, SMART_HOME_GUEST_END_DATE, AUTHORIZED_GUEST_START_DATE, AUTHORIZED_GUEST_END_DATE, RESERVATION_DATE
 	}
 
 	public interface DatePickerCaller {

@@ -33,6 +33,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.AuthorizedGuest;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
+import com.evremex.systems.rentcafe.resident.firstkey.controls.BottomMenuBar;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.FormEditText;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.IconActionDropDown;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.PaymentStepView;
@@ -56,6 +57,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +79,7 @@ public class ConciergeTest {
 	@After
 	public void tearDown() {
 		mServer.stop();
+		TimeZone.setDefault(null);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -107,9 +110,10 @@ public class ConciergeTest {
 		LinearLayout days = occurrence.findViewById(R.id.section_fragment_concierge_occurrence_picker_weekly);
 		((CheckBox) days.getChildAt(0)).setChecked(true);
 		((CheckBox) days.getChildAt(4)).setChecked(true);
+		((CheckBox) days.getChildAt(6)).setChecked(true);
 		occurrence.findViewById(R.id.btn_fragment_concierge_occurrence_picker_done).performClick();
 		ShadowLooper.idleMainLooper();
-		assertEquals("Mon, Fri", weekly.getValue());
+		assertEquals("Mon, Fri, Sun", weekly.getValue());
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		find(R.id.lbl_fragment_concierge_authorized_guest_edit_initials).performClick();
@@ -142,6 +146,8 @@ public class ConciergeTest {
 		ShadowLooper.idleMainLooper();
 		TextView firstName = find(R.id.txt_fragment_concierge_authorized_guest_edit_first_name);
 		assertEquals("Maria", firstName.getText().toString());
+		assertEquals("1", ((TextView) find(R.id.dd_fragment_concierge_authorized_guest_edit_frequency_weekly)).getText().toString());
+		assertEquals("Mon, Thu", ((FormEditText) find(R.id.input_fragment_concierge_authorized_guest_edit_weekly)).getValue());
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_notes, "Mother, weekends");
 
 		shadowOf(mActivity).clickMenuItem(R.id.action_save);
@@ -261,10 +267,13 @@ public class ConciergeTest {
 
 	@Test
 	public void authorizesPackagePickupAndListShowsIt() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		mActivity = AppStart.open(ConciergePackagesFragment.class, 1, R.id.cnv_activity_home_nav_view, "+ Concierge", "Packages");
 		waitFor(() -> rowCount() == 3);
 		row(0).performClick();
 		ShadowLooper.idleMainLooper();
+		// 4 March is before daylight time starts
+		assertEquals("Mar 4, 2025 10:15 AM EST", ((FormEditText) find(R.id.txt_fragment_concierge_package_delivery_date)).getValue());
 		FormEditText tracking = find(R.id.txt_fragment_concierge_package_tracking);
 		assertEquals("1Z999AA10123456784", tracking.getValue());
 		Intent track = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.ups.com/track?tracknum=1Z999AA10123456784"));
@@ -307,19 +316,45 @@ public class ConciergeTest {
 	// ---------------------------------------------------------------------------------------------
 
 	@Test
-	public void reservationStartsWithAmenitiesAndOpensOptions() {
+	public void reservationOptionsListTheTimesOfADateAndDurationAndBackShowsStepOne() {
 		mActivity = AppStart.open(ConciergeReservationsFragment.class, 0, R.id.grid_fragment_re_home_tile_grid, "Reservations");
 		find(R.id.btn_fragment_concierge_reservations_new).performClick();
 		ShadowLooper.idleMainLooper();
+		String stepOneTitle = mActivity.getSupportActionBar().getTitle().toString();
 		waitFor(() -> recyclerCount(R.id.recycler_fragment_reservation_step_one_amenities) == 2);
 		ViewGroup header = mActivity.findViewById(R.id.container_activity_blank_header);
 		assertTrue(header.getVisibility() == View.VISIBLE && header.getChildAt(0) instanceof PaymentStepView);
-		assertEquals(View.VISIBLE, find(R.id.bmb_fragment_concierge_reservation_step_one).getVisibility());
+		BottomMenuBar bar = find(R.id.bmb_fragment_concierge_reservation_step_one);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(View.GONE, bar.getActionButton().getVisibility());
 
 		((ViewGroup) row(R.id.recycler_fragment_reservation_step_one_amenities, 0)).getChildAt(0).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(current() instanceof ConciergeReservationOptionsFragment);
-		assertEquals("Clubhouse", ((TextView) current().getView()).getText().toString());
+		assertEquals("Clubhouse", ((TextView) find(R.id.lbl_fragment_concierge_reservation_options_amenity)).getText().toString());
+		assertEquals(View.VISIBLE, find(R.id.dd_fragment_concierge_reservation_options_overbook_reason).getVisibility());
+		// today, 60 minutes: 8:00 to 21:00 hourly
+		waitFor(() -> recyclerCount(R.id.recycler_fragment_concierge_reservation_options_times) == 14);
+
+		find(R.id.btn_fragment_concierge_reservation_options_date).performClick();
+		ShadowLooper.idleMainLooper();
+		AlertDialog picker = (AlertDialog) ((DatePickerFragment) mActivity.getSupportFragmentManager().findFragmentByTag("date_picker")).getDialog();
+		((DatePicker) picker.findViewById(R.id.picker_date_picker_date)).updateDate(2025, Calendar.MARCH, 7);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		IconActionDropDown duration = find(R.id.dd_fragment_concierge_reservation_options_duration);
+		duration.onOptionSelected(3, "120 minutes", duration);
+		// 8:00 to 20:00 less 11:00 to 15:00 that touch reservation 55 (13:00 - 15:00)
+		waitFor(() -> recyclerCount(R.id.recycler_fragment_concierge_reservation_options_times) == 8);
+		View slot = row(R.id.recycler_fragment_concierge_reservation_options_times, 3);
+		assertEquals("4:00 PM", ((TextView) slot.findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("Cost $50.00, deposit $100.00", ((TextView) slot.findViewById(android.R.id.text2)).getText().toString());
+		slot.performClick();
+		assertEquals("Mar 7, 2025 4:00 PM to Mar 7, 2025 6:00 PM\nCost $50.00, deposit $100.00",
+				((TextView) find(R.id.lbl_fragment_concierge_reservation_options_summary)).getText().toString());
+
+		mActivity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertTrue(current() instanceof ConciergeReservationStepOneFragment);
+		assertEquals(stepOneTitle, mActivity.getSupportActionBar().getTitle().toString());
 	}
 
 	// ---------------------------------------------------------------------------------------------

@@ -18,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.SAXException;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.StubServer;
 
@@ -88,13 +91,26 @@ public class ConciergeWsTest {
 	public void reservationChargesAndDeposits() throws Exception {
 		final Reservation reservation = reservation(7);
 		reservation.setReservationId(55);
-		final ConciergeReservationChargeListGetWs ws = new ConciergeReservationChargeListGetWs();
+		// the rent's and the deposit's fields as the parser reads them
+		final Map<String, String> read = new HashMap<>();
+		final ConciergeReservationChargeListGetWs ws = new ConciergeReservationChargeListGetWs() {
+			@Override
+			public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
+				super.endElement(namespaceURI, localName, qName);
+				read.merge(localName, mCurrentValue, (rent, deposit) -> rent + " " + deposit);
+			}
+		};
 		ws.setReservation(reservation);
 		ws.getReservationChargesList(mContext);
 
 		assertEquals(1, ws.getReservationCharges().size());
 		assertEquals(50.0, ws.getReservationCharges().get(0).getAmount(), 0.001);
 		assertEquals(100.0, ws.getReservationDeposits().get(0).getAmount(), 0.001);
+		assertEquals("0 1", read.get("IsDepositHeld"));
+		assertEquals("4.00 0.00", read.get("Tax1"));
+		assertEquals("0.75 0.00", read.get("Tax2"));
+		assertEquals("03/01/2025 09:35 AM 03/01/2025 09:35 AM", read.get("PaidDate"));
+		assertEquals("770055 770055", read.get("TranId"));
 	}
 
 	@Test
@@ -107,12 +123,14 @@ public class ConciergeWsTest {
 		reservation.setIsDepositRequired(true);
 		reservation.setCost(50);
 		reservation.setDeposit(100);
+		reservation.setIsDepositHeld(true);
 		final ConciergeReservationConvenienceFeesGetWs ws = new ConciergeReservationConvenienceFeesGetWs();
 		ws.setReservation(reservation);
 		ws.getReservationConvenienceFees(mContext);
 
-		assertEquals(4.5, ws.getConvenienceFee(), 0.001);
-		assertEquals(154.5, ws.getTotalPaymentAmount(), 0.001);
+		// a held deposit is not paid now: 3 % of the cost alone
+		assertEquals(1.5, ws.getConvenienceFee(), 0.001);
+		assertEquals(51.5, ws.getTotalPaymentAmount(), 0.001);
 		assertEquals("Convenience fee", ws.getConvenienceFeeDescription());
 	}
 }
