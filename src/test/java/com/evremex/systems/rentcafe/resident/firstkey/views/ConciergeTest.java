@@ -37,6 +37,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.controls.BottomMenuBar;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.FormEditText;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.IconActionDropDown;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.PaymentStepView;
+import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeFlow;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.ConciergeAuthorizedGuestGetWs;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.ConciergeAuthorizedGuestListGetWs;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.ConciergePackageAuthorizePickupWs;
@@ -354,7 +355,8 @@ public class ConciergeTest {
 		mActivity.onBackPressed();
 		ShadowLooper.idleMainLooper();
 		assertTrue(current() instanceof ConciergeReservationStepOneFragment);
-		assertEquals(stepOneTitle, mActivity.getSupportActionBar().getTitle().toString());
+		View actionBar = mActivity.findViewById(R.id.action_bar);
+		assertTrue(HomeFlow.hasText(actionBar, stepOneTitle) && !HomeFlow.hasText(actionBar, "Options"));
 	}
 
 	// ---------------------------------------------------------------------------------------------
