@@ -25,8 +25,8 @@ import com.evremex.systems.rentcafe.resident.firstkey.webservices.PropertyAnnoun
  */
 public class PropertyAnnouncementFragment extends Fragment {
 
-	private LinearLayout mContainer;
-	private AnnouncementsGetTask mTask;
+	LinearLayout mContainer;
+	AsyncTask<Void, Void, Void> mTask;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,8 +37,7 @@ public class PropertyAnnouncementFragment extends Fragment {
 		mContainer.setPadding(margin, margin, margin, margin);
 		scrollView.addView(mContainer);
 
-		mTask = new AnnouncementsGetTask();
-		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		load();
 		return scrollView;
 	}
 
@@ -46,6 +45,26 @@ public class PropertyAnnouncementFragment extends Fragment {
 	public void onDestroyView() {
 		mTask.cancel(true);
 		super.onDestroyView();
+	}
+
+	/** Starts the task that loads and shows the announcements. */
+	void load() {
+		mTask = new AnnouncementsGetTask();
+		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	/** Adds the announcement's title and text. */
+	void addAnnouncement(PropertyAnnouncement announcement) {
+		final int margin = getResources().getDimensionPixelSize(R.dimen.margin);
+		final TextView title = new TextView(getContext());
+		title.setText(announcement.getTitle());
+		title.setTypeface(Typeface.DEFAULT_BOLD);
+		title.setPadding(0, margin * 2, 0, margin);
+		mContainer.addView(title);
+
+		final TextView description = new TextView(getContext());
+		description.setText(Common.fromHtml(announcement.getDescription()));
+		mContainer.addView(description);
 	}
 
 	/** Loads all the property's announcements (not only pop-ups), leaving them unseen. */
@@ -84,17 +103,8 @@ public class PropertyAnnouncementFragment extends Fragment {
 				return;
 			}
 
-			final int margin = getResources().getDimensionPixelSize(R.dimen.margin);
 			for (PropertyAnnouncement announcement : mWebService.getAnnouncements()) {
-				final TextView title = new TextView(getContext());
-				title.setText(announcement.getTitle());
-				title.setTypeface(Typeface.DEFAULT_BOLD);
-				title.setPadding(0, margin * 2, 0, margin);
-				mContainer.addView(title);
-
-				final TextView description = new TextView(getContext());
-				description.setText(Common.fromHtml(announcement.getDescription()));
-				mContainer.addView(description);
+				addAnnouncement(announcement);
 			}
 		}
 
@@ -104,10 +114,7 @@ public class PropertyAnnouncementFragment extends Fragment {
 				return;
 			}
 			if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
-				Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
-					mTask = new AnnouncementsGetTask();
-					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				}).show();
+				Common.getInvalidCertificateAlertDialog(getActivity(), () -> load()).show();
 			} else {
 				Common.createInformationDialog(getActivity(), "", mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
 			}

@@ -2,18 +2,8 @@ package com.evremex.systems.rentcafe.resident.firstkey.views;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.AsyncTask;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.PropertyAnnouncement;
@@ -34,43 +24,17 @@ import java.util.ArrayList;
  * announcements, the inspection form, work orders waiting for a rating and the property review.
  * Starting the rating or the review returns its event type to HomeActivity, which opens it.
  */
-public class PropertyAnnouncementPopupFragment extends Fragment {
-
-	private LinearLayout mContainer;
-	private AnnouncementsGetTask mTask;
+public class PropertyAnnouncementPopupFragment extends PropertyAnnouncementFragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final ScrollView scrollView = new ScrollView(getContext());
-		mContainer = new LinearLayout(getContext());
-		mContainer.setOrientation(LinearLayout.VERTICAL);
-		final int margin = getResources().getDimensionPixelSize(R.dimen.margin_extra);
-		mContainer.setPadding(margin, margin, margin, margin);
-		scrollView.addView(mContainer);
-
+	void load() {
 		mTask = new AnnouncementsGetTask();
 		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		return scrollView;
-	}
-
-	@Override
-	public void onDestroyView() {
-		mTask.cancel(true);
-		super.onDestroyView();
 	}
 
 	private void showAnnouncements(ArrayList<PropertyAnnouncement> announcements) {
-		final int margin = getResources().getDimensionPixelSize(R.dimen.margin);
 		for (PropertyAnnouncement announcement : announcements) {
-			final TextView title = new TextView(getContext());
-			title.setText(announcement.getTitle());
-			title.setTypeface(Typeface.DEFAULT_BOLD);
-			title.setPadding(0, margin * 2, 0, margin);
-			mContainer.addView(title);
-
-			final TextView description = new TextView(getContext());
-			description.setText(Common.fromHtml(announcement.getDescription()));
-			mContainer.addView(description);
+			addAnnouncement(announcement);
 
 			if (announcement.getEventType() != PropertyAnnouncement.AnnouncementEventType.General) {
 				final Button action = new Button(getContext());
@@ -149,10 +113,7 @@ public class PropertyAnnouncementPopupFragment extends Fragment {
 				return;
 			}
 			if (mAnnouncementsWs.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
-				Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
-					mTask = new AnnouncementsGetTask();
-					mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-				}).show();
+				Common.getInvalidCertificateAlertDialog(getActivity(), () -> load()).show();
 			} else {
 				Common.createInformationDialog(getActivity(), "", mAnnouncementsWs.getErrorMessage().length() > 0 ? mAnnouncementsWs.getErrorMessage() : getString(R.string.err_msg_general));
 			}
