@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -78,7 +79,9 @@ public class ConciergeReservationOptionsFragment extends Fragment implements Dat
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_concierge_reservation_options, container, false);
-		mStepOneTitle = String.valueOf(((AppCompatActivity) requireActivity()).getSupportActionBar().getTitle());
+		ActionBar actionBar = ((AppCompatActivity) requireActivity()).getSupportActionBar();
+		mStepOneTitle = String.valueOf((actionBar.getDisplayOptions() & ActionBar.DISPLAY_SHOW_CUSTOM) != 0 && actionBar.getCustomView() instanceof TextView
+				? ((TextView) actionBar.getCustomView()).getText() : actionBar.getTitle());
 		((TextView) view.findViewById(R.id.lbl_fragment_concierge_reservation_options_amenity)).setText(mReservation.getAmenity().getAmenityName());
 
 		mDateButton = view.findViewById(R.id.btn_fragment_concierge_reservation_options_date);

@@ -352,11 +352,18 @@ public class ConciergeTest {
 		assertEquals("Mar 7, 2025 4:00 PM to Mar 7, 2025 6:00 PM\nCost $50.00, deposit $100.00",
 				((TextView) find(R.id.lbl_fragment_concierge_reservation_options_summary)).getText().toString());
 
-		mActivity.onBackPressed();
-		ShadowLooper.idleMainLooper();
-		assertTrue(current() instanceof ConciergeReservationStepOneFragment);
 		View actionBar = mActivity.findViewById(R.id.action_bar);
-		assertTrue(HomeFlow.hasText(actionBar, stepOneTitle) && !HomeFlow.hasText(actionBar, "Options"));
+		for (int visit = 0; visit < 2; visit++) {
+			if (visit > 0) {
+				((ViewGroup) row(R.id.recycler_fragment_reservation_step_one_amenities, 0)).getChildAt(0).performClick();
+				ShadowLooper.idleMainLooper();
+				assertTrue(current() instanceof ConciergeReservationOptionsFragment && HomeFlow.hasText(actionBar, "Options"));
+			}
+			mActivity.onBackPressed();
+			ShadowLooper.idleMainLooper();
+			assertTrue(current() instanceof ConciergeReservationStepOneFragment);
+			assertTrue(HomeFlow.hasText(actionBar, stepOneTitle) && !HomeFlow.hasText(actionBar, "Options"));
+		}
 	}
 
 	// ---------------------------------------------------------------------------------------------

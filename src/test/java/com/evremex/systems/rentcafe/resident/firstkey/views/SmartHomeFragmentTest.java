@@ -60,7 +60,8 @@ public class SmartHomeFragmentTest {
 	private void open(BlankActivity activity) {
 		mActivity = activity;
 		waitFor(() -> text(card(mActivity, 8), R.id.lbl_smart_home_device_battery_status).equals("15%")
-				&& text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Locked"));
+				&& text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Locked")
+				&& !text(card(mActivity, 0), R.id.lbl_smart_home_device_temp).equals(mActivity.getString(R.string.loading_now)));
 	}
 
 	private SmartHomeInfoGetWs home() throws Exception {
