@@ -160,7 +160,7 @@ public class Requests {
 				reply.open("Item").leaf("WOImage", photo).leaf("ShowOnPortal", 1).close();
 			}
 			for (String url : wo.mPhotoUrls) {
-				reply.open("Item").leaf("WOImageURL", Xml.encode(url)).close();
+				reply.open("Item").leaf("WOImageURL", Xml.encode(url)).leaf("ShowOnPortal", 1).close();
 			}
 			reply.close();
 		}

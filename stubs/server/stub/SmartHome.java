@@ -493,10 +493,10 @@ public class SmartHome {
 		return date == null ? "" : new SimpleDateFormat(pattern, Locale.US).format(date);
 	}
 
-	/** The app writes "p.m." in some locales: dots are dropped before parsing. */
+	/** US form only: a marker written as "p.m." is not read. */
 	private static Date parseGuestDate(String text) {
 		try {
-			return new SimpleDateFormat(GUEST_DATE, Locale.US).parse(text.replace(".", ""));
+			return new SimpleDateFormat(GUEST_DATE, Locale.US).parse(text);
 		} catch (ParseException e) {
 			return null;
 		}

@@ -163,6 +163,8 @@ public class ProfileTest {
 		final ProfileGetWs ws = new ProfileGetWs();
 		ws.getProfile(activity);
 		assertEquals("Jane R.", ws.getResident().getWallDisplayName());
+		// as a hash key the address finds its copy
+		assertTrue(new java.util.HashSet<>(java.util.Collections.singleton(ws.getResident().getAddress())).contains(ws.getResident().getAddress().clone()));
 	}
 
 	@Test

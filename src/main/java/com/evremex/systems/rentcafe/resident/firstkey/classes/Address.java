@@ -1,6 +1,7 @@
 package com.evremex.systems.rentcafe.resident.firstkey.classes;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Plain value holder for a postal address. Every field starts as an empty string, but the setters
@@ -75,5 +76,11 @@ public class Address implements Serializable
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(mAddressLine1, mAddressLine2, mCity, mState, mZipCode);
     }
 }

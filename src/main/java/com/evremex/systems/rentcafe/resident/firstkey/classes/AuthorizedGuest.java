@@ -2,6 +2,7 @@ package com.evremex.systems.rentcafe.resident.firstkey.classes;
 
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.Objects;
 
 /**
  * Serializable record for one authorized guest. It covers identity, permission flags, the owning
@@ -374,11 +375,18 @@ public class AuthorizedGuest implements Serializable
                      ( ( compAuthorizedGuest.getTenantName() == null && mTenantName == null ) || ( compAuthorizedGuest.getTenantName() != null && compAuthorizedGuest.getTenantName().equals( mTenantName ) ) ) &&
                      ( ( compAuthorizedGuest.getWeekDay() == null && mWeekDay == null ) || ( compAuthorizedGuest.getWeekDay() != null && compAuthorizedGuest.getWeekDay().equals( mWeekDay ) ) ) &&
                      ( ( compAuthorizedGuest.getYearDayOfWeek() == null && mYearDayOfWeek == null ) || ( compAuthorizedGuest.getYearDayOfWeek() != null && compAuthorizedGuest.getYearDayOfWeek().equals( mYearDayOfWeek ) ) ) &&
-                     // Start and end dates are not compared here
+                     ( ( compAuthorizedGuest.getStartDate() == null && mStartDate == null ) || ( compAuthorizedGuest.getStartDate() != null && compAuthorizedGuest.getStartDate().equals( mStartDate ) ) ) &&
+                     ( ( compAuthorizedGuest.getEndDate() == null && mEndDate == null ) || ( compAuthorizedGuest.getEndDate() != null && compAuthorizedGuest.getEndDate().equals( mEndDate ) ) ) &&
                      ( ( compAuthorizedGuest.getImage() == null && mImage == null ) || ( compAuthorizedGuest.getImage() != null && compAuthorizedGuest.getImage().equals( mImage ) ) ) );
         }
 
         // Null and objects of other types are never equal.
         return false;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash( mGuestId, mCode, mFirstName, mLastName, mFullName, mRelation, mStartDate, mEndDate, mNotes, mUnitId, mTenantId, mRecurType );
     }
 }

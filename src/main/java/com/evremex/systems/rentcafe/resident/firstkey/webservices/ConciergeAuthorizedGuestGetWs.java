@@ -159,10 +159,18 @@ public class ConciergeAuthorizedGuestGetWs extends WebServiceUtil
 		}
 		else if (localName.equalsIgnoreCase("RecurType"))
 		{
-			// This parseInt has no catch, so a non-numeric RecurType ends the whole parse with a
-			// NumberFormatException. Numbers outside 0 to 3 fall back to Daily.
+			// An empty or non-numeric RecurType reads as 0, like the numeric fields around it.
+			// Numbers outside 0 to 3 fall back to Daily.
 			RecurringType recurringType = RecurringType.Daily;
-			int typeVal = Integer.parseInt(mCurrentValue);
+			int typeVal;
+			try
+			{
+				typeVal = Integer.parseInt(mCurrentValue);
+			}
+			catch (NumberFormatException e)
+			{
+				typeVal = 0;
+			}
 
 			switch (typeVal)
 			{

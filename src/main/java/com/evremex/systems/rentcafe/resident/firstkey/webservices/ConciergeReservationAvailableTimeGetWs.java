@@ -109,8 +109,9 @@ public class ConciergeReservationAvailableTimeGetWs extends WebServiceUtil {
 
                 // The slot end is its start plus the reservation's duration, e.g. a 10:00 AM slot
                 // with a 60-minute duration ends at 11:00 AM.
-                Calendar availableTimeEnd = (Calendar) availableTimeStart.clone();
-                availableTimeEnd.add(Calendar.MINUTE, mReservation.getDuration());
+                Calendar availableTimeEnd = (availableTimeStart != null) ? (Calendar) availableTimeStart.clone() : null;
+                if (availableTimeEnd != null)
+                    availableTimeEnd.add(Calendar.MINUTE, mReservation.getDuration());
 
                 if ((availableTimeStart != null) && (reservedTime.getEndTime() != null) && (availableTimeEnd != null) && (reservedTime.getStartTime() != null)) {
                     // Both bounds are inclusive, so a slot that only touches a reservation counts

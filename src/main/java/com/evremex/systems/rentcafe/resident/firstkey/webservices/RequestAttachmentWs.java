@@ -91,6 +91,8 @@ public class RequestAttachmentWs extends WebServiceUtil {
         		mPhoto.setPhotoUrl(photoUrl);
         		
         		mPhotos.add(mPhoto);
+        		// Listed already, so a ShowOnPortal after it must not list it again.
+        		mPhoto = null;
         	}
         } else if (lName.equalsIgnoreCase("WOVoice")) {
         	// Drops any held inline photo so a later ShowOnPortal cannot list it.

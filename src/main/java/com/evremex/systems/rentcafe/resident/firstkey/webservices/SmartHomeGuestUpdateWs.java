@@ -37,10 +37,10 @@ public class SmartHomeGuestUpdateWs extends WebServiceUtil {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
         nameValuePairs.add(new NameValuePair("GuestName", g.getName()));
-        // Uses the same 12-hour format as guest creation, but the formatted text goes out as is,
-        // with no periods removed.
-        nameValuePairs.add(new NameValuePair("AccessFromDate", Formatter.fromCalendarToString(g.getStartDate(), "M/d/yyyy h:mm:ss aa")));
-        nameValuePairs.add(new NameValuePair("AccessToDate", Formatter.fromCalendarToString(g.getEndDate(), "M/d/yyyy h:mm:ss aa")));
+        // Uses the same 12-hour format as guest creation, and like it removes periods, so a marker
+        // written as "p.m." is sent as "pm".
+        nameValuePairs.add(new NameValuePair("AccessFromDate", Formatter.fromCalendarToString(g.getStartDate(), "M/d/yyyy h:mm:ss aa").replace(".", "")));
+        nameValuePairs.add(new NameValuePair("AccessToDate", Formatter.fromCalendarToString(g.getEndDate(), "M/d/yyyy h:mm:ss aa").replace(".", "")));
         nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
         nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
         // The guest's user id selects which existing guest is updated.

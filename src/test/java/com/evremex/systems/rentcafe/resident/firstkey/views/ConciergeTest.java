@@ -234,6 +234,17 @@ public class ConciergeTest {
 	}
 
 	@Test
+	public void backAfterChangingOnlyTheEndDateAsksToDiscard() throws Exception {
+		openGuests();
+		row(1).performClick();
+		ShadowLooper.idleMainLooper();
+		((ConciergeAuthorizedGuestEditFragment) current()).onDateSelected(DatePickerFragment.DatePickerCallerContext.AUTHORIZED_GUEST_END_DATE, Calendar.getInstance(), true);
+
+		mActivity.onBackPressed();
+		assertEquals(mActivity.getString(R.string.discard_your_changes), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
 	public void refusesMissingNamesStartDateWeeklyDayAndFrequency() throws Exception {
 		ConciergeAuthorizedGuestEditFragment edit = openNewGuest();
 		IconActionDropDown pattern = find(R.id.dd_fragment_concierge_authorized_guest_edit_recurring_type);

@@ -18,12 +18,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+
+import java.io.StringReader;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import stub.StubServer;
 
@@ -85,6 +90,32 @@ public class ConciergeWsTest {
 		assertEquals(16, times.get(4).getTime().get(Calendar.HOUR_OF_DAY));
 		assertEquals(25.0, ws.getCost(), 0.001);
 		assertTrue(ws.isCostRequired() && ws.isDepositRequired());
+	}
+
+	private static void parse(WebServiceUtil ws, String xml) throws Exception {
+		final SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		spf.newSAXParser().parse(new InputSource(new StringReader(xml)), ws);
+	}
+
+	@Test
+	public void guestWithoutRecurrenceAndSlotWithoutTimeStillLoad() throws Exception {
+		final ConciergeAuthorizedGuestGetWs guest = new ConciergeAuthorizedGuestGetWs();
+		parse(guest, "<ResidentGuest><Id>3</Id><FirstName>Lee</FirstName><RecurType/><Frequency>1</Frequency></ResidentGuest>");
+		assertEquals("Lee", guest.getAuthorizedGuest().getFirstName());
+		assertEquals(AuthorizedGuest.RecurringType.Daily, guest.getAuthorizedGuest().getRecurType());
+
+		final Reservation reservation = reservation(7);
+		final Calendar day = Calendar.getInstance();
+		day.set(2025, Calendar.MARCH, 7);
+		reservation.setReservationStartDate(day);
+		reservation.setDuration(60);
+		final ConciergeReservationAvailableTimeGetWs times = new ConciergeReservationAvailableTimeGetWs();
+		times.setReservation(reservation);
+		// a Time that does not read as "hh:mm aa", and one that does
+		parse(times, "<Times><AvailableTime Time=\"21:00\" Minutes=\"1260\"/><AvailableTime Time=\"09:00 AM\" Minutes=\"540\"/>"
+				+ "<ReservationTimes Id=\"55\"><StartDate Time=\"3/7/2025 01:00:00 PM\"/><EndDate Time=\"3/7/2025 03:00:00 PM\"/></ReservationTimes></Times>");
+		assertEquals(2, times.getAvailableTime().size());
 	}
 
 	@Test

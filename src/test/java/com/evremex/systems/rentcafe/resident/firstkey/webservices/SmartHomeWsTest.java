@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 
 import stub.StubServer;
 
@@ -146,7 +147,11 @@ public class SmartHomeWsTest {
 
 		end.add(Calendar.DATE, 4);
 		added.setEndDate(end);
+		// a locale that writes the marker "a.m." / "p.m."
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.CANADA);
 		new SmartHomeGuestUpdateWs().updateGuest(mContext, lock, added);
+		Locale.setDefault(locale);
 		assertEquals(end.get(Calendar.DAY_OF_YEAR), guest(lockLog(lock), "Sam Lee").getEndDate().get(Calendar.DAY_OF_YEAR));
 
 		new SmartHomeGuestRegeneratePinWs().regeneratePin(mContext, lock, added);
