@@ -149,7 +149,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         }
         // Edits go to a clone so that onBackClicked can compare mEditedGuest with the untouched
         // mGuest through equals to detect unsaved changes. The image flag starts cleared on the
-        // copy; onPhotoUpdated sets it to true whenever it runs with a view.
+        // copy; a newly encoded photo sets it to true.
         mEditedGuest = mGuest.clone();
         mEditedGuest.setDidUpdateImage(false);
     }
@@ -486,22 +486,32 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                     imageStream = getActivity().getContentResolver().openInputStream(data.getData());
                     final BitmapFactory.Options options = new BitmapFactory.Options();
 
+                    // The bounds are read first; a read stream is spent, so each decode opens it
+                    // again.
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeStream(imageStream, null, options);
                     options.inJustDecodeBounds = false;
                     Bitmap bitmap;
 
                     try{
                         options.inSampleSize = Common.calculateInSampleSize(options, 1024, 1024);
 
+                        imageStream.close();
+                        imageStream = getActivity().getContentResolver().openInputStream(data.getData());
                         bitmap = BitmapFactory.decodeStream(imageStream, null, options);
                     }catch(OutOfMemoryError error){
                         options.inSampleSize = Common.calculateInSampleSize(options, 512, 512);
                         options.inJustDecodeBounds = false;
 
+                        imageStream.close();
+                        imageStream = getActivity().getContentResolver().openInputStream(data.getData());
                         bitmap = BitmapFactory.decodeStream(imageStream, null, options);
                     }catch(Exception exception){
                         options.inSampleSize = Common.calculateInSampleSize(options, 512, 512);
                         options.inJustDecodeBounds = false;
 
+                        imageStream.close();
+                        imageStream = getActivity().getContentResolver().openInputStream(data.getData());
                         bitmap = BitmapFactory.decodeStream(imageStream, null, options);
                     }
                     // Base64 encoding of the decoded bitmap runs off the main thread; the result
@@ -591,6 +601,13 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ColorManager.getInstance().getColor(getActivity(), R.color.background_dark_content));
         }
+
+        // A guest load that onStop cancelled starts again.
+        if (!mHasCompletedAuthorizedGuestGetTask && mGuestGetTask == null)
+        {
+            mGuestGetTask = new GuestGetTask();
+            mGuestGetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -624,7 +641,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         try
         {
             // Running requests are cancelled when the screen stops. A cancelled AsyncTask runs
-            // onCancelled instead of onPostExecute.
+            // onCancelled instead of onPostExecute; the cleared fields tell it that it was stopped,
+            // not failed, and onResume loads the guest again.
             if (mGuestSetTask != null)
             {
                 mGuestSetTask.cancel(true);
@@ -634,6 +652,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             {
                 mGuestGetTask.cancel(true);
             }
+            mGuestSetTask = null;
+            mGuestGetTask = null;
         }
 
         catch (Exception exception)
@@ -1244,7 +1264,6 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         if(getView() == null || mProfileImageView == null || mInitialLabel == null || mCameraImageView == null){
             return;
         }
-        mEditedGuest.setDidUpdateImage(true);
         // An empty or null image string means there is no picture, so the initials or the camera
         // icon are shown instead.
         boolean hasPicture = mEditedGuest.getImage() != null && mEditedGuest.getImage().length() > 0;
@@ -1331,6 +1350,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             try{
                 hideProgressDialog();
                 mEditedGuest.setImage(encodedImage);
+                mEditedGuest.setDidUpdateImage(true);
                 onPhotoUpdated();
             }catch(Exception ex){
                 Common.logException(ex);
@@ -1377,6 +1397,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             try{
                 hideProgressDialog();
                 mEditedGuest.setImage(encodedImage);
+                mEditedGuest.setDidUpdateImage(true);
                 onPhotoUpdated();
             }catch(Throwable ex){
                 Common.logException(ex);
@@ -1450,8 +1471,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
 
             catch (RentCafeResidentException rentCafeResidentException)
             {
-                // The server message is stored, but onCancelled shows only the generic error
-                // snackbar. The message itself is not displayed on this path.
+                // The server message is stored for onCancelled to show.
                 mWebService.setErrorMessage(rentCafeResidentException.getMessage());
 
                 this.cancel(true);
@@ -1543,7 +1563,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                     mProgressDialog.dismiss();
                 }
 
-                if (ConciergeAuthorizedGuestEditFragment.this.getView() != null && ConciergeAuthorizedGuestEditFragment.this.isAdded())
+                // A save that onStop or a newer save cancelled reports nothing.
+                if (ConciergeAuthorizedGuestEditFragment.this.getView() != null && ConciergeAuthorizedGuestEditFragment.this.isAdded() && this == mGuestSetTask)
                 {
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR)
                     {
@@ -1557,7 +1578,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
 
                     else
                     {
-                        Snackbar snackbar = Snackbar.make(ConciergeAuthorizedGuestEditFragment.this.getView(), ConciergeAuthorizedGuestEditFragment.this.getString(R.string.err_msg_general), Snackbar.LENGTH_LONG);
+                        Snackbar snackbar = Snackbar.make(ConciergeAuthorizedGuestEditFragment.this.getView(), mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : ConciergeAuthorizedGuestEditFragment.this.getString(R.string.err_msg_general), Snackbar.LENGTH_LONG);
                         snackbar.show();
                     }
                 }
@@ -1696,7 +1717,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         {
             try
             {
-                if (ConciergeAuthorizedGuestEditFragment.this.isAdded())
+                // A load that onStop or a newer load cancelled reports nothing.
+                if (ConciergeAuthorizedGuestEditFragment.this.isAdded() && this == mGuestGetTask)
                 {
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR)
                     {

@@ -42,8 +42,8 @@ public class ConciergePackageFragment extends Fragment {
 
     private Package mPackage;
     /**
-     * Created up front so the field is never null; cancelling a task that never ran is harmless,
-     * which keeps onStop and the click handler simple.
+     * Created up front; cancelling a task that never ran is harmless. onStop clears it, so the
+     * task it cancels can tell it was stopped rather than failed.
      */
     private AuthorizePickupTask mAuthorizePickupTask = new AuthorizePickupTask();
 
@@ -239,6 +239,7 @@ public class ConciergePackageFragment extends Fragment {
         try{
             if(mAuthorizePickupTask != null)
                 mAuthorizePickupTask.cancel(true);
+            mAuthorizePickupTask = null;
         }catch (Exception e){
             Common.logException(e);
         }
@@ -277,7 +278,7 @@ public class ConciergePackageFragment extends Fragment {
                 mWebService.setErrorMessage(e.getMessage());
                 // Errors are recorded on the web service and the task is cancelled, so onCancelled
                 // runs instead of onPostExecute. A generic exception is only logged and sets no
-                // error code, so onCancelled shows nothing for it.
+                // message, so onCancelled shows the general error for it.
                 cancel(true);
             }
             catch(RentCafeCertificateException e) {
@@ -339,15 +340,22 @@ public class ConciergePackageFragment extends Fragment {
         @Override
         protected void onCancelled() {
             try{
-                // isAdded guards against showing a dialog after the fragment is detached. Only
-                // certificate errors get a dialog here.
-                if(isAdded() && mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
+                if(getActivity() instanceof BlankActivity)
+                    ((BlankActivity)getActivity()).hideProgressDialog();
+
+                // isAdded guards against showing a dialog after the fragment is detached. A task
+                // that onStop or a newer tap cancelled reports nothing.
+                if(!isAdded() || this != mAuthorizePickupTask)
+                    return;
+                if(mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
                     Common.getInvalidCertificateAlertDialog(getActivity(), () -> {
                         // An AsyncTask can run only once, so the retry from the certificate dialog
                         // needs a new task instance.
                         mAuthorizePickupTask = new AuthorizePickupTask();
                         mAuthorizePickupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }).show();
+                }else if(getView() != null){
+                    Snackbar.make(getView(), mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general), Snackbar.LENGTH_LONG).show();
                 }
             }catch (Exception e){
                 Common.logException(e);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.RentCafeCertificateException;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.RentCafeResidentException;
@@ -117,8 +118,10 @@ public class ConciergeReservationStepOneFragment extends Fragment
     {
         try
         {
-            // Cancelling here means onCancelled runs in place of onPostExecute.
+            // Cancelling here means onCancelled runs in place of onPostExecute. Clearing the field
+            // tells that task it was stopped, not failed.
             if (mAmenityListTask != null) mAmenityListTask.cancel(true);
+            mAmenityListTask = null;
         }
         catch (Exception e)
         {
@@ -327,10 +330,11 @@ public class ConciergeReservationStepOneFragment extends Fragment
             try
             {
                 // The fragment may already be detached, so nothing is touched unless it is added.
-                // This includes the cancel from onStop.
+                // A task that onStop or a refresh cancelled only hides its progress dialog.
                 if (isAdded())
                 {
                     hideProgressDialog();
+                    if (this != mAmenityListTask) return;
 
                     if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR)
                     {
@@ -343,7 +347,7 @@ public class ConciergeReservationStepOneFragment extends Fragment
                     }
                     else
                     {
-                        onAsyncTaskFailed(getString(R.string.err_msg_general));
+                        onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
                     }
                 }
             }
@@ -354,8 +358,8 @@ public class ConciergeReservationStepOneFragment extends Fragment
         }
 
         /**
-         * This stops the swipe spinner and hides the progress dialog, but only while the view
-         * exists.
+         * This stops the swipe spinner, hides the progress dialog and shows the message, but only
+         * while the view exists.
          */
         private void onAsyncTaskFailed(String message)
         {
@@ -366,6 +370,7 @@ public class ConciergeReservationStepOneFragment extends Fragment
                     mRefreshLayout.setRefreshing(false);
 
                     hideProgressDialog();
+                    Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
                 }
             }
             catch (Exception exc)

@@ -310,6 +310,11 @@ public class ConciergeTest {
 		find(R.id.btn_fragment_concierge_package_release).performClick();
 		waitFor(() -> showsText("This package can't be released."));
 		assertTrue(current() instanceof ConciergePackageFragment);
+
+		// a request that fails shows its message and takes its progress dialog away
+		String failure = stopServer();
+		find(R.id.btn_fragment_concierge_package_release).performClick();
+		waitFor(() -> showsText(failure) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -366,6 +371,14 @@ public class ConciergeTest {
 		}
 	}
 
+	@Test
+	public void reservationStepOneShowsWhyAmenitiesFailedToLoad() {
+		open(ConciergeReservationsFragment.class);
+		String failure = stopServer();
+		find(R.id.btn_fragment_concierge_reservations_new).performClick();
+		waitFor(() -> current() instanceof ConciergeReservationStepOneFragment && showsText(failure));
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Time-out
 	// ---------------------------------------------------------------------------------------------
@@ -406,6 +419,17 @@ public class ConciergeTest {
 		waitFor(() -> find(R.id.section_fragment_concierge_authorized_guest_edit_main).getVisibility() == View.VISIBLE
 				&& find(R.id.section_fragment_concierge_authorized_guest_edit_progress_bar).getVisibility() == View.GONE);
 		return (ConciergeAuthorizedGuestEditFragment) current();
+	}
+
+	/** Stops the stand-in and gives the message a request then fails with. */
+	private String stopServer() {
+		mServer.stop();
+		try {
+			new ConciergePackageAuthorizePickupWs().authorizeContactlessPickup(mActivity, 900);
+			return "";
+		} catch (Exception e) {
+			return e.getMessage();
+		}
 	}
 
 	/** Taps the recurrence field and gives the occurrence picker it opens. */
