@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,6 +48,7 @@ public class ProfileTest {
 
 	private final Context mContext = RuntimeEnvironment.getApplication();
 	private StubServer mServer;
+	private ActivityController<BlankActivity> mController;
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,7 +69,8 @@ public class ProfileTest {
 		final Intent intent = new Intent(mContext, BlankActivity.class)
 				.putExtra("bundle_key_start_with_fragment_name", ProfileFragment.class.getCanonicalName())
 				.putExtra("bundle_key_selected_profile", profile);
-		final BlankActivity activity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(BlankActivity.class, intent).setup();
+		final BlankActivity activity = mController.get();
 		waitUntil(() -> activity.findViewById(R.id.section_fragment_profile_progress_bar).getVisibility() == View.GONE
 				&& (text(activity, R.id.section_fragment_profile_name).length() > 0
 				|| activity.findViewById(R.id.lbl_fragment_profile_error).getVisibility() == View.VISIBLE
@@ -145,6 +149,19 @@ public class ProfileTest {
 		assertEquals("Ford", text(activity, R.id.section_fragment_profile_vehicle_2_make));
 		assertEquals("2020", text(activity, R.id.section_fragment_profile_vehicle_2_year));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.section_fragment_profile_vehicle_2).getVisibility());
+	}
+
+	@Test
+	public void editsSurviveRecreation() throws Exception {
+		setText(openEdit(openProfile()), R.id.section_fragment_profile_edit_wall_display_name, "Janie");
+
+		final BlankActivity activity = mController.recreate().get();
+		ShadowLooper.idleMainLooper();
+		final View edit = activity.getSupportFragmentManager().findFragmentByTag("profile_edit_fragment").getView();
+		assertEquals("Janie", text(edit, R.id.section_fragment_profile_edit_wall_display_name));
+		assertEquals(TestServer.USERNAME, text(edit, R.id.section_fragment_profile_edit_email));
+		assertEquals("IL", ((Spinner) edit.findViewById(R.id.section_fragment_profile_edit_vehicle_1_license_plate_state)
+				.findViewById(R.id.spinner_list_item_spinner)).getSelectedItem());
 	}
 
 	@Test

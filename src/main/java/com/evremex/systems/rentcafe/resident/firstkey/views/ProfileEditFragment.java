@@ -109,13 +109,16 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         // Needed for the save action to appear.
         this.setHasOptionsMenu(true);
         
-        if (getArguments() != null)
+        // A re-created fragment reads both residents back from its saved state, so the edits
+        // survive; a new one reads the original from its arguments.
+        final Bundle state = savedInstanceState != null ? savedInstanceState : getArguments();
+        if (state != null)
         {
-        	mOriginalResident = (Resident) getArguments().getSerializable(BUNDLE_KEY_ORIGINAL_RESIDENT);
+        	mOriginalResident = (Resident) state.getSerializable(BUNDLE_KEY_ORIGINAL_RESIDENT);
         	
-        	if (getArguments().containsKey(BUNDLE_KEY_EDITED_RESIDENT))
+        	if (state.containsKey(BUNDLE_KEY_EDITED_RESIDENT))
         	{
-        		mEditedResident = (Resident) getArguments().getSerializable(BUNDLE_KEY_EDITED_RESIDENT);
+        		mEditedResident = (Resident) state.getSerializable(BUNDLE_KEY_EDITED_RESIDENT);
         	}
         }
         
@@ -147,8 +150,9 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         	mOriginalResident.setVehicle4(new Vehicle());
         }
         
-        // The edit copy is cloned from the original only when the arguments do not already carry
-        // one. Both objects then start equal, which the back-button check relies on.
+        // The edit copy is cloned from the original only when the saved state or the arguments do
+        // not already carry one. Both objects then start equal, which the back-button check
+        // relies on.
         if (mEditedResident == null)
         {
         	mEditedResident = mOriginalResident.clone();
@@ -574,6 +578,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 				.setOnClickListener(view -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_email_concierge_notes)));
 		
 		SwitchCompat switch_fragment_profile_edit_email_concierge = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_email_concierge);
+		switch_fragment_profile_edit_email_concierge.setChecked(mEditedResident != null && mEditedResident.shouldUpdateConciergePreferenceEmail());
 		switch_fragment_profile_edit_email_concierge.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Common.hideSoftKeyboard(getActivity());
 
@@ -684,7 +689,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textMake1.setHint(getString(R.string.profile_vehicle_make));
 
 		final EditText edit_car1_make = (EditText) atg_section_car1_make.findViewById(R.id.txt_list_item_edit_text);
-		edit_car1_make.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car1_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car1_make.setText(vehicle1.getMake());
 		edit_car1_make.addTextChangedListener(new TextWatcher()
 		{
@@ -714,7 +719,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textModel1.setHint(getString(R.string.profile_vehicle_model));
 
 		final EditText edit_car1_model = (EditText) atg_section_car1_model.findViewById(R.id.txt_list_item_edit_text);
-		edit_car1_model.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car1_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car1_model.setText(vehicle1.getModel());
 		edit_car1_model.addTextChangedListener(new TextWatcher()
 		{
@@ -824,7 +829,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textColor1.setHint(getString(R.string.profile_vehicle_color));
 
 		final EditText edit_car1_color = (EditText) atg_section_car1_color.findViewById(R.id.txt_list_item_edit_text);
-		edit_car1_color.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car1_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car1_color.setText(vehicle1.getColor());
 		edit_car1_color.addTextChangedListener(new TextWatcher()
 		{
@@ -854,7 +859,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textPlate1.setHint(getString(R.string.profile_vehicle_plate));
 
 		final EditText edit_car1_plate = (EditText) atg_section_car1_plate.findViewById(R.id.txt_list_item_edit_text);
-		edit_car1_plate.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edit_car1_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edit_car1_plate.setText(vehicle1.getLicensePlateNumber());
 		edit_car1_plate.addTextChangedListener(new TextWatcher()
 		{
@@ -922,7 +927,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textMake2.setHint(getString(R.string.profile_vehicle_make));
 
 		final EditText edit_car2_make = (EditText) atg_section_car2_make.findViewById(R.id.txt_list_item_edit_text);
-		edit_car2_make.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car2_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car2_make.setText(vehicle2.getMake());
 		edit_car2_make.addTextChangedListener(new TextWatcher()
 		{
@@ -952,7 +957,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textModel2.setHint(getString(R.string.profile_vehicle_model));
 
 		final EditText edit_car2_model = (EditText) atg_section_car2_model.findViewById(R.id.txt_list_item_edit_text);
-		edit_car2_model.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car2_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car2_model.setText(vehicle2.getModel());
 		edit_car2_model.addTextChangedListener(new TextWatcher()
 		{
@@ -1051,7 +1056,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textColor2.setHint(getString(R.string.profile_vehicle_color));
 
 		final EditText edit_car2_color = (EditText) atg_section_car2_color.findViewById(R.id.txt_list_item_edit_text);
-		edit_car2_color.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car2_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car2_color.setText(vehicle2.getColor());
 		edit_car2_color.addTextChangedListener(new TextWatcher()
 		{
@@ -1081,7 +1086,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textPlate2.setHint(getString(R.string.profile_vehicle_plate));
 
 		final EditText edit_car2_plate = (EditText) atg_section_car2_plate.findViewById(R.id.txt_list_item_edit_text);
-		edit_car2_plate.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edit_car2_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edit_car2_plate.setText(vehicle2.getLicensePlateNumber());
 		edit_car2_plate.addTextChangedListener(new TextWatcher()
 		{
@@ -1144,7 +1149,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textMake3.setHint(getString(R.string.profile_vehicle_make));
 
 		final EditText edit_car3_make = (EditText) atg_section_car3_make.findViewById(R.id.txt_list_item_edit_text);
-		edit_car3_make.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car3_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car3_make.setText(vehicle3.getMake());
 		edit_car3_make.addTextChangedListener(new TextWatcher()
 		{
@@ -1174,7 +1179,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textModel3.setHint(getString(R.string.profile_vehicle_model));
 
 		final EditText edit_car3_model = (EditText) atg_section_car3_model.findViewById(R.id.txt_list_item_edit_text);
-		edit_car3_model.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car3_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car3_model.setText(vehicle3.getModel());
 		edit_car3_model.addTextChangedListener(new TextWatcher()
 		{
@@ -1273,7 +1278,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textColor3.setHint(getString(R.string.profile_vehicle_color));
 
 		final EditText edit_car3_color = (EditText) atg_section_car3_color.findViewById(R.id.txt_list_item_edit_text);
-		edit_car3_color.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car3_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car3_color.setText(vehicle3.getColor());
 		edit_car3_color.addTextChangedListener(new TextWatcher()
 		{
@@ -1303,7 +1308,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textPlate3.setHint(getString(R.string.profile_vehicle_plate));
 
 		final EditText edit_car3_plate = (EditText) atg_section_car3_plate.findViewById(R.id.txt_list_item_edit_text);
-		edit_car3_plate.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edit_car3_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edit_car3_plate.setText(vehicle3.getLicensePlateNumber());
 		edit_car3_plate.addTextChangedListener(new TextWatcher()
 		{
@@ -1367,7 +1372,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textMake4.setHint(getString(R.string.profile_vehicle_make));
 
 		final EditText edit_car4_make = (EditText) atg_section_car4_make.findViewById(R.id.txt_list_item_edit_text);
-		edit_car4_make.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car4_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car4_make.setText(vehicle4.getMake());
 		edit_car4_make.addTextChangedListener(new TextWatcher()
 		{
@@ -1397,7 +1402,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textModel4.setHint(getString(R.string.profile_vehicle_model));
 
 		final EditText edit_car4_model = (EditText) atg_section_car4_model.findViewById(R.id.txt_list_item_edit_text);
-		edit_car4_model.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car4_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car4_model.setText(vehicle4.getModel());
 		edit_car4_model.addTextChangedListener(new TextWatcher()
 		{
@@ -1496,7 +1501,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textColor4.setHint(getString(R.string.profile_vehicle_color));
 
 		final EditText edit_car4_color = (EditText) atg_section_car4_color.findViewById(R.id.txt_list_item_edit_text);
-		edit_car4_color.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit_car4_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car4_color.setText(vehicle4.getColor());
 		edit_car4_color.addTextChangedListener(new TextWatcher()
 		{
@@ -1526,7 +1531,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		textPlate4.setHint(getString(R.string.profile_vehicle_plate));
 
 		final EditText edit_car4_plate = (EditText) atg_section_car4_plate.findViewById(R.id.txt_list_item_edit_text);
-		edit_car4_plate.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		edit_car4_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		// The last plate field ends the keyboard chain with Done instead of Next.
 		edit_car4_plate.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		edit_car4_plate.setText(vehicle4.getLicensePlateNumber());
