@@ -255,5 +255,10 @@ public class ProfileTest {
 		assertTrue(step instanceof RegistrationEmailFragment);
 		assertEquals("Maple Court", ((RegistrationEmailFragment) step).getUserRegistration().getProperty().getName());
 		assertFalse(activity.getSearchMenuItem().isVisible());
+
+		activity.onBackPressed();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.list_fragment_registration_property_list).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.lbl_fragment_registration_property_list_hint).getVisibility());
 	}
 }

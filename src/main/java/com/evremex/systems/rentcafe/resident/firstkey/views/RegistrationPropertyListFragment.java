@@ -47,10 +47,12 @@ public class RegistrationPropertyListFragment extends Fragment {
         mPropertyList.clear();
         mPropertyList.addAll(properties);
         // onCreateView always sets an adapter, so after the view exists this only notifies the
-        // adapter.
+        // adapter. Before it exists there is no list to set it on; onCreateView shows the list.
         if (mUserRegistrationPropertyListAdapter == null) {
             mUserRegistrationPropertyListAdapter = new RegistrationPropertyListAdapter();
-            mUserRegistrationPropertyListView.setAdapter(mUserRegistrationPropertyListAdapter);
+            if (mUserRegistrationPropertyListView != null) {
+                mUserRegistrationPropertyListView.setAdapter(mUserRegistrationPropertyListAdapter);
+            }
         } else {
             mUserRegistrationPropertyListAdapter.notifyDataSetChanged();
         }
@@ -95,11 +97,11 @@ public class RegistrationPropertyListFragment extends Fragment {
         mUserRegistrationPropertyListView.setLayoutManager(linearLayoutManager);
         mUserRegistrationPropertyListView.setVerticalScrollBarEnabled(true);
         // The list starts hidden with the hint shown until setPropertyList receives a non-empty
-        // list.
-        mUserRegistrationPropertyListView.setVisibility(View.GONE);
+        // list; a view made again (back from the email step) shows the list it already has.
+        mUserRegistrationPropertyListView.setVisibility(mPropertyList.isEmpty() ? View.GONE : View.VISIBLE);
         mUserRegistrationPropertyListAdapter = new RegistrationPropertyListAdapter();
         mUserRegistrationPropertyListView.setAdapter(mUserRegistrationPropertyListAdapter);
-        fragment.findViewById(R.id.lbl_fragment_registration_property_list_hint).setVisibility(View.VISIBLE);
+        fragment.findViewById(R.id.lbl_fragment_registration_property_list_hint).setVisibility(mPropertyList.isEmpty() ? View.VISIBLE : View.GONE);
         if (getActivity() instanceof RegistrationActivity) {
             ((RegistrationActivity)getActivity()).getStepView().setSelectedIndex(0);
         }
@@ -221,9 +223,7 @@ public class RegistrationPropertyListFragment extends Fragment {
                 if (Common.IS_QA) {
                     holder.getNameTextView().setContentDescription(String.format(getString(R.string.acc_id_registration_property_name), position));
                     mImageView.setContentDescription(String.format(getString(R.string.acc_id_registration_property), position));
-                    if (position == 0) {
-                        holder.getItemView().setContentDescription(getString(R.string.accessibility_id_fragment_reg_prop_search_btn_top_property));
-                    }
+                    holder.getItemView().setContentDescription(position == 0 ? getString(R.string.accessibility_id_fragment_reg_prop_search_btn_top_property) : null);
                 }
             }
         }
