@@ -230,7 +230,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
         final String username = prefs.getString(getString(R.string.pref_key_username), "");
         final String enrolledUsername = prefs.getString(getString(R.string.pref_key_username_for_fingerprint_sign_in), "");
         final boolean isUsingFingerprint = prefs.getBoolean(getString(R.string.pref_key_is_using_fingerprint), false);
-        final Set<String> hasAskedFingerprintSetupUsers = prefs.getStringSet(getString(R.string.pref_key_has_asked_fingerprint_setup_users), new HashSet<String>());
+        final Set<String> hasAskedFingerprintSetupUsers = new HashSet<>(prefs.getStringSet(getString(R.string.pref_key_has_asked_fingerprint_setup_users), new HashSet<String>()));
         // The fingerprint prompt counts as already asked only when the global flag is set and this
         // username is in the asked set.
         final boolean hasAskedFingerprintSetup = prefs.getBoolean(getString(R.string.pref_key_has_asked_fingerprint_setup), false) && hasAskedFingerprintSetupUsers != null && hasAskedFingerprintSetupUsers.contains(username);
@@ -385,6 +385,12 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
         // Registered here and removed in onStop, so cloud messages reach this activity only while
         // it is started.
         LocalBroadcastManager.getInstance(this).registerReceiver(mBroadcastReceiver, new IntentFilter("current_activity_intent_filter"));
+
+        // The payment load that onStop cut short runs again.
+        if (mPaymentInfoTask != null && mPaymentInfoTask.getStatus() == AsyncTask.Status.PENDING)
+        {
+            mPaymentInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
     }
 
     @Override
@@ -431,6 +437,12 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             if (mPaymentInfoTask != null)
             {
                 mPaymentInfoTask.cancel(true);
+
+                // A load cut short here is run again by onStart.
+                if (!mHasCompletedPaymentInfoTask)
+                {
+                    mPaymentInfoTask = new PaymentInfoTask();
+                }
             }
 
             if (mPushNotificationTokenSetTask != null)
@@ -653,7 +665,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                                 Common.logAnalyticCustom(this, Common.AnalyticsEvent.PaymentOneTimeMade.name());
                             }
 
-                            data.getExtras().remove(BUNDLE_KEY_SHOW_RATE_US);
+                            data.removeExtra(BUNDLE_KEY_SHOW_RATE_US);
                             PropertyRatingReview.showRateUsDialog(this, false);
                         }
                         else if (data.getExtras().getBoolean(BUNDLE_KEY_SUCCESSFUL_PAYMENT_SHOW_CALENDAR))
@@ -789,7 +801,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                     PropertyRatingReview.showRateUsDialog(this, false);
                 }
 
-                data.getExtras().remove(BUNDLE_KEY_SHOW_RATE_US);
+                data.removeExtra(BUNDLE_KEY_SHOW_RATE_US);
             }
         }
         else if (resultCode != RESULT_CANCELED)
@@ -906,10 +918,9 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
 
                         if (appIntent.resolveActivity(getPackageManager()) != null)
                         {
-                            // Request code 200 is the code the case 200 branch of onActivityResult
-                            // handles. A RESULT_OK from the launched app therefore runs
-                            // PhotoFromFileTask on mProfilePhotoPath.
-                            startActivityForResult(appIntent, 200);
+                            // Started without a request code, so the app's result never reaches
+                            // the camera branch (200) of onActivityResult.
+                            startActivity(appIntent);
                         }
                         else if (appIntent.getPackage() != null)
                         {
@@ -1149,6 +1160,8 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             }
 
             ((LinearLayout) findViewById(R.id.activity_home_content_container)).removeAllViews();
+            // The removed fragments hear no more events.
+            mHomeActivityListeners.clear();
 
             // Re-draw the name card fragment.
             final FragmentTransaction nameCardTransaction = getSupportFragmentManager().beginTransaction();
@@ -2751,6 +2764,14 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
         {
             try
             {
+                // A load replaced by a newer one (a profile update, a one-time payment, onStop)
+                // was cancelled on purpose: the newer load reports, so this one neither retries
+                // nor fails.
+                if (mPaymentInfoTask != this)
+                {
+                    return;
+                }
+
                 if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR)
                 {
                     Common.getInvalidCertificateAlertDialog(HomeActivity.this, () ->

@@ -142,6 +142,9 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
             // A null header marks the blank padding cell. It shows no icon or text and gets no
             // click listener, so navToLink never sees a null header.
             if (item.getHeader() != null) {
+                // A recycled holder may last have shown the padding cell.
+                holder.getIconImage().setVisibility(View.VISIBLE);
+                holder.getHeaderText().setVisibility(View.VISIBLE);
                 holder.getIconImage().setImageDrawable(item.getIcon());
                 holder.getIconImage().setColorFilter(ColorManager.getInstance().getColor(getActivity().getBaseContext(), R.color.tertiary), PorterDuff.Mode.SRC_IN);
                 holder.getIconImage().setBackgroundColor(Color.TRANSPARENT);
@@ -160,6 +163,7 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
             } else {
                 holder.getIconImage().setVisibility(View.GONE);
                 holder.getHeaderText().setVisibility(View.GONE);
+                holder.getContentView().setOnClickListener(null);
             }
 
             // Every cell gets this background, including the padding cell, so the blank cell

@@ -320,6 +320,17 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void paymentLoadsReplacedByNewerOnesNeitherRetryNorFail() {
+		final HomeActivity home = HomeFlow.home(0);
+		for (int i = 0; i < 4; i++) {
+			home.onActivityResult(HomeActivity.INTENT_REQUEST_CODE_MAKE_ONE_TIME_PAYMENT, Activity.RESULT_OK, null);
+		}
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(HomeFlow.hasText(home.getWindow().getDecorView(), home.getString(R.string.err_msg_general)));
+	}
+
+	@Test
 	public void pushTokenIsRegisteredForTheUser() {
 		final HomeActivity home = HomeFlow.home(0);
 		final SharedPreferences prefs = home.getSharedPreferences(home.getString(R.string.pref_key), Context.MODE_PRIVATE);
