@@ -349,7 +349,7 @@ public class PaymentAccountCardViewFragment extends Fragment
 				}
 				else
 				{
-					Snackbar.make(getView(), getString(R.string.err_msg_general), Snackbar.LENGTH_LONG).show();
+					Snackbar.make(getView(), mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general), Snackbar.LENGTH_LONG).show();
 				}
 			}
 			catch (Exception e)

@@ -32,8 +32,9 @@ class PinInputWatcher implements TextWatcher
             mPinEt.setSelection(mPinEt.getText().toString().length());
             mPinEt.addTextChangedListener(this);
 
-            // The fragment's mNewPIN receives the filtered text, not the raw input.
-            fragment.mNewPIN = mPinEt.getText().toString();
+            // The fragment's mNewPIN receives the filtered text, not the raw input, and the
+            // filtered text is what the next change is compared with.
+            fragment.mNewPIN = mCurrentString = mPinEt.getText().toString();
         }
     }
 

@@ -248,7 +248,8 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
                 ((CommonActivity) getActivity()).getBottomMenuBar().getActionButton().setContentDescription(getString(Common.IS_QA ? R.string.acc_id_bulletin_board_new : R.string.property_bb_new_acc));
             }
 
-            // Reloads only when an earlier refresh request never completed successfully.
+            // Reloads only when an earlier refresh request never completed successfully, or
+            // onStop cut a load short.
             if(mNeedsRefresh) {
                 if(mBulletinBoardGetTask != null) {
                     mBulletinBoardGetTask.cancel(true);
@@ -275,8 +276,13 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
     @Override
     public void onStop() {
         try {
-            if(mBulletinBoardGetTask != null)
+            // A load cut short here reports nothing and runs again at the next resume.
+            if(mBulletinBoardGetTask != null && mBulletinBoardGetTask.getStatus() != AsyncTask.Status.FINISHED) {
                 mBulletinBoardGetTask.cancel(true);
+                mBulletinBoardGetTask = null;
+                mNeedsRefresh = true;
+            }
+            getActivity().unregisterReceiver(mBroadcastReceiver);
         } catch (Exception e) {
             Common.logException(e);
         }
@@ -493,7 +499,7 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
         protected Void doInBackground(Void... params) {
             // Each failure calls cancel(true), so onCancelled runs instead of onPostExecute. The
             // error code set here is what lets onCancelled pick the certificate dialog; every
-            // other failure there shows the general error message.
+            // other failure there shows the stored message, or the general one when none is set.
             try
             {
                 mWebService.getBulletinBoard(getActivity());
@@ -562,9 +568,10 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
                     else if(mWebService.getPosts().size() > 0)
                         mUnfilteredList.addAll(mWebService.getPosts().subList(0, mMessageLimit < mWebService.getPosts().size() ? mMessageLimit : mWebService.getPosts().size()));
 
-                    // A fresh load starts unfiltered, even if mFilterListBy is still set. The
-                    // category filter is applied again only through the dropdown or
-                    // onCategoryUpdated.
+                    // A fresh load starts unfiltered and clears the filter, so the icon and the
+                    // dropdown show none either. A category is applied again only through the
+                    // dropdown or onCategoryUpdated.
+                    mFilterListBy = "";
                     mFilteredList.addAll(mUnfilteredList);
 
                     if (getView() != null)
@@ -623,6 +630,10 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
         protected void onCancelled() {
             try
             {
+                // A task replaced by a newer load, or cut short by onStop, reports nothing.
+                if(this != mBulletinBoardGetTask)
+                    return;
+
                 // The certificate dialog's callback starts a brand-new task, because a cancelled
                 // AsyncTask cannot be executed again.
                 if(isAdded() && mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR) {
@@ -632,7 +643,7 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
                     }).show();
                 }
                 else if(isAdded()) {
-                    onAsyncTaskFailed(PropertyBulletinBoardFragment.this.getString(R.string.err_msg_general));
+                    onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : PropertyBulletinBoardFragment.this.getString(R.string.err_msg_general));
                 }
             }
             catch (Exception e)

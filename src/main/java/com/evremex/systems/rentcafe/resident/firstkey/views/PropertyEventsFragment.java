@@ -96,6 +96,11 @@ public class PropertyEventsFragment extends Fragment {
      */
     private ArrayList<Calendar> mEventDates;
 
+    /**
+     * The page listener the last load added, removed before the next load adds its own.
+     */
+    private ViewPager.OnPageChangeListener mPageChangeListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -198,8 +203,8 @@ public class PropertyEventsFragment extends Fragment {
 
     @Override
     public void onStop() {
-        //cancel the async tasks and inheriting operations.
-        try{ if(mEventsGetTask != null) mEventsGetTask.cancel(true); }
+        //cancel the async tasks and inheriting operations; onStart loads again.
+        try{ if(mEventsGetTask != null) mEventsGetTask.cancel(true); mEventsGetTask = null; }
         catch(Exception e){ Common.logException(e); }
         super.onStop();
     }
@@ -481,6 +486,8 @@ public class PropertyEventsFragment extends Fragment {
                 mMonthEvents.clear();
                 mEvents.clear();
                 mEventDates.clear();
+                // The pages' adapters hold these lists, so the pages are rebuilt with them.
+                mViewPager.setAdapter(new ViewAdapter(mPropertyEventPages));
 
                 //log out on timeout, otherwise load the events or show the error.
                 if(mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR)
@@ -518,10 +525,10 @@ public class PropertyEventsFragment extends Fragment {
                         //fill in the list with all the events for the month and week.
                         if(now == null) continue;
                         // Week boundaries follow the default locale's first day of the week. The
-                        // year must match too, so the same week number in another year is
-                        // excluded.
+                        // dates must be under a week apart too, so the same week number in
+                        // another year is excluded while a week across New Year is kept.
                         if(calendar.get(Calendar.WEEK_OF_YEAR) == now.get(Calendar.WEEK_OF_YEAR)
-                                && calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR))
+                                && Math.abs(calendar.getTimeInMillis() - now.getTimeInMillis()) < 7 * 24 * 60 * 60 * 1000L)
                             mWeekEvents.add(item);
                         // This is the whole calendar month, so it includes days earlier than
                         // today.
@@ -547,7 +554,8 @@ public class PropertyEventsFragment extends Fragment {
 
                         //set the views to the view pages.
                         mViewPager.setAdapter(new ViewAdapter(mPropertyEventPages));
-                        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        if(mPageChangeListener != null) mViewPager.removeOnPageChangeListener(mPageChangeListener);
+                        mViewPager.addOnPageChangeListener(mPageChangeListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
@@ -579,8 +587,9 @@ public class PropertyEventsFragment extends Fragment {
         protected void onCancelled() {
             try{
                 if(getActivity() instanceof BlankActivity) ((BlankActivity) getActivity()).hideProgressDialog();
-                // isAdded guards getString, which throws when the fragment is detached.
-                if(isAdded()) onAsyncTaskFailed(getString(R.string.err_msg_general));
+                // isAdded guards getString, which throws when the fragment is detached. A task
+                // replaced by a newer load or stopped by onStop reports nothing.
+                if(isAdded() && this == mEventsGetTask) onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
             }
             catch(Exception e){ Common.logException(e); }
         }

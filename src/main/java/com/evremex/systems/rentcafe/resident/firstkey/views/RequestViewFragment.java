@@ -380,6 +380,18 @@ public class RequestViewFragment extends Fragment
         super.onStop();
     }
 
+    @Override
+    public void onDestroyView() {
+        // The playback dialog goes with the view, playback stopped first as its close button does.
+        if (mRecordingDialog != null) {
+            if (mPlaybackView != null) {
+                mPlaybackView.stopPlaying();
+            }
+            mRecordingDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Encoded photo strings are moved into temp files named by list index before the request is
      * serialized, so the saved Bundle carries only file paths. restorePhotos reads them back on

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.CreditCardAccount;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.RentCafeResidentException;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.controls.FormEditText;
 import com.evremex.systems.rentcafe.resident.firstkey.views.BlankActivity;
@@ -154,6 +156,22 @@ public class PaymentAccountsTest {
 		confirmDelete();
 		waitUntil(() -> "The card was not found.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertTrue(shown() instanceof PaymentAccountCardViewFragment);
+	}
+
+	@Test
+	public void aDeleteThatFailsShowsItsOwnMessage() throws Exception {
+		openVisaCard();
+		mServer.stop();
+		String message = null;
+		try {
+			new PaymentCreditCardDeleteWs().deleteCreditCard(mActivity, new CreditCardAccount());
+		} catch (RentCafeResidentException e) {
+			message = e.getMessage();
+		}
+		final String expected = message;
+		confirmDelete();
+		waitUntil(() -> mActivity.findViewById(com.google.android.material.R.id.snackbar_text) != null
+				&& ((TextView) mActivity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString().equals(expected));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.evremex.systems.rentcafe.resident.firstkey.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evremex.systems.rentcafe.resident.firstkey.TestServer.waitUntil;
@@ -17,10 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.TestServer;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.BulletinBoardPost;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeFlow;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.BulletinBoardGetWs;
+import com.evremex.systems.rentcafe.resident.firstkey.webservices.BulletinBoardPostSetWs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
@@ -37,6 +41,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BulletinBoardTest {
 	private StubServer mServer;
+	private ActivityController<CommonActivity> mController;
 	private CommonActivity mActivity;
 
 	@Before
@@ -55,7 +60,8 @@ public class BulletinBoardTest {
 		profile.setPmUserExId(501);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
 				.putExtra("bundle_key_common_activity_type", 2).putExtra("bundle_key_selected_profile", profile);
-		mActivity = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(CommonActivity.class, intent).setup();
+		mActivity = mController.get();
 		waitUntil(() -> postCount() == 4);
 	}
 
@@ -109,6 +115,21 @@ public class BulletinBoardTest {
 		shadowOf(dialog).clickOnItem(community);
 		assertEquals(1, postCount());
 		assertEquals("Pat Kim", ((TextView) card(0).findViewById(R.id.lbl_view_bullet_board_post_name)).getText().toString());
+	}
+
+	@Test
+	public void aLoadCutShortByARefreshOrAStopIsNoErrorAndRunsAgainOnReturn() throws Exception {
+		open();
+		((PropertyBulletinBoardFragment) shown()).refreshWebData();
+		((PropertyBulletinBoardFragment) shown()).refreshWebData();
+		mController.pause().stop();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("bulletin_board_broadcast")).isEmpty());
+		BulletinBoardPost post = new BulletinBoardPost();
+		post.setMessage("Found a bike lock.");
+		new BulletinBoardPostSetWs().setBulletinBoardPost(mActivity, post);
+		mController.start().resume();
+		waitUntil(() -> postCount() == 5);
+		assertFalse(mActivity.isFinishing());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -34,6 +35,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PropertyEventsTest {
 	private StubServer mServer;
+	private ActivityController<BlankActivity> mController;
 	private BlankActivity mActivity;
 	private ViewPager mPager;
 	private int mWidgetId;
@@ -45,7 +47,8 @@ public class PropertyEventsTest {
 		mWidgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).createWidget(WidgetProvider.class, R.layout.widget_layout);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlankActivity.class)
 				.putExtra("bundle_key_start_with_fragment_name", PropertyEventsFragment.class.getCanonicalName());
-		mActivity = Robolectric.buildActivity(BlankActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(BlankActivity.class, intent).setup();
+		mActivity = mController.get();
 		mPager = mActivity.findViewById(R.id.pager_fragment_events_content);
 		waitUntil(() -> page(0) != null && page(0).getAdapter().getItemCount() == 3);
 	}
@@ -85,6 +88,21 @@ public class PropertyEventsTest {
 		assertEquals(inThis(Calendar.MONTH, 0, 2, 40), page(-1).getAdapter().getItemCount());
 		TextView widgetEvent = shadowOf(AppWidgetManager.getInstance(mActivity)).getViewFor(mWidgetId).findViewById(R.id.lbl_widget_event);
 		assertTrue(widgetEvent.getText().toString().endsWith("Movie night in the lounge. Vote for the film."));
+	}
+
+	@Test
+	public void aRefreshThatTimesOutLeavesNoStaleRowsToScroll() throws Exception {
+		RecyclerView all = page(0);
+		all.measure(0, 0);
+		all.layout(0, 0, 1080, 50);
+		TestServer.signIn(mActivity, TestServer.USERNAME, "expired");
+		mController.pause().stop().restart();
+		waitUntil(() -> mActivity.isFinishing());
+		all = (RecyclerView) mPager.getChildAt(0);
+		all.measure(0, 0);
+		all.layout(0, 0, 1080, 50);
+		all.scrollBy(0, 1000);
+		assertEquals(0, all.getChildCount());
 	}
 
 	@Test
