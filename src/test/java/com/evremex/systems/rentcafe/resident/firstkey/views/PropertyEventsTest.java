@@ -73,7 +73,8 @@ public class PropertyEventsTest {
 		for (int day : days) {
 			Calendar date = Calendar.getInstance();
 			date.add(Calendar.DAY_OF_YEAR, day);
-			count += date.get(field) == Calendar.getInstance().get(field) && date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR) ? 1 : 0;
+			count += date.get(field) == Calendar.getInstance().get(field)
+					&& (field == Calendar.WEEK_OF_YEAR ? Math.abs(day) < 7 : date.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) ? 1 : 0;
 		}
 		return count;
 	}
