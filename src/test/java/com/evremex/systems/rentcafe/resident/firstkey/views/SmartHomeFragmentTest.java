@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
 
 import stub.StubServer;
 
@@ -59,9 +60,11 @@ public class SmartHomeFragmentTest {
 
 	private void open(BlankActivity activity) {
 		mActivity = activity;
-		waitFor(() -> text(card(mActivity, 8), R.id.lbl_smart_home_device_battery_status).equals("15%")
-				&& text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Locked")
-				&& !text(card(mActivity, 0), R.id.lbl_smart_home_device_temp).equals(mActivity.getString(R.string.loading_now)));
+		// Every device's replies are in: no card loading or unknown, every sensor's battery read.
+		waitFor(() -> text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Locked")
+				&& !text(card(mActivity, 0), R.id.lbl_smart_home_device_temp).equals(mActivity.getString(R.string.loading_now))
+				&& IntStream.range(3, 9).noneMatch(i -> text(card(mActivity, i), R.id.lbl_smart_home_device_status).matches("Loading…|Unavailable"))
+				&& IntStream.range(6, 9).noneMatch(i -> text(card(mActivity, i), R.id.lbl_smart_home_device_battery_status).equals("0%")));
 	}
 
 	private SmartHomeInfoGetWs home() throws Exception {
