@@ -254,7 +254,8 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
     // first load, polling starts instead from the finishing device tasks.
     private boolean mShouldRefreshInBackground = false;
     // Schedules the next device poll, but only after every task of the current batch has finished.
-    // Each batch task removes itself from its list in onPostExecute and then calls this method.
+    // Each batch task removes itself from its list in onPostExecute (onCancelled when its request
+    // failed) and then calls this method.
     // The poll therefore starts STATUS_UPDATE_INTERVAL after the last reply, not on a fixed clock.
     // Any earlier runnable is removed first, so at most one poll is ever pending.
     private void activateBackgroundRefresh() {
@@ -475,6 +476,16 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                 } catch (Exception ex) { ex.printStackTrace(); }
             }
         }
+
+        // Only a batch request that failed is still in its list here (onPause and a new batch
+        // empty the lists as they cancel): it leaves it, shows why, and lets the next poll come.
+        @Override
+        protected void onCancelled() {
+            if (mLockInfoTasks.remove(this)) {
+                onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
+                activateBackgroundRefresh();
+            }
+        }
     }
 
     @Override
@@ -606,6 +617,16 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                 } catch (Exception ex) { ex.printStackTrace(); }
             }
         }
+
+        // Only a batch request that failed is still in its list here (onPause and a new batch
+        // empty the lists as they cancel): it leaves it, shows why, and lets the next poll come.
+        @Override
+        protected void onCancelled() {
+            if (mThermostatInfoTasks.remove(this)) {
+                onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
+                activateBackgroundRefresh();
+            }
+        }
     }
     //endregion
 
@@ -729,6 +750,16 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                 } catch (Exception ex) { ex.printStackTrace(); }
             }
         }
+
+        // Only a batch request that failed is still in its list here (onPause and a new batch
+        // empty the lists as they cancel): it leaves it, shows why, and lets the next poll come.
+        @Override
+        protected void onCancelled() {
+            if (mGenericDeviceInfoTasks.remove(this)) {
+                onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
+                activateBackgroundRefresh();
+            }
+        }
     }
 
     // Fetches the battery level of one sensor. It works on the same device object as
@@ -825,6 +856,16 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                     mBatteryInfoTasks.remove(this);
                     activateBackgroundRefresh();
                 } catch (Exception ex) { ex.printStackTrace(); }
+            }
+        }
+
+        // Only a batch request that failed is still in its list here (onPause and a new batch
+        // empty the lists as they cancel): it leaves it, shows why, and lets the next poll come.
+        @Override
+        protected void onCancelled() {
+            if (mBatteryInfoTasks.remove(this)) {
+                onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
+                activateBackgroundRefresh();
             }
         }
     }

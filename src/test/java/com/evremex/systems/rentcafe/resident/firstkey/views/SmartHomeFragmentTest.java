@@ -97,6 +97,17 @@ public class SmartHomeFragmentTest {
 		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
 		waitFor(() -> text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Unlocked"));
 		assertEquals("Doors are unlocked", text(card(mActivity, 0), R.id.lbl_smart_home_device_lock_status));
+
+		// A poll whose requests fail (the stand-in is down) shows why and does not end the polling:
+		// once the stand-in is back (fresh, so locked), a later poll shows it.
+		mServer.stop();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		waitFor(() -> allText(mActivity.getWindow().getDecorView()).contains("Connection refused"));
+		mServer = TestServer.start();
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return text(card(mActivity, 2), R.id.lbl_smart_home_device_status).equals("Locked");
+		});
 	}
 
 	@Test
