@@ -517,9 +517,23 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         }
     }
 
+    /**
+     * Ends a request that was cancelled: its progress goes, and while the screen is shown the
+     * stored message (else the general error) tells why. One cancelled by onStop says nothing.
+     */
+    private void onTaskCancelled(String errorMessage) {
+        if (getActivity() instanceof BlankActivity) {
+            ((BlankActivity) getActivity()).hideProgressDialog();
+            getActivity().invalidateOptionsMenu();
+        }
+        if (isResumed()) {
+            onAsyncTaskFailed(errorMessage.length() > 0 ? errorMessage : getString(R.string.err_msg_general));
+        }
+    }
+
     @Override
     public void onDateSelected(DatePickerFragment.DatePickerCallerContext context, Calendar date, boolean timeSpecific) {
-        String dateFormat = Formatter.useDMYForDateFormat(getActivity()) ? "d MMM, yyyy H:mm" : "MMM d, yyyy h:mma";
+        String dateFormat = Formatter.useDMYForDateFormat(getActivity()) ? "d MMM yyyy H:mm" : "MMM d, yyyy h:mma";
         switch (context) {
             case SMART_HOME_GUEST_START_DATE:
                 // Picking a start after the end moves the end up to the start, so after any
@@ -581,6 +595,16 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(0);
+        }
+
+        // The typed texts reach the working copy only on save, so they are read in here; the
+        // phone counts as changed when its digits do, as it is shown and sent by its digits.
+        if (mViewMode == Common.ViewMode.EDIT && getView() != null) {
+            mEditedGuest.setName(mNameText.getValue());
+            mEditedGuest.setEmail(mEmailText.getValue());
+            if (!mPhoneText.getValue().replaceAll("\\D+", "").equals(mGuest.getPhone().replaceAll("\\D+", ""))) {
+                mEditedGuest.setPhone(mPhoneText.getValue());
+            }
         }
 
         // The order matters. Unsaved changes ask for confirmation first. An unchanged new guest
@@ -669,6 +693,15 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
                 onAsyncTaskFailed(getString(R.string.err_msg_general));
             }
         }
+
+        // Every failure in doInBackground cancels the task and ends here; one replaced by a newer
+        // request of its kind says nothing.
+        @Override
+        protected void onCancelled() {
+            if (this == mSaveGuestTask) {
+                onTaskCancelled(mWebService.getErrorMessage());
+            }
+        }
     }
 
     /**
@@ -730,6 +763,15 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
             } catch (Exception ex) {
                 Common.logException(ex);
                 onAsyncTaskFailed(getString(R.string.err_msg_general));
+            }
+        }
+
+        // Every failure in doInBackground cancels the task and ends here; one replaced by a newer
+        // request of its kind says nothing.
+        @Override
+        protected void onCancelled() {
+            if (this == mUpdateGuestTask) {
+                onTaskCancelled(mWebService.getErrorMessage());
             }
         }
     }
@@ -794,6 +836,15 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
                 onAsyncTaskFailed(getString(R.string.err_msg_general));
             }
         }
+
+        // Every failure in doInBackground cancels the task and ends here; one replaced by a newer
+        // request of its kind says nothing.
+        @Override
+        protected void onCancelled() {
+            if (this == mRevokeGuestTask) {
+                onTaskCancelled(mWebService.getErrorMessage());
+            }
+        }
     }
 
     /**
@@ -849,6 +900,15 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
             } catch (Exception ex) {
                 Common.logException(ex);
                 onAsyncTaskFailed(getString(R.string.err_msg_general));
+            }
+        }
+
+        // Every failure in doInBackground cancels the task and ends here; one replaced by a newer
+        // request of its kind says nothing.
+        @Override
+        protected void onCancelled() {
+            if (this == mRegenerateGuestPinTask) {
+                onTaskCancelled(mWebService.getErrorMessage());
             }
         }
     }

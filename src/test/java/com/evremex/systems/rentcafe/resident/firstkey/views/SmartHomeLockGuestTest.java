@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -95,6 +96,14 @@ public class SmartHomeLockGuestTest {
 		waitFor(() -> fragment(mActivity, "date_picker") == null);
 	}
 
+	/** With the stand-in down, the button's request fails: its progress goes and why shows. The stand-in comes back fresh. */
+	private void failsWhileTheServerIsDown(int buttonId) throws Exception {
+		mServer.stop();
+		click(editor(), buttonId);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && allText(mActivity.getWindow().getDecorView()).contains("Connection refused"));
+		mServer = TestServer.start();
+	}
+
 	private ArrayList<SmartHomeLockNotification> notifications() throws Exception {
 		SmartHomeInfoGetWs home = new SmartHomeInfoGetWs();
 		home.getSmartHomeInfo(mActivity);
@@ -134,6 +143,7 @@ public class SmartHomeLockGuestTest {
 		waitFor(() -> allText(mActivity.getWindow().getDecorView()).contains("The access must end after it starts."));
 
 		pickDate(R.id.fet_fragment_smart_home_lock_guest_end_date, 3);
+		failsWhileTheServerIsDown(R.id.btn_fragment_smart_home_lock_guest_save);
 		click(editor(), R.id.btn_fragment_smart_home_lock_guest_save);
 		waitFor(() -> latestDialogText().contains("The guest has been added."));
 		clickInDialog("DONE");
@@ -162,7 +172,13 @@ public class SmartHomeLockGuestTest {
 
 		shadowOf(mActivity).clickMenuItem(R.id.action_edit);
 		waitFor(() -> editor().findViewById(R.id.btn_fragment_smart_home_lock_guest_save).getVisibility() == View.VISIBLE);
+		// A typed e-mail is an unsaved change: back asks before dropping it.
+		type(R.id.fet_fragment_smart_home_lock_guest_email, "dana.w@example.com");
+		mActivity.onBackPressed();
+		assertTrue(latestDialogText().contains("Discard your changes?"));
+		clickInDialog("Cancel");
 		pickDate(R.id.fet_fragment_smart_home_lock_guest_end_date, 9);
+		failsWhileTheServerIsDown(R.id.btn_fragment_smart_home_lock_guest_save);
 		click(editor(), R.id.btn_fragment_smart_home_lock_guest_save);
 		waitFor(() -> latestDialogText().contains("The guest's access has been updated."));
 		clickInDialog("DONE");
