@@ -324,7 +324,11 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
                         break;
                     case Auto:
                         // In Auto both setpoints move by the same step, so their gap is kept and
-                        // the midpoint moves by 0.5.
+                        // the midpoint moves by 0.5. The lower one, heat, must stay within
+                        // COMFORT_TEMP_MIN as well, or the press is dropped.
+                        if (mThermostat.getHeatSetPointC() - COMFORT_TEMP_INCREMENT_C < COMFORT_TEMP_MIN) {
+                            return;
+                        }
                         mThermostat.setCoolSetPointC(mThermostat.getCoolSetPointC() - COMFORT_TEMP_INCREMENT_C);
                         mThermostat.setHeatSetPointC(mThermostat.getHeatSetPointC() - COMFORT_TEMP_INCREMENT_C);
                         break;
@@ -383,7 +387,11 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
                         break;
                     case Auto:
                         // In Auto both setpoints move by the same step, so their gap is kept and
-                        // the midpoint moves by 0.5.
+                        // the midpoint moves by 0.5. The higher one, cool, must stay within
+                        // COMFORT_TEMP_MAX as well, or the press is dropped.
+                        if (mThermostat.getCoolSetPointC() + COMFORT_TEMP_INCREMENT_C > COMFORT_TEMP_MAX) {
+                            return;
+                        }
                         mThermostat.setCoolSetPointC(mThermostat.getCoolSetPointC() + COMFORT_TEMP_INCREMENT_C);
                         mThermostat.setHeatSetPointC(mThermostat.getHeatSetPointC() + COMFORT_TEMP_INCREMENT_C);
                         break;
@@ -691,6 +699,10 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
 
         @Override
         protected void onCancelled() {
+            // A send replaced by a newer one leaves the progress and the word to that one.
+            if (this != mUpdateSettingsTask) {
+                return;
+            }
             try {
                 if (getActivity() instanceof BlankActivity) {
                     ((BlankActivity) getActivity()).hideProgressDialog();
