@@ -325,6 +325,9 @@ public class SmartHomeLockGuestsFragment extends Fragment implements Common.Smar
 		if (getView() == null)
 			return;
 
+		// Kept so onResume selects this tab again.
+		mLastSelectedTabIndex = mTabLayout.getSelectedTabPosition();
+
 		// mGuests is the adapter's only data source. It is rebuilt from the selected tab's log,
 		// and the adapter is notified at the end.
 		mGuests.clear();
@@ -575,10 +578,7 @@ public class SmartHomeLockGuestsFragment extends Fragment implements Common.Smar
 				mRefreshLayout.setRefreshing(false);
 				mProgressBar.setVisibility(View.GONE);
 				mErrorTextView.setVisibility(View.GONE);
-				// Both lists are emptied before the result is applied. On a timeout or error they
-				// stay empty.
-				mActiveLog.clear();
-				mInactiveLog.clear();
+				// Only a result replaces the lists. On a timeout or error the rows shown stay.
 
 				// A timeout ends the session instead of showing an error.
 				if (mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR)
@@ -591,6 +591,8 @@ public class SmartHomeLockGuestsFragment extends Fragment implements Common.Smar
 				}
 				else
 				{
+					mActiveLog.clear();
+					mInactiveLog.clear();
 					mActiveLog.addAll(mWebService.getActiveAccessLog());
 					mInactiveLog.addAll(mWebService.getInactiveAccessLog());
 
@@ -639,12 +641,13 @@ public class SmartHomeLockGuestsFragment extends Fragment implements Common.Smar
 		{
 			try
 			{
-				// getActivity can be null once the fragment is detached, so nothing is shown then.
-				if (!isAdded())
+				// getActivity can be null once the fragment is detached, so nothing is shown then;
+				// a task replaced by a newer load says nothing either.
+				if (!isAdded() || this != mGetLogTask)
 					return;
 
-				// A certificate error offers a retry through the dialog. Every other cancellation
-				// shows the generic error message.
+				// A certificate error offers a retry through the dialog. Every other failure shows
+				// the stored message, else the generic error message.
 				if (mWebService.getErrorCode() == Common.WebServiceErrorCode.CERTIFICATE_ERROR)
 				{
 					Common.getInvalidCertificateAlertDialog(getActivity(), () ->
@@ -657,7 +660,7 @@ public class SmartHomeLockGuestsFragment extends Fragment implements Common.Smar
 				}
 				else
 				{
-					onAsyncTaskFailed(getString(R.string.err_msg_general));
+					onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
 				}
 			}
 			catch (Exception ex)

@@ -346,12 +346,9 @@ public class SmartHomeLockLogFragment extends Fragment
                 mProgressBar.setVisibility(View.GONE);
                 mErrorTextView.setVisibility(View.GONE);
 
-                // Both lists are cleared before the result is checked, so a timeout or an error
-                // message leaves the list empty. notifyDataSetChanged below runs on every path so
-                // the adapter matches the cleared or refilled lists.
-                mActivities.clear();
-                mNotifications.clear();
-
+                // Only a result refills the lists, so a timeout or an error message leaves the rows
+                // shown. notifyDataSetChanged below runs on every path so the adapter matches the
+                // lists.
                 if(mWebService.getErrorCode() == Common.WebServiceErrorCode.TIMEOUT_ERROR)
                 {
                     Common.timeoutLogout(getActivity());
@@ -362,6 +359,8 @@ public class SmartHomeLockLogFragment extends Fragment
                 }
                 else
                 {
+                    mActivities.clear();
+                    mNotifications.clear();
                     mActivities.addAll(mWebService.getActivities());
                     mNotifications.addAll(mWebService.getNotifications());
 
@@ -411,7 +410,8 @@ public class SmartHomeLockLogFragment extends Fragment
         {
             try
             {
-                if(!isAdded())
+                // A task replaced by a newer load says nothing; the newer one reports.
+                if(!isAdded() || this != mGetLogTask)
                 {
                     return;
                 }

@@ -257,7 +257,7 @@ public class SmartHomeLockSettingsFragment extends DialogFragment implements Com
 			smartHomeLockLogFragment.setTargetFragment(this, 0);
 
 			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-			fragmentTransaction.replace(R.id.container_activity_blank_content, smartHomeLockLogFragment, "fragment_smart_home_lock_dialog");
+			fragmentTransaction.add(R.id.container_activity_blank_content, smartHomeLockLogFragment, "fragment_smart_home_lock_dialog");
 			fragmentTransaction.addToBackStack("fragment_smart_home_lock_dialog");
 			fragmentTransaction.commit();
 		});
@@ -408,8 +408,8 @@ public class SmartHomeLockSettingsFragment extends DialogFragment implements Com
 			catch (RentCafeResidentException ex)
 			{
 				mWebService.setErrorMessage(ex.getMessage());
-				// After cancel(true), AsyncTask runs onCancelled instead of onPostExecute, so the
-				// user sees the general error rather than the message stored just above.
+				// After cancel(true), AsyncTask runs onCancelled instead of onPostExecute, which
+				// shows the message stored just above.
 				cancel(true);
 			}
 			catch (RentCafeCertificateException ex)
@@ -479,10 +479,10 @@ public class SmartHomeLockSettingsFragment extends DialogFragment implements Com
 				}
 
 				// getString needs an attached context, so the message is skipped once the fragment
-				// is detached.
+				// is detached. The stored message goes first, else the general error.
 				if (isAdded())
 				{
-					onAsyncTaskFailed(getString(R.string.err_msg_general));
+					onAsyncTaskFailed(mWebService.getErrorMessage().length() > 0 ? mWebService.getErrorMessage() : getString(R.string.err_msg_general));
 				}
 			}
 			catch (Exception ex)
