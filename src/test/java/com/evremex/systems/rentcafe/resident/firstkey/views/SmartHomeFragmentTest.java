@@ -100,9 +100,12 @@ public class SmartHomeFragmentTest {
 
 		// A poll whose requests fail (the stand-in is down) shows why and does not end the polling:
 		// once the stand-in is back (fresh, so locked), a later poll shows it.
+		// (Requests of the last batch still under way when it stops fail otherwise; time runs on to the next poll.)
 		mServer.stop();
-		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-		waitFor(() -> allText(mActivity.getWindow().getDecorView()).contains("Connection refused"));
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return allText(mActivity.getWindow().getDecorView()).contains("Connection refused");
+		});
 		mServer = TestServer.start();
 		waitFor(() -> {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
