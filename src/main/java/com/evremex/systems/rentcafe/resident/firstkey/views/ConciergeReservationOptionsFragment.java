@@ -180,6 +180,8 @@ public class ConciergeReservationOptionsFragment extends Fragment implements Dat
 	/** The time becomes the reservation's start, and its end is the duration later. */
 	private void onTimeSelected(ReservationAvailableTime time)
 	{
+		// A slot whose time could not be read is listed blank and can't be picked.
+		if (time.getTime() == null) return;
 		Calendar end = (Calendar) time.getTime().clone();
 		end.add(Calendar.MINUTE, mReservation.getDuration());
 		mReservation.setStartDate(time.getTime());

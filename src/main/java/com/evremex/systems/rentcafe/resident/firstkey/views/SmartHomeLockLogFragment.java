@@ -207,6 +207,12 @@ public class SmartHomeLockLogFragment extends Fragment
         Common.checkUserInactivity(getActivity());
         Common.setCustomTitle(getActivity(), getString(mType == LockLogType.Activity ? R.string.iot_lock_activity_log : R.string.iot_lock_notification_log));
 
+        // A load that onStop cut short runs again.
+        if(mGetLogTask == null && ((mType == LockLogType.Activity && mActivities.size() == 0) || (mType == LockLogType.Notification && mNotifications.size() == 0)))
+        {
+            updateLog();
+        }
+
         // The cast assumes the host is an AppCompatActivity. Any other host throws
         // ClassCastException here.
         ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -238,10 +244,11 @@ public class SmartHomeLockLogFragment extends Fragment
         try
         {
             // Cancelling here makes onCancelled run in place of onPostExecute for a task still in
-            // flight.
-            if(mGetLogTask != null)
+            // flight. Clearing the field tells it that it was stopped, not failed, and onResume
+            // loads again.
+            if(mGetLogTask != null && mGetLogTask.cancel(true))
             {
-                mGetLogTask.cancel(true);
+                mGetLogTask = null;
             }
         }
         catch(Exception ex)
