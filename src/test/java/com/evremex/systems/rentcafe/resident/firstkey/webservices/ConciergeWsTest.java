@@ -74,13 +74,8 @@ public class ConciergeWsTest {
 
 	@Test
 	public void availableTimesLeaveOutOtherReservations() throws Exception {
-		final Reservation reservation = reservation(7);
-		final Calendar day = Calendar.getInstance();
-		day.set(2025, Calendar.MARCH, 7);
-		reservation.setReservationStartDate(day);
-		reservation.setDuration(60);
 		final ConciergeReservationAvailableTimeGetWs ws = new ConciergeReservationAvailableTimeGetWs();
-		ws.setReservation(reservation);
+		ws.setReservation(hourOnMarch7());
 		ws.getReservationAvailableTimeList(mContext, false);
 
 		// 8:00 to 21:00 hourly, less 12:00 to 15:00 that touch reservation 55 (13:00 - 15:00)
@@ -90,6 +85,16 @@ public class ConciergeWsTest {
 		assertEquals(16, times.get(4).getTime().get(Calendar.HOUR_OF_DAY));
 		assertEquals(25.0, ws.getCost(), 0.001);
 		assertTrue(ws.isCostRequired() && ws.isDepositRequired());
+	}
+
+	/** Reservation 7's amenity for an hour on 7 March 2025. */
+	private static Reservation hourOnMarch7() {
+		final Reservation reservation = reservation(7);
+		final Calendar day = Calendar.getInstance();
+		day.set(2025, Calendar.MARCH, 7);
+		reservation.setReservationStartDate(day);
+		reservation.setDuration(60);
+		return reservation;
 	}
 
 	private static void parse(WebServiceUtil ws, String xml) throws Exception {
@@ -105,13 +110,8 @@ public class ConciergeWsTest {
 		assertEquals("Lee", guest.getAuthorizedGuest().getFirstName());
 		assertEquals(AuthorizedGuest.RecurringType.Daily, guest.getAuthorizedGuest().getRecurType());
 
-		final Reservation reservation = reservation(7);
-		final Calendar day = Calendar.getInstance();
-		day.set(2025, Calendar.MARCH, 7);
-		reservation.setReservationStartDate(day);
-		reservation.setDuration(60);
 		final ConciergeReservationAvailableTimeGetWs times = new ConciergeReservationAvailableTimeGetWs();
-		times.setReservation(reservation);
+		times.setReservation(hourOnMarch7());
 		// a Time that does not read as "hh:mm aa", and one that does
 		parse(times, "<Times><AvailableTime Time=\"21:00\" Minutes=\"1260\"/><AvailableTime Time=\"09:00 AM\" Minutes=\"540\"/>"
 				+ "<ReservationTimes Id=\"55\"><StartDate Time=\"3/7/2025 01:00:00 PM\"/><EndDate Time=\"3/7/2025 03:00:00 PM\"/></ReservationTimes></Times>");
