@@ -6,6 +6,8 @@ import android.content.Context;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
@@ -22,11 +24,29 @@ public final class TestServer {
 	private TestServer() {
 	}
 
-	/** A fresh stand-in with its seed state; the caller stops it. */
+	/** A fresh stand-in with its seed state; the caller stops it. No snackbar stays queued from before. */
 	public static StubServer start() throws Exception {
+		clearSnackbarQueue();
 		final StubServer server = new StubServer();
 		System.setProperty("ws.url", server.start(0));
 		return server;
+	}
+
+	/**
+	 * The library's snackbar queue is a static that outlives a test, and it holds the snackbars it
+	 * queues only weakly: one queued behind a snackbar that an earlier test left showing is lost if
+	 * the garbage collector runs first.
+	 */
+	private static void clearSnackbarQueue() throws Exception {
+		final Class<?> manager = Class.forName("com.google.android.material.snackbar.SnackbarManager");
+		final Method getInstance = manager.getDeclaredMethod("getInstance");
+		getInstance.setAccessible(true);
+		final Object instance = getInstance.invoke(null);
+		for (String name : new String[] {"currentSnackbar", "nextSnackbar"}) {
+			final Field field = manager.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(instance, null);
+		}
 	}
 
 	public static void signIn(Context context, String username, String password) {

@@ -198,8 +198,9 @@ public class BulletinBoardTest {
 		waitUntil(() -> shown() instanceof PropertyBulletinBoardPostNewFragment && shown().getView() != null);
 		assertEquals("Selling my couch, cash only!!!", ((EditText) mActivity.findViewById(R.id.txt_fragment_bulletin_board_post_new_message)).getText().toString());
 		sendPost("Selling my couch.");
-		waitUntil(() -> shown() instanceof PropertyBulletinBoardFragment && postCount() == 4 && content(1).equals("Selling my couch."));
-		assertEquals(View.GONE, card(1).findViewById(R.id.container_view_bulletin_board_post_edit).getVisibility());
+		// the board shows the edited copy at once; the post's new status comes with its reload
+		waitUntil(() -> shown() instanceof PropertyBulletinBoardFragment && postCount() == 4 && content(1).equals("Selling my couch.")
+				&& card(1).findViewById(R.id.container_view_bulletin_board_post_edit).getVisibility() == View.GONE);
 	}
 
 	@Test
