@@ -74,10 +74,10 @@ public class SmartHomeDeviceStateGetWs extends WebServiceUtil {
         }
     }
 
-    public void getDeviceState(Context context, SmartHomeDevice d)
+    public void getDeviceState(Context context, SmartHomeDevice device)
             throws Exception {
         // The caller's object is updated in place, and getDevice returns that same object.
-        mDevice = d;
+        mDevice = device;
 		/*
          * The device type code is a 1-digit code to refer to a device type.
 		 * Contact Sensor: 3, Dimmer : 4, Switch: 5, Outlet: 6

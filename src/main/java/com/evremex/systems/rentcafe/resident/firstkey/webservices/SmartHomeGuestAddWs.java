@@ -20,38 +20,38 @@ import org.xml.sax.InputSource;
  */
 public class SmartHomeGuestAddWs extends WebServiceUtil {
 
-    public void addNewGuest(Context context, SmartHomeLock d, SmartHomeLockGuest g)
+    public void addNewGuest(Context context, SmartHomeLock lock, SmartHomeLockGuest guest)
             throws Exception {
         // A missing argument returns without any request, so the caller cannot tell this apart
         // from success.
-        if (context == null || d == null || g == null) {
+        if (context == null || lock == null || guest == null) {
             return;
         }
         // 12-hour format with an AM/PM marker.
-        String fromDate = Formatter.fromCalendarToString(g.getStartDate(), "M/d/yyyy h:mm:ss aa");
+        String fromDate = Formatter.fromCalendarToString(guest.getStartDate(), "M/d/yyyy h:mm:ss aa");
         // Periods are removed so a marker written as "p.m." is sent as "pm".
         fromDate = fromDate.replace(".", "");
 
-        String toDate = Formatter.fromCalendarToString(g.getEndDate(), "M/d/yyyy h:mm:ss aa");
+        String toDate = Formatter.fromCalendarToString(guest.getEndDate(), "M/d/yyyy h:mm:ss aa");
         toDate = toDate.replace(".", "");
 
         String phoneNumber = "";
-        if (g.getPhone() != null) {
+        if (guest.getPhone() != null) {
             // Keeps digits and periods only, so "+1 (555) 010-2030" becomes "15550102030". A null
             // phone is sent as empty.
-            phoneNumber = g.getPhone().replaceAll("[^\\d.]", "");
+            phoneNumber = guest.getPhone().replaceAll("[^\\d.]", "");
         }
 
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        nameValuePairs.add(new NameValuePair("GuestName", g.getName()));
-        nameValuePairs.add(new NameValuePair("GuestEmail", g.getEmail()));
+        nameValuePairs.add(new NameValuePair("GuestName", guest.getName()));
+        nameValuePairs.add(new NameValuePair("GuestEmail", guest.getEmail()));
         nameValuePairs.add(new NameValuePair("GuestPhone", phoneNumber));
         nameValuePairs.add(new NameValuePair("AccessFromDate", fromDate));
         nameValuePairs.add(new NameValuePair("AccessToDate", toDate));
-        nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
-        nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
+        nameValuePairs.add(new NameValuePair("GatewayId", lock.getLockGateway()));
+        nameValuePairs.add(new NameValuePair("DeviceId", lock.getLockId()));
         nameValuePairs.add(new NameValuePair("requestType", "CreateGuest"));
 
         nameValuePairs = setUsernamePassword(context, nameValuePairs);

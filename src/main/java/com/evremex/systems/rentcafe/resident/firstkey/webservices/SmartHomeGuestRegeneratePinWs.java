@@ -19,18 +19,18 @@ import org.xml.sax.InputSource;
  */
 public class SmartHomeGuestRegeneratePinWs extends WebServiceUtil {
 
-    public void regeneratePin(Context context, SmartHomeLock d, SmartHomeLockGuest guest)
+    public void regeneratePin(Context context, SmartHomeLock lock, SmartHomeLockGuest guest)
             throws Exception {
 
         // Any null argument skips the request silently.
-        if (context == null || d == null || guest == null) {
+        if (context == null || lock == null || guest == null) {
             return;
         }
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
-        nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
+        nameValuePairs.add(new NameValuePair("GatewayId", lock.getLockGateway()));
+        nameValuePairs.add(new NameValuePair("DeviceId", lock.getLockId()));
         // The guest's user id selects which guest on the lock gets a new PIN.
         nameValuePairs.add(new NameValuePair("UserId", guest.getUserId()));
         nameValuePairs.add(new NameValuePair("requestType", "RegenerateGuestAccessPin"));

@@ -19,20 +19,20 @@ import org.xml.sax.InputSource;
  */
 public class SmartHomeGuestRevokeWs extends WebServiceUtil {
 
-    public void revokeGuestAccess(Context context, SmartHomeLock d,
-                                  SmartHomeLockGuest g) throws Exception {
+    public void revokeGuestAccess(Context context, SmartHomeLock lock,
+                                  SmartHomeLockGuest guest) throws Exception {
 
         // Any null argument skips the request silently.
-        if (context == null || d == null || g == null) {
+        if (context == null || lock == null || guest == null) {
             return;
         }
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
-        nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
+        nameValuePairs.add(new NameValuePair("GatewayId", lock.getLockGateway()));
+        nameValuePairs.add(new NameValuePair("DeviceId", lock.getLockId()));
         // The guest's user id picks which guest loses access. Gateway and device pick the lock.
-        nameValuePairs.add(new NameValuePair("UserId", g.getUserId()));
+        nameValuePairs.add(new NameValuePair("UserId", guest.getUserId()));
         nameValuePairs.add(new NameValuePair("requestType", "RevokeGuestAccess"));
 
         nameValuePairs = setUsernamePassword(context, nameValuePairs);

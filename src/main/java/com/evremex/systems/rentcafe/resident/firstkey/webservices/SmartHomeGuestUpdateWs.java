@@ -20,33 +20,33 @@ import org.xml.sax.InputSource;
  */
 public class SmartHomeGuestUpdateWs extends WebServiceUtil {
 
-    public void updateGuest(Context context, SmartHomeLock d, SmartHomeLockGuest g)
+    public void updateGuest(Context context, SmartHomeLock lock, SmartHomeLockGuest guest)
             throws Exception {
         // Any null argument skips the request silently.
-        if (context == null || d == null || g == null) {
+        if (context == null || lock == null || guest == null) {
             return;
         }
 
-        String pn = "";
-        if (g.getPhone() != null) {
+        String phoneNumber = "";
+        if (guest.getPhone() != null) {
             // Keeps digits and periods only, so "(555) 010-2030" becomes "5550102030". A null
             // phone is sent as empty.
-            pn = g.getPhone().replaceAll("[^\\d.]", "");
+            phoneNumber = guest.getPhone().replaceAll("[^\\d.]", "");
         }
 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
-        nameValuePairs.add(new NameValuePair("GuestName", g.getName()));
+        nameValuePairs.add(new NameValuePair("GuestName", guest.getName()));
         // Uses the same 12-hour format as guest creation, and like it removes periods, so a marker
         // written as "p.m." is sent as "pm".
-        nameValuePairs.add(new NameValuePair("AccessFromDate", Formatter.fromCalendarToString(g.getStartDate(), "M/d/yyyy h:mm:ss aa").replace(".", "")));
-        nameValuePairs.add(new NameValuePair("AccessToDate", Formatter.fromCalendarToString(g.getEndDate(), "M/d/yyyy h:mm:ss aa").replace(".", "")));
-        nameValuePairs.add(new NameValuePair("GatewayId", d.getLockGateway()));
-        nameValuePairs.add(new NameValuePair("DeviceId", d.getLockId()));
+        nameValuePairs.add(new NameValuePair("AccessFromDate", Formatter.fromCalendarToString(guest.getStartDate(), "M/d/yyyy h:mm:ss aa").replace(".", "")));
+        nameValuePairs.add(new NameValuePair("AccessToDate", Formatter.fromCalendarToString(guest.getEndDate(), "M/d/yyyy h:mm:ss aa").replace(".", "")));
+        nameValuePairs.add(new NameValuePair("GatewayId", lock.getLockGateway()));
+        nameValuePairs.add(new NameValuePair("DeviceId", lock.getLockId()));
         // The guest's user id selects which existing guest is updated.
-        nameValuePairs.add(new NameValuePair("UserId", g.getUserId()));
-        nameValuePairs.add(new NameValuePair("GuestEmail", g.getEmail()));
-        nameValuePairs.add(new NameValuePair("GuestPhone", pn));
+        nameValuePairs.add(new NameValuePair("UserId", guest.getUserId()));
+        nameValuePairs.add(new NameValuePair("GuestEmail", guest.getEmail()));
+        nameValuePairs.add(new NameValuePair("GuestPhone", phoneNumber));
         nameValuePairs.add(new NameValuePair("requestType", "UpdateGuestAccessSchedule"));
 
         nameValuePairs = setUsernamePassword(context, nameValuePairs);

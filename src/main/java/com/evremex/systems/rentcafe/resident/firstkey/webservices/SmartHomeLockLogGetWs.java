@@ -65,14 +65,14 @@ public class SmartHomeLockLogGetWs extends WebServiceUtil {
 			}
 		});
 		ArrayList<SmartHomeLockGuest> tmpList = new ArrayList<SmartHomeLockGuest>();
-		for (SmartHomeLockGuest g : mGuests) {
+		for (SmartHomeLockGuest guest : mGuests) {
 			// A guest is active only when access is granted and the end date is strictly later
 			// than now. A guest with no end date is never active.
-			if (g.hasAccess()
-					&& g.getEndDate() != null
-					&& g.getEndDate().getTimeInMillis() > Calendar
+			if (guest.hasAccess()
+					&& guest.getEndDate() != null
+					&& guest.getEndDate().getTimeInMillis() > Calendar
 							.getInstance().getTimeInMillis()) {
-				tmpList.add(g);
+				tmpList.add(guest);
 			}
 		}
 		return tmpList;
@@ -94,14 +94,14 @@ public class SmartHomeLockLogGetWs extends WebServiceUtil {
 			}
 		});
 		ArrayList<SmartHomeLockGuest> tmpList = new ArrayList<SmartHomeLockGuest>();
-		for (SmartHomeLockGuest g : mGuests) {
+		for (SmartHomeLockGuest guest : mGuests) {
 			// This is the exact negation of the active test, so for the same current time every
 			// guest falls into exactly one of the two lists.
-			if (!g.hasAccess()
-					|| (g.getEndDate() == null || g.getEndDate()
+			if (!guest.hasAccess()
+					|| (guest.getEndDate() == null || guest.getEndDate()
 								.getTimeInMillis() <= Calendar
 								.getInstance().getTimeInMillis())) {
-				tmpList.add(g);
+				tmpList.add(guest);
 			}
 		}
 		return tmpList;
