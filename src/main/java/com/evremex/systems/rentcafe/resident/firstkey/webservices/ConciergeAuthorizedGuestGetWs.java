@@ -30,9 +30,9 @@ public class ConciergeAuthorizedGuestGetWs extends WebServiceUtil
 	 * Sets the id sent as GuestId. It stays 0 until set, so it must be called before
 	 * getAuthorizedGuest.
 	 */
-	public void setGuestId(int residentId)
+	public void setGuestId(int guestId)
 	{
-		mGuestId = residentId;
+		mGuestId = guestId;
 	}
 
 	public AuthorizedGuest getAuthorizedGuest()
@@ -107,8 +107,7 @@ public class ConciergeAuthorizedGuestGetWs extends WebServiceUtil
 			// The caret is escaped because split takes a regex. "a^b^c" gives three entries,
 			// "a^b^" gives two because trailing empties are dropped, and an empty value gives a
 			// single empty string.
-			String[] delimitedValue = mCurrentValue.split("\\^");
-			mGuest.setRelationList(delimitedValue);
+			mGuest.setRelationList(mCurrentValue.split("\\^"));
 		}
 		else if (localName.equalsIgnoreCase("AnnounceFlag"))
 		{
