@@ -173,10 +173,9 @@ public class ConciergeReservationAvailableTimeGetWs extends WebServiceUtil {
                 mReservedTime.setReservationId(0);
             }
         } else if (localName.equalsIgnoreCase("StartDate")) {
-            String startTimeString = atts.getValue("", "Time");
             // Reserved times carry a full date and a time with seconds, unlike the clock-only
             // AvailableTime value.
-            mReservedTime.setStartTime(Formatter.fromStringToCalendar(startTimeString, "M/d/yyyy hh:mm:ss aa", null));
+            mReservedTime.setStartTime(Formatter.fromStringToCalendar(atts.getValue("", "Time"), "M/d/yyyy hh:mm:ss aa", null));
 
             try {
                 mReservedTime.setStartTimeInMinutes(Integer.parseInt(atts.getValue("", "Minutes")));
@@ -184,8 +183,7 @@ public class ConciergeReservationAvailableTimeGetWs extends WebServiceUtil {
                 mReservedTime.setStartTimeInMinutes(0);
             }
         } else if (localName.equalsIgnoreCase("EndDate")) {
-            String endTimeString = atts.getValue("", "Time");
-            mReservedTime.setEndTime(Formatter.fromStringToCalendar(endTimeString, "M/d/yyyy hh:mm:ss aa", null));
+            mReservedTime.setEndTime(Formatter.fromStringToCalendar(atts.getValue("", "Time"), "M/d/yyyy hh:mm:ss aa", null));
 
             try {
                 mReservedTime.setEndTimeInMinutes(Integer.parseInt(atts.getValue("", "Minutes")));
@@ -288,7 +286,7 @@ public class ConciergeReservationAvailableTimeGetWs extends WebServiceUtil {
         // and status keep their last parsed values unless the response sets them again.
         mReservedTimes.clear();
 
-        // Preparing parameters and url
+        // Preparing parameters
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("requestType", "GetAvailableTimesByStartDate"));
         params.add(new NameValuePair("ResourceId", Integer.toString(mReservation.getAmenity().getResourceId())));
@@ -298,18 +296,17 @@ public class ConciergeReservationAvailableTimeGetWs extends WebServiceUtil {
         params.add(new NameValuePair("ShowWaitlist", showWaitlistItems ? "1" : "0"));
         params.add(new NameValuePair("OverbookReason", mReservation.getOverbookReason() != null ? mReservation.getOverbookReason() : ""));
         params.add(new NameValuePair("GuestCount", Integer.toString(mReservation.getGuestCount())));
-        List<NameValuePair> url = setUsernamePassword(context, params);
 
         // Opening the stream and downloading the contents
-        String errorMessage = httpPost(context, url);
+        String response = httpPost(context, setUsernamePassword(context, params));
 
         // Parsing the information (in case of a non-empty response)
-        if (errorMessage.length() > 0) {
+        if (response.length() > 0) {
             // Only a non-empty response is parsed; an empty one leaves both lists empty. Namespace
             // awareness is on because the handlers match on localName.
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setNamespaceAware(true);
-            spf.newSAXParser().parse(new InputSource(new StringReader(errorMessage)), this);
+            spf.newSAXParser().parse(new InputSource(new StringReader(response)), this);
         }
     }
 }

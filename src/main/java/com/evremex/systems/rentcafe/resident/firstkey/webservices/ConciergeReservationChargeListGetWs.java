@@ -158,23 +158,21 @@ public class ConciergeReservationChargeListGetWs extends WebServiceUtil {
         // no charges from an earlier call.
         mReservationDeposits.clear();
 
-        // Preparing parameters and url
+        // Preparing parameters
         List<NameValuePair> params = new ArrayList<>();
         params.add(new NameValuePair("requestType", "GetReservationCharges"));
         // setReservation must have been called first.
         params.add(new NameValuePair("ReservationId", Integer.toString(mReservation.getReservationId())));
 
-        List<NameValuePair> url = setUsernamePassword(context, params);
-
         // Opening the stream and downloading the contents
-        String errorMessage = httpPost(context, url);
+        String response = httpPost(context, setUsernamePassword(context, params));
 
         // Parsing the information (in case of a non-empty response)
-        if (errorMessage.length() > 0) {
+        if (response.length() > 0) {
             // Only a non-empty response is parsed; an empty one leaves both lists empty.
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setNamespaceAware(true);
-            spf.newSAXParser().parse(new InputSource(new StringReader(errorMessage)), this);
+            spf.newSAXParser().parse(new InputSource(new StringReader(response)), this);
         }
     }
 }

@@ -105,7 +105,7 @@ public class ConciergeReservationConvenienceFeesGetWs extends WebServiceUtil {
     // Requests the web service
     //**************************************************************************
     public void getReservationConvenienceFees(Context context) throws Exception {
-        // Preparing parameters and url
+        // Preparing parameters
         List<NameValuePair> keyValuePairs = new ArrayList<>();
 
         // Building the request
@@ -166,18 +166,15 @@ public class ConciergeReservationConvenienceFeesGetWs extends WebServiceUtil {
         // Appending command
         keyValuePairs.add(new NameValuePair("requestType", "GetReservationConvenienceFee"));
 
-        // Building the URL
-        List<NameValuePair> url = setUsernamePassword(context, keyValuePairs);
-
         // Opening the stream and downloading the contents
-        String errorMessage = httpPost(context, url);
+        String response = httpPost(context, setUsernamePassword(context, keyValuePairs));
 
         // Parsing the information (in case of a non-empty response)
-        if (errorMessage.length() > 0) {
+        if (response.length() > 0) {
             // Only a non-empty response is parsed; an empty one leaves every value as it was.
             SAXParserFactory spf = SAXParserFactory.newInstance();
             spf.setNamespaceAware(true);
-            spf.newSAXParser().parse(new InputSource(new StringReader(errorMessage)), this);
+            spf.newSAXParser().parse(new InputSource(new StringReader(response)), this);
         }
     }
 }
