@@ -105,18 +105,18 @@ public class RequestAttachmentWs extends WebServiceUtil {
         	mRecordings.add(recording);
         } else if (lName.equalsIgnoreCase("ShowOnPortal")) {
         	boolean showOnPortal = false;
-        	int showOnPortal2 = 0;
+        	int showOnPortalNumber = 0;
         	
         	// "true" sets the boolean before parseInt throws, and "1" parses as a number, so
         	// either form keeps the photo. Anything else drops it.
         	try {
         		showOnPortal = Boolean.parseBoolean(mCurrentValue);
-        		showOnPortal2 = Integer.parseInt(mCurrentValue);
+        		showOnPortalNumber = Integer.parseInt(mCurrentValue);
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
         	
-        	if (showOnPortal || showOnPortal2 != 0) {
+        	if (showOnPortal || showOnPortalNumber != 0) {
         		if (mPhoto != null) {
         			mPhotos.add(mPhoto);
             	}
