@@ -53,19 +53,19 @@ public class PaymentAccountBalanceGetWs extends WebServiceUtil {
 
 		ArrayList<UnpaidCharge> unpaidCharges = new ArrayList<UnpaidCharge>();
 		ArrayList<ArrayList<UnpaidCharge>> sortedCharges = new ArrayList<ArrayList<UnpaidCharge>>();
-		Calendar previousCharge = null;
+		Calendar previousDate = null;
 		for (UnpaidCharge charge : mUnpaidCharges) {
 			// Seeds the comparison date so the first charge always opens the first group.
-			if (previousCharge == null)
-				previousCharge = charge.getDate();
-			if (previousCharge.compareTo(charge.getDate()) == 0)
+			if (previousDate == null)
+				previousDate = charge.getDate();
+			if (previousDate.compareTo(charge.getDate()) == 0)
 				unpaidCharges.add(charge);
 			else {
 				if (unpaidCharges.size() > 0)
 					sortedCharges.add(unpaidCharges);
 				unpaidCharges = new ArrayList<UnpaidCharge>();
 				unpaidCharges.add(charge);
-				previousCharge = charge.getDate();
+				previousDate = charge.getDate();
 			}
 		}
 		if (unpaidCharges.size() > 0)
