@@ -344,8 +344,7 @@ public class BulletinBoardGetWs extends WebServiceUtil
 			spf.setNamespaceAware(true);
 
 			SAXParser sp = spf.newSAXParser();
-			InputSource is = new InputSource(new StringReader(responseString));
-			sp.parse(is, this);
+			sp.parse(new InputSource(new StringReader(responseString)), this);
 		}
 	}
 }

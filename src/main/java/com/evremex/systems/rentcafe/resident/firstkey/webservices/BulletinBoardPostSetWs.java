@@ -58,8 +58,7 @@ public class BulletinBoardPostSetWs extends WebServiceUtil
 			spf.setNamespaceAware(true);
 
 			SAXParser sp = spf.newSAXParser();
-			InputSource is = new InputSource(new StringReader(responseString));
-			sp.parse(is, this);
+			sp.parse(new InputSource(new StringReader(responseString)), this);
 		}
 	}
 }

@@ -343,8 +343,7 @@ public class ConciergeAuthorizedGuestGetWs extends WebServiceUtil
 			spf.setNamespaceAware(true);
 
 			SAXParser sp = spf.newSAXParser();
-			InputSource is = new InputSource(new StringReader(responseString));
-			sp.parse(is, this);
+			sp.parse(new InputSource(new StringReader(responseString)), this);
 		}
 	}
 }

@@ -45,8 +45,7 @@ public class PaymentBankAccountDeleteWs extends WebServiceUtil {
             spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
-            InputSource inputSource = new InputSource(new StringReader(responseText));
-            sp.parse(inputSource, this);
+            sp.parse(new InputSource(new StringReader(responseText)), this);
         }
     }
 }

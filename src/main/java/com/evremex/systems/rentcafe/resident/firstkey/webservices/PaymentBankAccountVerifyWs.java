@@ -54,8 +54,7 @@ public class PaymentBankAccountVerifyWs extends WebServiceUtil {
             spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
-            InputSource inputSource = new InputSource(new StringReader(responseText));
-            sp.parse(inputSource, this);
+            sp.parse(new InputSource(new StringReader(responseText)), this);
         }
     }
 }

@@ -207,8 +207,7 @@ public class PaymentFeeGetWs extends WebServiceUtil {
 			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 		       
-			InputSource is = new InputSource(new StringReader(response));
-			sp.parse(is, this);
+			sp.parse(new InputSource(new StringReader(response)), this);
 		}
 	}
 }

@@ -303,9 +303,7 @@ public class PaymentInfoGetWs extends WebServiceUtil {
 			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
     
-			InputSource is = new InputSource(new StringReader(response));
-
-			sp.parse(is, this);
+			sp.parse(new InputSource(new StringReader(response)), this);
 		}
 	}
 }

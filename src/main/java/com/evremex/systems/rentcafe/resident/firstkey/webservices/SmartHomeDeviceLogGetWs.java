@@ -154,9 +154,8 @@ public class SmartHomeDeviceLogGetWs extends WebServiceUtil {
             // compares against.
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
-            InputSource is = new InputSource(new StringReader(response));
             // A malformed response throws SAXException to the caller.
-            parser.parse(is, this);
+            parser.parse(new InputSource(new StringReader(response)), this);
         }
     }
 }

@@ -61,8 +61,7 @@ public class SmartHomeGuestAddWs extends WebServiceUtil {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
-            InputSource is = new InputSource(new StringReader(response));
-            parser.parse(is, this);
+            parser.parse(new InputSource(new StringReader(response)), this);
         }
 
     }

@@ -56,8 +56,7 @@ public class SmartHomeGuestUpdateWs extends WebServiceUtil {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
-            InputSource is = new InputSource(new StringReader(response));
-            parser.parse(is, this);
+            parser.parse(new InputSource(new StringReader(response)), this);
         }
 
     }
