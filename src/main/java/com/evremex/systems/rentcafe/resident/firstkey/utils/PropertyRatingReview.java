@@ -503,7 +503,6 @@ public class PropertyRatingReview
 				starLayout.addView(star5);
 
 				// Any star tap clears the error shown by a failed Next.
-				final TextView localTxtError = txtError;
 				// Tapping star n fills stars 1 to n, empties the rest, marks 1 to n as selected,
 				// and stores n for this category. The four listeners below follow the same pattern
 				// with n from 2 to 5. The tint is reapplied with the same color in every case.
@@ -528,7 +527,7 @@ public class PropertyRatingReview
 
 					ratings.put(category, 1);
 
-					localTxtError.setText("");
+					txtError.setText("");
 				});
 
 				star2.setOnClickListener(v -> {
@@ -552,7 +551,7 @@ public class PropertyRatingReview
 
 					ratings.put(category, 2);
 
-					localTxtError.setText("");
+					txtError.setText("");
 				});
 
 				star3.setOnClickListener(v -> {
@@ -576,7 +575,7 @@ public class PropertyRatingReview
 
 					ratings.put(category, 3);
 
-					localTxtError.setText("");
+					txtError.setText("");
 				});
 
 				star4.setOnClickListener(v -> {
@@ -600,7 +599,7 @@ public class PropertyRatingReview
 
 					ratings.put(category, 4);
 
-					localTxtError.setText("");
+					txtError.setText("");
 				});
 
 				star5.setOnClickListener(v -> {
@@ -624,7 +623,7 @@ public class PropertyRatingReview
 
 					ratings.put(category, 5);
 
-					localTxtError.setText("");
+					txtError.setText("");
 				});
 			}
 
@@ -638,7 +637,6 @@ public class PropertyRatingReview
 
 			final AlertDialog dialog = builder.create();
 
-			final TextView localTxtError = txtError;
 			dialog.setOnShowListener((d) ->
 			{
 				// getButton is called inside the show listener because the button does not exist
@@ -672,7 +670,7 @@ public class PropertyRatingReview
 						// Scrolls to the bottom because the error text is the last child of the
 						// list.
 						scrollView.fullScroll(View.FOCUS_DOWN);
-						localTxtError.setText(context.getString(R.string.property_review_category_error_message));
+						txtError.setText(context.getString(R.string.property_review_category_error_message));
 					}
 				});
 			});
