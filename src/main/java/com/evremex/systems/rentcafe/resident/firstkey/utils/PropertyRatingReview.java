@@ -162,11 +162,11 @@ public class PropertyRatingReview
 
 			// Margins on all four sides for the input. lp1 below has no bottom margin, so the
 			// input's top margin alone separates it from the message text.
-			LinearLayout.LayoutParams paymentTxtLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			paymentTxtLayout.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
-			paymentTxtLayout.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
-			paymentTxtLayout.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
-			paymentTxtLayout.topMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
+			LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			inputLayoutParams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
+			inputLayoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
+			inputLayoutParams.bottomMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
+			inputLayoutParams.topMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
 
 			LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp1.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.margin);
@@ -180,7 +180,7 @@ public class PropertyRatingReview
 
 			ll.addView(txtMessage);
 
-			input.setLayoutParams(paymentTxtLayout);
+			input.setLayoutParams(inputLayoutParams);
 			input.setHint(context.getString(R.string.feedback_message_hint));
 			input.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt_size_default));
 			input.setTextColor(ColorManager.getInstance().getColor(context, R.color.c_light_x1));
@@ -766,13 +766,13 @@ public class PropertyRatingReview
 			                                   LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(margin, 0, margin, margin);
 
-			TextView txtName2 = new TextView(context);
-			txtName2.setLayoutParams(lp);
-			txtName2.setText(context.getString(R.string.property_review_message_name_hint));
-			txtName2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt_size_small));
-			txtName2.setTextColor(ColorManager.getInstance().getColor(context, R.color.c_light));
-			txtName2.setGravity(Gravity.START);
-			linearLayout.addView(txtName2);
+			TextView txtNameHint = new TextView(context);
+			txtNameHint.setLayoutParams(lp);
+			txtNameHint.setText(context.getString(R.string.property_review_message_name_hint));
+			txtNameHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt_size_small));
+			txtNameHint.setTextColor(ColorManager.getInstance().getColor(context, R.color.c_light));
+			txtNameHint.setGravity(Gravity.START);
+			linearLayout.addView(txtNameHint);
 
 			// This preferences file is named by pref_key. The rate-us settings use a file named
 			// after the package instead.
@@ -798,13 +798,13 @@ public class PropertyRatingReview
 			                                   LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(margin, 0, margin, margin);
 
-			TextView txtEmail2 = new TextView(context);
-			txtEmail2.setLayoutParams(lp);
-			txtEmail2.setText(context.getString(R.string.property_review_message_email_hint));
-			txtEmail2.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt_size_small));
-			txtEmail2.setTextColor(ColorManager.getInstance().getColor(context, R.color.c_light));
-			txtEmail2.setGravity(Gravity.START);
-			linearLayout.addView(txtEmail2);
+			TextView txtEmailHint = new TextView(context);
+			txtEmailHint.setLayoutParams(lp);
+			txtEmailHint.setText(context.getString(R.string.property_review_message_email_hint));
+			txtEmailHint.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt_size_small));
+			txtEmailHint.setTextColor(ColorManager.getInstance().getColor(context, R.color.c_light));
+			txtEmailHint.setGravity(Gravity.START);
+			linearLayout.addView(txtEmailHint);
 
 			lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 			                                   LinearLayout.LayoutParams.WRAP_CONTENT);
