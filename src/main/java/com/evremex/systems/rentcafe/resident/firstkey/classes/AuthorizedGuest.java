@@ -93,7 +93,7 @@ public class AuthorizedGuest implements Serializable
 
     // First Name
     public String getFirstName() { return mFirstName; }
-    public void setFirstName( String firsName ) { this.mFirstName = firsName; }
+    public void setFirstName( String firstName ) { this.mFirstName = firstName; }
 
     // Last Name
     public String getLastName() { return mLastName; }
