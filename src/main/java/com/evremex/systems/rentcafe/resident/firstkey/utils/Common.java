@@ -26,10 +26,6 @@ public class Common {
 	/** A QA build sets accessibility ids on views. */
 	public static boolean IS_QA = false;
 
-	// ---------------------------------------------------------------------------------------------
-	// Nested types (enums, callbacks)
-	// ---------------------------------------------------------------------------------------------
-
 	public enum WebServiceErrorCode { NONE, TIMEOUT_ERROR, CERTIFICATE_ERROR }
 
 	public enum AnalyticsContentType { Concierge, Payment, Property, Registration, Settings, SmartHome, WorkOrder }
@@ -121,10 +117,6 @@ public class Common {
 		void onNotificationLogUpdated(ArrayList<SmartHomeLockNotification> notificationLog);
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Profile
-	// ---------------------------------------------------------------------------------------------
-
 	/**
 	 * The profile that the activity was started with ("bundle_key_selected_profile"); a new one
 	 * when it has none, so callers never get null.
@@ -145,25 +137,13 @@ public class Common {
 		return (GuarantorResident) activity.getIntent().getSerializableExtra("bundle_key_selected_resident");
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Text
-	// ---------------------------------------------------------------------------------------------
-
 	public static Spanned fromHtml(String html) {
 		return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Logging and analytics
-	// ---------------------------------------------------------------------------------------------
-
 	public static void logException(Throwable e) {
 		Log.e(TAG, String.valueOf(e), e);
 	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Home, start and navigation
-	// ---------------------------------------------------------------------------------------------
 
 	/** Time without use after which the session ends. */
 	private static final long INACTIVITY_LIMIT_MS = 15 * 60 * 1000;
@@ -355,10 +335,6 @@ public class Common {
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Profile and registration
-	// ---------------------------------------------------------------------------------------------
-
 	/** The property id of a build made for one property (registration then skips the search); 0 in this build. */
 	public static int getWhiteLabelProperty() {
 		return 0;
@@ -414,10 +390,6 @@ public class Common {
 		}
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Smart home
-	// ---------------------------------------------------------------------------------------------
-
 	/** Paints the view's background shape with the colour. */
 	public static void updateDrawableBackgroundColor(android.view.View view, int color) {
 		if (view != null && view.getBackground() instanceof android.graphics.drawable.GradientDrawable) {
@@ -428,10 +400,6 @@ public class Common {
 	public static int getIntFromRGB(int red, int green, int blue) {
 		return android.graphics.Color.rgb(red, green, blue);
 	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Concierge
-	// ---------------------------------------------------------------------------------------------
 
 	/** Tints the view's background (a shape) with the colour. */
 	public static void setDrawableBackgroundColor(Activity activity, android.view.View view, int colorRes) {
@@ -460,10 +428,6 @@ public class Common {
 			listener.onClick(((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
 		}
 	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Bulletin board, events, requests, payments
-	// ---------------------------------------------------------------------------------------------
 
 	/** Undoes the entity escaping the server applies to bulletin board messages. */
 	public static String decodeXmlString(String text) {
@@ -495,8 +459,6 @@ public class Common {
 	public static void showErrorMessage(android.content.Context context, String message) {
 		android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
 	}
-
-	// payments
 
 	/** The company of a build made for one company (Masterpass is then not offered); 0 in this build. */
 	public static int getWhiteLabelCompany() {

@@ -12,10 +12,6 @@ import java.util.Locale;
  */
 public class Formatter {
 
-	// ---------------------------------------------------------------------------------------------
-	// Dates
-	// ---------------------------------------------------------------------------------------------
-
 	/** Parses the text with the pattern (US when locale is null); null when empty or unparsable. */
 	public static Calendar fromStringToCalendar(String value, String pattern, Locale locale) {
 		if (value == null || value.length() == 0) {
@@ -53,10 +49,6 @@ public class Formatter {
 		return useDMYForDateFormat(context) ? "d/M/yyyy" : "M/d/yyyy";
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Values
-	// ---------------------------------------------------------------------------------------------
-
 	/** True for "true" (any case), "1", "-1", "y" and "yes". */
 	public static boolean fromStringToBoolean(String value) {
 		if (value == null) {
@@ -66,14 +58,6 @@ public class Formatter {
 		return text.equalsIgnoreCase("true") || text.equals("1") || text.equals("-1")
 				|| text.equalsIgnoreCase("y") || text.equalsIgnoreCase("yes");
 	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Home, start and navigation
-	// ---------------------------------------------------------------------------------------------
-
-	// ---------------------------------------------------------------------------------------------
-	// Profile and registration
-	// ---------------------------------------------------------------------------------------------
 
 	/** "City, ST 12345", leaving out the empty parts; "" when all are empty. */
 	public static String buildAddressCityLine(String city, String state, String zipCode) {
@@ -165,17 +149,9 @@ public class Formatter {
 		return Common.ProfileUBStatementType.values()[index + 1];
 	}
 
-	// ---------------------------------------------------------------------------------------------
-	// Smart home
-	// ---------------------------------------------------------------------------------------------
-
 	public static double fromCelsiusToFahrenheit(double celsius) {
 		return celsius * 9 / 5 + 32;
 	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Concierge
-	// ---------------------------------------------------------------------------------------------
 
 	/** The month's name, 1 = January; "" outside 1..12. */
 	public static String getMonthString(Context context, int month) {
@@ -186,8 +162,4 @@ public class Formatter {
 	public static String formatCustomNarrative(String narrative) {
 		return Common.fromHtml(narrative).toString().trim();
 	}
-
-	// ---------------------------------------------------------------------------------------------
-	// Bulletin board, events, requests, payments
-	// ---------------------------------------------------------------------------------------------
 }
