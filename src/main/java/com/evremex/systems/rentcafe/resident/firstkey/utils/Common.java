@@ -1,11 +1,48 @@
 package com.evremex.systems.rentcafe.resident.firstkey.utils;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.text.Html;
+import android.text.SpannableString;
 import android.text.Spanned;
+import android.util.Base64;
 import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.evremex.systems.rentcafe.resident.firstkey.R;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.GuarantorResident;
+import com.evremex.systems.rentcafe.resident.firstkey.classes.Property;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.ResidentProfile;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeDevice;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLock;
@@ -13,8 +50,19 @@ import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockActiv
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockGuest;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeLockNotification;
 import com.evremex.systems.rentcafe.resident.firstkey.classes.SmartHomeThermostat;
+import com.evremex.systems.rentcafe.resident.firstkey.views.SignInActivity;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shared helpers, enums and callbacks of the app.
@@ -154,13 +202,13 @@ public class Common {
 	 * as the screens that clear it expect; the home button stays shown (drawer or back).
 	 */
 	public static void setCustomTitle(Activity activity, String title) {
-		if (activity instanceof androidx.appcompat.app.AppCompatActivity && ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar() != null) {
-			final androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar();
+		if (activity instanceof AppCompatActivity && ((AppCompatActivity) activity).getSupportActionBar() != null) {
+			final ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);
 			if (actionBar.getCustomView() == null) {
-				actionBar.setCustomView(new android.widget.TextView(actionBar.getThemedContext(), null, 0, com.evremex.systems.rentcafe.resident.firstkey.R.style.TextAppearance_AppCompat_Widget_ActionBar_Title));
+				actionBar.setCustomView(new TextView(actionBar.getThemedContext(), null, 0, R.style.TextAppearance_AppCompat_Widget_ActionBar_Title));
 			}
-			((android.widget.TextView) actionBar.getCustomView()).setText(title);
+			((TextView) actionBar.getCustomView()).setText(title);
 			actionBar.setDisplayShowCustomEnabled(true);
 			actionBar.setTitle("");
 		} else {
@@ -169,20 +217,20 @@ public class Common {
 	}
 
 	public static void hideSoftKeyboard(Activity activity) {
-		final android.view.View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
-		((android.view.inputmethod.InputMethodManager) activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+		final View view = activity.getCurrentFocus() != null ? activity.getCurrentFocus() : activity.getWindow().getDecorView();
+		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 
 	/** Ends the session when the app was not used for too long; otherwise notes this use. */
 	public static void checkUserInactivity(Activity activity) {
-		final android.content.SharedPreferences prefs = activity.getSharedPreferences(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.pref_key), android.content.Context.MODE_PRIVATE);
-		final long lastActivity = prefs.getLong(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.pref_key_last_activity), 0);
+		final SharedPreferences prefs = activity.getSharedPreferences(activity.getString(R.string.pref_key), Context.MODE_PRIVATE);
+		final long lastActivity = prefs.getLong(activity.getString(R.string.pref_key_last_activity), 0);
 		final long now = System.currentTimeMillis();
 		if (lastActivity > 0 && now - lastActivity > INACTIVITY_LIMIT_MS) {
 			timeoutLogout(activity);
 			return;
 		}
-		prefs.edit().putLong(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.pref_key_last_activity), now).apply();
+		prefs.edit().putLong(activity.getString(R.string.pref_key_last_activity), now).apply();
 	}
 
 	/**
@@ -193,19 +241,19 @@ public class Common {
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
-		activity.getSharedPreferences(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.pref_key), android.content.Context.MODE_PRIVATE).edit()
-				.remove(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.pref_key_last_activity)).apply();
-		activity.setResult(Activity.RESULT_OK, new android.content.Intent().putExtra("flag_key_time_out", true));
-		final android.content.Intent intent = new android.content.Intent(activity, com.evremex.systems.rentcafe.resident.firstkey.views.SignInActivity.class);
+		activity.getSharedPreferences(activity.getString(R.string.pref_key), Context.MODE_PRIVATE).edit()
+				.remove(activity.getString(R.string.pref_key_last_activity)).apply();
+		activity.setResult(Activity.RESULT_OK, new Intent().putExtra("flag_key_time_out", true));
+		final Intent intent = new Intent(activity, SignInActivity.class);
 		intent.putExtra("flag_key_time_out", true);
-		intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent);
 		activity.finish();
 	}
 
 	/** Shows a dialog with a positive and, when its text is given, a negative button. */
-	public static android.app.AlertDialog createWarningDialog(Activity activity, String title, String message, String positive, String negative, android.content.DialogInterface.OnClickListener onPositive, android.content.DialogInterface.OnClickListener onNegative) {
-		final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positive, onPositive);
+	public static AlertDialog createWarningDialog(Activity activity, String title, String message, String positive, String negative, DialogInterface.OnClickListener onPositive, DialogInterface.OnClickListener onNegative) {
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(positive, onPositive);
 		if (title != null && title.length() > 0) {
 			builder.setTitle(title);
 		}
@@ -216,28 +264,28 @@ public class Common {
 	}
 
 	/** Shows a dialog with an OK button. */
-	public static android.app.AlertDialog createInformationDialog(Activity activity, String title, String message) {
+	public static AlertDialog createInformationDialog(Activity activity, String title, String message) {
 		return createWarningDialog(activity, title, message, activity.getString(android.R.string.ok), null, null, null);
 	}
 
 	/** A dialog (not yet shown) that asks whether to go on despite an unverified certificate. */
-	public static android.app.AlertDialog getInvalidCertificateAlertDialog(Activity activity, Runnable onContinue) {
-		return new android.app.AlertDialog.Builder(activity)
-				.setTitle(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.err_title_certificate))
-				.setMessage(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.err_msg_certificate))
-				.setPositiveButton(activity.getString(com.evremex.systems.rentcafe.resident.firstkey.R.string.certificate_continue), (dialog, which) -> onContinue.run())
+	public static AlertDialog getInvalidCertificateAlertDialog(Activity activity, Runnable onContinue) {
+		return new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(R.string.err_title_certificate))
+				.setMessage(activity.getString(R.string.err_msg_certificate))
+				.setPositiveButton(activity.getString(R.string.certificate_continue), (dialog, which) -> onContinue.run())
 				.setNegativeButton(activity.getString(android.R.string.cancel), null)
 				.create();
 	}
 
 	/** Shows a spinner that the user cannot dismiss. */
-	public static android.app.Dialog showLoadingDialog(Activity activity) {
-		final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity).setView(new android.widget.ProgressBar(activity)).setCancelable(false).create();
+	public static Dialog showLoadingDialog(Activity activity) {
+		final AlertDialog dialog = new AlertDialog.Builder(activity).setView(new ProgressBar(activity)).setCancelable(false).create();
 		dialog.show();
 		return dialog;
 	}
 
-	public static void logAnalyticCustom(android.content.Context context, String eventName) {
+	public static void logAnalyticCustom(Context context, String eventName) {
 		Log.i(TAG_ANALYTICS, "event " + eventName);
 	}
 
@@ -246,24 +294,24 @@ public class Common {
 	}
 
 	/** Forgets the web sessions of the previous profile (CafeSessionGrabber opens the new one). */
-	public static void clearCookies(android.content.Context context, String pmUserExResXRefId) {
-		android.webkit.CookieManager.getInstance().removeAllCookies(null);
+	public static void clearCookies(Context context, String pmUserExResXRefId) {
+		CookieManager.getInstance().removeAllCookies(null);
 	}
 
 	public static void navigateToPlayStoreFromPackageName(Activity activity, String packageName) {
 		try {
-			activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=" + packageName)));
-		} catch (android.content.ActivityNotFoundException e) {
-			activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+		} catch (ActivityNotFoundException e) {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
 		}
 	}
 
-	public static boolean hasCallPhonePermission(android.content.Context context) {
-		return androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
+	public static boolean hasCallPhonePermission(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** The largest power of two that keeps the decoded image at least the requested size. */
-	public static int calculateInSampleSize(android.graphics.BitmapFactory.Options options, int reqWidth, int reqHeight) {
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int inSampleSize = 1;
 		while (options.outWidth / (inSampleSize * 2) >= reqWidth && options.outHeight / (inSampleSize * 2) >= reqHeight) {
 			inSampleSize *= 2;
@@ -273,40 +321,40 @@ public class Common {
 
 	/** The image file as base-64 JPEG, no larger than the given size. */
 	public static String imageFileToBase64String(String path, int maxWidth, int maxHeight) {
-		final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeFile(path, options);
+		BitmapFactory.decodeFile(path, options);
 		options.inSampleSize = calculateInSampleSize(options, maxWidth, maxHeight);
 		options.inJustDecodeBounds = false;
-		return bitmapToBase64String(android.graphics.BitmapFactory.decodeFile(path, options), maxWidth, maxHeight);
+		return bitmapToBase64String(BitmapFactory.decodeFile(path, options), maxWidth, maxHeight);
 	}
 
 	/** The bitmap as base-64 JPEG, scaled down to fit the given size. */
-	public static String bitmapToBase64String(android.graphics.Bitmap bitmap, int maxWidth, int maxHeight) {
+	public static String bitmapToBase64String(Bitmap bitmap, int maxWidth, int maxHeight) {
 		final float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
-		final android.graphics.Bitmap scaled = android.graphics.Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-		final java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		scaled.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-		return android.util.Base64.encodeToString(out.toByteArray(), android.util.Base64.NO_WRAP);
+		final Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/** The base-64 image decoded at about the given size; null when it is not an image. */
-	public static android.graphics.Bitmap decodeBitmap(Activity activity, String base64Image, int width, int height) {
-		final byte[] bytes = android.util.Base64.decode(base64Image, android.util.Base64.DEFAULT);
-		final android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+	public static Bitmap decodeBitmap(Activity activity, String base64Image, int width, int height) {
+		final byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
+		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+		BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 		options.inSampleSize = calculateInSampleSize(options, width, height);
 		options.inJustDecodeBounds = false;
-		return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 	}
 
 	/** Keeps a base-64 image in a file of the app's cache (e.g. over a screen rotation); returns its path. */
 	public static String saveEncodedBitmapToTempFile(Activity activity, String base64Image, String name) {
-		final java.io.File file = new java.io.File(activity.getCacheDir(), "photo_" + name);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
-			out.write(base64Image.getBytes(java.nio.charset.StandardCharsets.US_ASCII));
-		} catch (java.io.IOException e) {
+		final File file = new File(activity.getCacheDir(), "photo_" + name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(base64Image.getBytes(StandardCharsets.US_ASCII));
+		} catch (IOException e) {
 			logException(e);
 			return "";
 		}
@@ -316,19 +364,19 @@ public class Common {
 	/** The base-64 image kept by saveEncodedBitmapToTempFile; "" when it cannot be read. */
 	public static String readEncodedBitmapFromTempFile(Activity activity, String path) {
 		try {
-			return new String(java.nio.file.Files.readAllBytes(new java.io.File(path).toPath()), java.nio.charset.StandardCharsets.US_ASCII);
-		} catch (java.io.IOException e) {
+			return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.US_ASCII);
+		} catch (IOException e) {
 			logException(e);
 			return "";
 		}
 	}
 
 	/** The base-64 image as a drawable of the given size that can be made round; null on failure. */
-	public static androidx.core.graphics.drawable.RoundedBitmapDrawable decodeRoundedBitmap(android.content.Context context, android.content.res.Resources resources, String base64Image, int width, int height) {
+	public static RoundedBitmapDrawable decodeRoundedBitmap(Context context, Resources resources, String base64Image, int width, int height) {
 		try {
-			final byte[] bytes = android.util.Base64.decode(base64Image, android.util.Base64.DEFAULT);
-			final android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-			return bitmap == null ? null : androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(resources, android.graphics.Bitmap.createScaledBitmap(bitmap, width, height, true));
+			final byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
+			final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			return bitmap == null ? null : RoundedBitmapDrawableFactory.create(resources, Bitmap.createScaledBitmap(bitmap, width, height, true));
 		} catch (Exception e) {
 			logException(e);
 			return null;
@@ -344,24 +392,24 @@ public class Common {
 	 * Downloads an image into the view and hides the progress bar. With the property check on,
 	 * the image is set only if the view (recycled in a list) still shows that property.
 	 */
-	public static class FetchImageFromUrlTask extends android.os.AsyncTask<Void, Void, android.graphics.Bitmap> {
+	public static class FetchImageFromUrlTask extends AsyncTask<Void, Void, Bitmap> {
 
 		private final String mUrl;
-		private final android.widget.ImageView mImageView;
-		private com.evremex.systems.rentcafe.resident.firstkey.classes.Property mProperty;
-		private android.widget.ProgressBar mProgressBar;
+		private final ImageView mImageView;
+		private Property mProperty;
+		private ProgressBar mProgressBar;
 		private boolean mCheckImageViewValidityUsingProperty = false;
 
-		public FetchImageFromUrlTask(String url, android.widget.ImageView imageView) {
+		public FetchImageFromUrlTask(String url, ImageView imageView) {
 			mUrl = url;
 			mImageView = imageView;
 		}
 
-		public void setProperty(com.evremex.systems.rentcafe.resident.firstkey.classes.Property property) {
+		public void setProperty(Property property) {
 			mProperty = property;
 		}
 
-		public void setProgressBar(android.widget.ProgressBar progressBar) {
+		public void setProgressBar(ProgressBar progressBar) {
 			mProgressBar = progressBar;
 		}
 
@@ -370,18 +418,18 @@ public class Common {
 		}
 
 		@Override
-		protected android.graphics.Bitmap doInBackground(Void... params) {
-			try (java.io.InputStream in = new java.net.URL(mUrl).openStream()) {
-				return android.graphics.BitmapFactory.decodeStream(in);
+		protected Bitmap doInBackground(Void... params) {
+			try (InputStream in = new URL(mUrl).openStream()) {
+				return BitmapFactory.decodeStream(in);
 			} catch (Exception ex) {
 				return null;
 			}
 		}
 
 		@Override
-		protected void onPostExecute(android.graphics.Bitmap bitmap) {
+		protected void onPostExecute(Bitmap bitmap) {
 			if (mProgressBar != null) {
-				mProgressBar.setVisibility(android.view.View.GONE);
+				mProgressBar.setVisibility(View.GONE);
 			}
 			if (bitmap != null && (!mCheckImageViewValidityUsingProperty
 					|| (mProperty != null && Integer.valueOf(mProperty.getId()).equals(mImageView.getTag())))) {
@@ -391,28 +439,28 @@ public class Common {
 	}
 
 	/** Paints the view's background shape with the colour. */
-	public static void updateDrawableBackgroundColor(android.view.View view, int color) {
-		if (view != null && view.getBackground() instanceof android.graphics.drawable.GradientDrawable) {
-			((android.graphics.drawable.GradientDrawable) view.getBackground().mutate()).setColor(color);
+	public static void updateDrawableBackgroundColor(View view, int color) {
+		if (view != null && view.getBackground() instanceof GradientDrawable) {
+			((GradientDrawable) view.getBackground().mutate()).setColor(color);
 		}
 	}
 
 	public static int getIntFromRGB(int red, int green, int blue) {
-		return android.graphics.Color.rgb(red, green, blue);
+		return Color.rgb(red, green, blue);
 	}
 
 	/** Tints the view's background (a shape) with the colour. */
-	public static void setDrawableBackgroundColor(Activity activity, android.view.View view, int colorRes) {
-		view.getBackground().mutate().setColorFilter(androidx.core.content.ContextCompat.getColor(activity, colorRes), android.graphics.PorterDuff.Mode.SRC_IN);
+	public static void setDrawableBackgroundColor(Activity activity, View view, int colorRes) {
+		view.getBackground().mutate().setColorFilter(ContextCompat.getColor(activity, colorRes), PorterDuff.Mode.SRC_IN);
 	}
 
 	/**
 	 * Shows a title, the message when not empty, and a positive button (and a negative one when its
 	 * text is not empty); a button closes the dialog, then calls its listener with the button.
 	 */
-	public static androidx.appcompat.app.AlertDialog showConfirmationDialog(android.content.Context context, android.text.SpannableString title,
-			String message, String negativeText, boolean cancelable, android.view.View.OnClickListener negativeListener,
-			android.content.DialogInterface.OnDismissListener dismissListener, String positiveText, android.view.View.OnClickListener positiveListener) {
+	public static androidx.appcompat.app.AlertDialog showConfirmationDialog(Context context, SpannableString title,
+			String message, String negativeText, boolean cancelable, View.OnClickListener negativeListener,
+			DialogInterface.OnDismissListener dismissListener, String positiveText, View.OnClickListener positiveListener) {
 		return new androidx.appcompat.app.AlertDialog.Builder(context)
 				.setTitle(title)
 				.setMessage(message == null || message.isEmpty() ? null : message)
@@ -423,7 +471,7 @@ public class Common {
 				.show();
 	}
 
-	private static void onDialogButton(android.view.View.OnClickListener listener, android.content.DialogInterface dialog, int which) {
+	private static void onDialogButton(View.OnClickListener listener, DialogInterface dialog, int which) {
 		if (listener != null) {
 			listener.onClick(((androidx.appcompat.app.AlertDialog) dialog).getButton(which));
 		}
@@ -438,7 +486,7 @@ public class Common {
 	/** The src of every img tag in the HTML, in order. */
 	public static ArrayList<String> getImageSourcesFromHtmlString(String html) {
 		final ArrayList<String> sources = new ArrayList<>();
-		final java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("<img[^>]*\\ssrc\\s*=\\s*[\"']([^\"']*)[\"']", java.util.regex.Pattern.CASE_INSENSITIVE).matcher(html);
+		final Matcher matcher = Pattern.compile("<img[^>]*\\ssrc\\s*=\\s*[\"']([^\"']*)[\"']", Pattern.CASE_INSENSITIVE).matcher(html);
 		while (matcher.find()) {
 			sources.add(matcher.group(1));
 		}
@@ -446,18 +494,18 @@ public class Common {
 	}
 
 	/** Spins about the view's centre, repeating until cleared. */
-	public static android.view.animation.Animation createRotationAnimation(int fromDegrees, int toDegrees, long duration) {
-		final android.view.animation.RotateAnimation animation = new android.view.animation.RotateAnimation(fromDegrees, toDegrees,
-				android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f, android.view.animation.Animation.RELATIVE_TO_SELF, 0.5f);
+	public static Animation createRotationAnimation(int fromDegrees, int toDegrees, long duration) {
+		final RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animation.setDuration(duration);
-		animation.setInterpolator(new android.view.animation.LinearInterpolator());
-		animation.setRepeatCount(android.view.animation.Animation.INFINITE);
+		animation.setInterpolator(new LinearInterpolator());
+		animation.setRepeatCount(Animation.INFINITE);
 		return animation;
 	}
 
 	/** A message that outlives the screen that shows it. */
-	public static void showErrorMessage(android.content.Context context, String message) {
-		android.widget.Toast.makeText(context, message, android.widget.Toast.LENGTH_LONG).show();
+	public static void showErrorMessage(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 
 	/** The company of a build made for one company (Masterpass is then not offered); 0 in this build. */
@@ -466,15 +514,15 @@ public class Common {
 	}
 
 	/** Shows a dialog whose OK and Cancel buttons close it, then call their listener (when given). */
-	public static void showConfirmCancelDialog(android.content.Context context, String title, String message,
-			android.view.View.OnClickListener onConfirm, android.view.View.OnClickListener onCancel) {
-		final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context).setTitle(title).setMessage(message)
+	public static void showConfirmCancelDialog(Context context, String title, String message,
+			View.OnClickListener onConfirm, View.OnClickListener onCancel) {
+		final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title).setMessage(message)
 				.setPositiveButton(android.R.string.ok, null).setNegativeButton(android.R.string.cancel, null).show();
-		bindDialogButton(dialog, android.app.AlertDialog.BUTTON_POSITIVE, onConfirm);
-		bindDialogButton(dialog, android.app.AlertDialog.BUTTON_NEGATIVE, onCancel);
+		bindDialogButton(dialog, AlertDialog.BUTTON_POSITIVE, onConfirm);
+		bindDialogButton(dialog, AlertDialog.BUTTON_NEGATIVE, onCancel);
 	}
 
-	private static void bindDialogButton(android.app.AlertDialog dialog, int which, android.view.View.OnClickListener listener) {
+	private static void bindDialogButton(AlertDialog dialog, int which, View.OnClickListener listener) {
 		dialog.getButton(which).setOnClickListener(view -> {
 			dialog.dismiss();
 			if (listener != null) {

@@ -1,10 +1,18 @@
 package com.evremex.systems.rentcafe.resident.firstkey.utils;
 
 import android.content.Context;
+import android.text.format.DateFormat;
+import android.util.Patterns;
 
+import com.evremex.systems.rentcafe.resident.firstkey.R;
+
+import java.text.DateFormatSymbols;
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Currency;
 import java.util.Locale;
 
 /**
@@ -42,7 +50,7 @@ public class Formatter {
 
 	/** True when the device orders dates day first. */
 	public static boolean useDMYForDateFormat(Context context) {
-		return android.text.format.DateFormat.getDateFormatOrder(context)[0] == 'd';
+		return DateFormat.getDateFormatOrder(context)[0] == 'd';
 	}
 
 	public static String getLocalizedDatePattern(Context context) {
@@ -94,10 +102,10 @@ public class Formatter {
 	}
 
 	/** A currency format of the device's locale in the given ISO 4217 currency (the locale's own when unknown). */
-	public static java.text.NumberFormat getCurrencyFormatter(String currencyCode) {
-		final java.text.NumberFormat format = java.text.NumberFormat.getCurrencyInstance();
+	public static NumberFormat getCurrencyFormatter(String currencyCode) {
+		final NumberFormat format = NumberFormat.getCurrencyInstance();
 		try {
-			format.setCurrency(java.util.Currency.getInstance(currencyCode));
+			format.setCurrency(Currency.getInstance(currencyCode));
 		} catch (IllegalArgumentException | NullPointerException e) {
 			// the locale's currency stays
 		}
@@ -105,12 +113,12 @@ public class Formatter {
 	}
 
 	public static boolean isValidEmail(String email) {
-		return email != null && android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches();
+		return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
 	}
 
-	/** The entry of com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_preferred_method_of_contact: none selected, text, e-mail, call. */
+	/** The entry of R.array.profile_preferred_method_of_contact: none selected, text, e-mail, call. */
 	public static String fromMethodOfContactToString(Context context, Common.ProfilePreferredMethodOfContact methodOfContact) {
-		final String[] entries = context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_preferred_method_of_contact);
+		final String[] entries = context.getResources().getStringArray(R.array.profile_preferred_method_of_contact);
 		switch (methodOfContact) {
 			case Text:
 				return entries[1];
@@ -124,7 +132,7 @@ public class Formatter {
 	}
 
 	public static Common.ProfilePreferredMethodOfContact fromStringToMethodOfContact(Context context, String text) {
-		switch (java.util.Arrays.asList(context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_preferred_method_of_contact)).indexOf(text)) {
+		switch (Arrays.asList(context.getResources().getStringArray(R.array.profile_preferred_method_of_contact)).indexOf(text)) {
 			case 1:
 				return Common.ProfilePreferredMethodOfContact.Text;
 			case 2:
@@ -136,16 +144,16 @@ public class Formatter {
 		}
 	}
 
-	/** The entry of com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_utility_billing_statement_type; "" for Unknown. */
+	/** The entry of R.array.profile_utility_billing_statement_type; "" for Unknown. */
 	public static String fromUBStatementTypeToString(Context context, Common.ProfileUBStatementType type) {
 		if (type == null || type == Common.ProfileUBStatementType.Unknown) {
 			return "";
 		}
-		return context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_utility_billing_statement_type)[type.ordinal() - 1];
+		return context.getResources().getStringArray(R.array.profile_utility_billing_statement_type)[type.ordinal() - 1];
 	}
 
 	public static Common.ProfileUBStatementType fromStringToUBStatementType(Context context, String text) {
-		final int index = java.util.Arrays.asList(context.getResources().getStringArray(com.evremex.systems.rentcafe.resident.firstkey.R.array.profile_utility_billing_statement_type)).indexOf(text);
+		final int index = Arrays.asList(context.getResources().getStringArray(R.array.profile_utility_billing_statement_type)).indexOf(text);
 		return Common.ProfileUBStatementType.values()[index + 1];
 	}
 
@@ -155,7 +163,7 @@ public class Formatter {
 
 	/** The month's name, 1 = January; "" outside 1..12. */
 	public static String getMonthString(Context context, int month) {
-		return month >= 1 && month <= 12 ? new java.text.DateFormatSymbols().getMonths()[month - 1] : "";
+		return month >= 1 && month <= 12 ? new DateFormatSymbols().getMonths()[month - 1] : "";
 	}
 
 	/** The server's narrative (HTML) as plain text. */
