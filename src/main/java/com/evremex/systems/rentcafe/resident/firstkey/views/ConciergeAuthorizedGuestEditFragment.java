@@ -176,7 +176,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         // The option order fixes the positions handled below: 0 is the camera and 1 is the album.
         List<String> options = Arrays.asList(getString(R.string.camera), getString(R.string.album));
         photoDropDown.setOptions((new ArrayList<>(options)));
-        photoDropDown.setOnOptionSelectedListener((view1, value, position) -> {
+        photoDropDown.setOnOptionSelectedListener((dropDownView, value, position) -> {
             if (position == 0) {
                 // the user selected photo from camera
                 try {
@@ -221,8 +221,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         if (Common.IS_QA) {
             firstNameInputLayout.setContentDescription(getString(R.string.acc_id_concierge_guest_first_name));
         }
-        EditText editText = view.findViewById(R.id.txt_fragment_concierge_authorized_guest_edit_first_name);
-        editText.addTextChangedListener(new TextWatcher() {
+        EditText firstNameInput = view.findViewById(R.id.txt_fragment_concierge_authorized_guest_edit_first_name);
+        firstNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -364,7 +364,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             frequencyData.add(String.valueOf(i));
         }
         dropDown.setOptions(frequencyData);
-        dropDown.setOnOptionSelectedListener((view1, value, position) -> {
+        dropDown.setOnOptionSelectedListener((dropDownView, value, position) -> {
             mEditedGuest.setFrequency(Integer.parseInt(value));
         });
         // A stored frequency of 0 leaves the dropdown unselected instead of showing "0".
@@ -834,8 +834,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                 getString(R.string.discard_your_changes),
                 getString(android.R.string.ok),
                 getString(android.R.string.cancel),
-                (d, id) -> getFragmentManager().popBackStack(),
-                (d, id) -> d.dismiss());
+                (dialog, id) -> getFragmentManager().popBackStack(),
+                (dialog, id) -> dialog.dismiss());
     }
 
     /**
@@ -1774,9 +1774,9 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                         ConciergeAuthorizedGuestEditFragment.this.getString(R.string.err_msg_general_try_again),
                         ConciergeAuthorizedGuestEditFragment.this.getString(android.R.string.ok),
                         "",
-                        (d, id) -> {
+                        (dialog, id) -> {
                             ConciergeAuthorizedGuestEditFragment.this.getFragmentManager().popBackStack();
-                            d.dismiss();
+                            dialog.dismiss();
                         },
                         null);
             }
