@@ -1069,10 +1069,10 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
      *
      * @param caller     DatePickerFragment.DatePickerCallerContext
      * @param date       Calendar
-     * @param isUserInteraction Boolean
+     * @param timeSpecific Boolean
      */
     @Override
-    public void onDateSelected(DatePickerFragment.DatePickerCallerContext caller, Calendar date, boolean isUserInteraction)
+    public void onDateSelected(DatePickerFragment.DatePickerCallerContext caller, Calendar date, boolean timeSpecific)
     {
         switch (caller)
         {
