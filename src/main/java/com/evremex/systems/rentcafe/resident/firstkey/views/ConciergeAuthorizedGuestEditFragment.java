@@ -984,7 +984,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                 mEditedGuest.isFridaySelected() ||
                 mEditedGuest.isSaturdaySelected() ||
                 mEditedGuest.isSundaySelected()));
-        weeklyField.setValidationMode(4);
+        weeklyField.setValidationMode(FormEditText.VALIDATE_ON_SUBMIT);
 
         FormEditText monthlyField = getView().findViewById(R.id.input_fragment_concierge_authorized_guest_edit_monthly);
         monthlyField.setTitle(getString(R.string.concierge_guest_recurring_monthly_title));
