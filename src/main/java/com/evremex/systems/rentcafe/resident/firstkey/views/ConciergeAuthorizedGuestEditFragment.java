@@ -720,13 +720,11 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             saveAuthorizedGuestEdit();
         }
 
-        boolean handled = handledMenuItemClick;
-
-        if(!handled) {
-            handled = super.onOptionsItemSelected(item);
+        if(!handledMenuItemClick) {
+            handledMenuItemClick = super.onOptionsItemSelected(item);
         }
 
-        return handled;
+        return handledMenuItemClick;
     }
 
     /**
@@ -1183,12 +1181,11 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             // The file goes into the app's own external pictures folder. createTempFile puts
             // random digits between the timestamped prefix and ".jpg", so repeated captures in the
             // same second do not collide.
-            File image = File.createTempFile(
+            photoFile = File.createTempFile(
                     imageFileName,  /* prefix */
                     ".jpg",         /* suffix */
                     storageDir      /* directory */
             );
-            photoFile = image;
         }catch(IOException ex){
             ex.printStackTrace();
             if(getView() != null){
