@@ -999,29 +999,6 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         monthlyField.getEditText().setFocusable(false);
         monthlyField.setFocusableInTouchMode(false);
         monthlyField.getEditText().setFocusableInTouchMode(false);
-        {
-            ArrayList<Integer> aux1 = new ArrayList<>();
-            ArrayList<String> aux2 = new ArrayList<>();
-            for(int i = 1; i < 32; ++i){
-                aux1.add(i);
-                aux2.add(Formatter.getOrdinalNumberForDateOfMonth(getActivity(), i));
-            }
-        }
-        {
-            ArrayList<Integer> aux1 = new ArrayList<>();
-            getActivity().getResources().getStringArray(R.array.concierge_guest_recurring_week_of_month);
-            for(int i = 1; i < 6; ++i){
-                aux1.add(i);
-            }
-        }
-        {
-            ArrayList<Integer> aux1 = new ArrayList<>();
-            getActivity().getResources().getStringArray(R.array.day_of_week_abbr);
-            for(int i = 1; i < 8; ++i){
-                aux1.add(i);
-            }
-        }
-
 
         FormEditText yearlyField = getView().findViewById(R.id.input_fragment_concierge_authorized_guest_edit_yearly);
         yearlyField.setTitle(getString(R.string.concierge_guest_recurring_yearly_title));
