@@ -51,13 +51,13 @@ public class ConciergePackageFragment extends Fragment {
 
     // region Public Methods
 
-    public static ConciergePackageFragment newInstance(Package request) {
+    public static ConciergePackageFragment newInstance(Package conciergePackage) {
         // The package travels in the arguments bundle, so it is restored when the system recreates
         // the fragment.
         ConciergePackageFragment fragment = new ConciergePackageFragment();
         Bundle args = new Bundle();
         // pass parameters
-        args.putSerializable(BUNDLE_KEY_PACKAGE_DELIVERY_DETAIL, request);
+        args.putSerializable(BUNDLE_KEY_PACKAGE_DELIVERY_DETAIL, conciergePackage);
         fragment.setArguments(args);
         return fragment;
     }
@@ -171,7 +171,7 @@ public class ConciergePackageFragment extends Fragment {
             // The release button is shown only when the resident profile reports version 13.6 or
             // later.
             viewBtn.setVisibility(residentProfile.getVoyagerConnectVersion() >= 13.6 ? View.VISIBLE : View.GONE);
-            viewBtn.setOnClickListener(l -> {
+            viewBtn.setOnClickListener(v -> {
                 // Repeats the visibility rule so the request starts only for an unauthorized
                 // package on a server version of at least 13.6.
                 if(!mPackage.isAuthorizedForPickup() && residentProfile.getVoyagerConnectVersion() >= 13.6) {
@@ -323,7 +323,7 @@ public class ConciergePackageFragment extends Fragment {
                         null,
                         null,
                         getString(R.string.done).toUpperCase(),
-                        l -> {
+                        v -> {
                             // On success, the list fragment that opened this screen as its target
                             // is notified when the user closes the dialog.
                             if(getTargetFragment() != null && getTargetFragment() instanceof ConciergePackagesFragment) {
