@@ -176,7 +176,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         // The option order fixes the positions handled below: 0 is the camera and 1 is the album.
         List<String> options = Arrays.asList(getString(R.string.camera), getString(R.string.album));
         photoDropDown.setOptions((new ArrayList<>(options)));
-        photoDropDown.setOnOptionSelectedListener((view1, value, position) -> {
+        photoDropDown.setOnOptionSelectedListener((dropDownView, value, position) -> {
             if (position == 0) {
                 // the user selected photo from camera
                 try {
@@ -221,8 +221,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         if (Common.IS_QA) {
             firstNameInputLayout.setContentDescription(getString(R.string.acc_id_concierge_guest_first_name));
         }
-        EditText editText = view.findViewById(R.id.txt_fragment_concierge_authorized_guest_edit_first_name);
-        editText.addTextChangedListener(new TextWatcher() {
+        EditText firstNameInput = view.findViewById(R.id.txt_fragment_concierge_authorized_guest_edit_first_name);
+        firstNameInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -364,7 +364,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             frequencyData.add(String.valueOf(i));
         }
         dropDown.setOptions(frequencyData);
-        dropDown.setOnOptionSelectedListener((view1, value, position) -> {
+        dropDown.setOnOptionSelectedListener((dropDownView, value, position) -> {
             mEditedGuest.setFrequency(Integer.parseInt(value));
         });
         // A stored frequency of 0 leaves the dropdown unselected instead of showing "0".
@@ -720,13 +720,11 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             saveAuthorizedGuestEdit();
         }
 
-        boolean handled = handledMenuItemClick;
-
-        if(!handled) {
-            handled = super.onOptionsItemSelected(item);
+        if(!handledMenuItemClick) {
+            handledMenuItemClick = super.onOptionsItemSelected(item);
         }
 
-        return handled;
+        return handledMenuItemClick;
     }
 
     /**
@@ -834,8 +832,8 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                 getString(R.string.discard_your_changes),
                 getString(android.R.string.ok),
                 getString(android.R.string.cancel),
-                (d, id) -> getFragmentManager().popBackStack(),
-                (d, id) -> d.dismiss());
+                (dialog, id) -> getFragmentManager().popBackStack(),
+                (dialog, id) -> dialog.dismiss());
     }
 
     /**
@@ -984,7 +982,7 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                 mEditedGuest.isFridaySelected() ||
                 mEditedGuest.isSaturdaySelected() ||
                 mEditedGuest.isSundaySelected()));
-        weeklyField.setValidationMode(4);
+        weeklyField.setValidationMode(FormEditText.VALIDATE_ON_SUBMIT);
 
         FormEditText monthlyField = getView().findViewById(R.id.input_fragment_concierge_authorized_guest_edit_monthly);
         monthlyField.setTitle(getString(R.string.concierge_guest_recurring_monthly_title));
@@ -1001,29 +999,6 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
         monthlyField.getEditText().setFocusable(false);
         monthlyField.setFocusableInTouchMode(false);
         monthlyField.getEditText().setFocusableInTouchMode(false);
-        {
-            ArrayList<Integer> aux1 = new ArrayList<>();
-            ArrayList<String> aux2 = new ArrayList<>();
-            for(int i = 1; i < 32; ++i){
-                aux1.add(i);
-                aux2.add(Formatter.getOrdinalNumberForDateOfMonth(getActivity(), i));
-            }
-        }
-        {
-            ArrayList<Integer> aux1 = new ArrayList<>();
-            getActivity().getResources().getStringArray(R.array.concierge_guest_recurring_week_of_month);
-            for(int i = 1; i < 6; ++i){
-                aux1.add(i);
-            }
-        }
-        {
-            ArrayList<Integer> aux1 = new ArrayList<>();
-            getActivity().getResources().getStringArray(R.array.day_of_week_abbr);
-            for(int i = 1; i < 8; ++i){
-                aux1.add(i);
-            }
-        }
-
 
         FormEditText yearlyField = getView().findViewById(R.id.input_fragment_concierge_authorized_guest_edit_yearly);
         yearlyField.setTitle(getString(R.string.concierge_guest_recurring_yearly_title));
@@ -1069,10 +1044,10 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
      *
      * @param caller     DatePickerFragment.DatePickerCallerContext
      * @param date       Calendar
-     * @param isUserInteraction Boolean
+     * @param timeSpecific Boolean
      */
     @Override
-    public void onDateSelected(DatePickerFragment.DatePickerCallerContext caller, Calendar date, boolean isUserInteraction)
+    public void onDateSelected(DatePickerFragment.DatePickerCallerContext caller, Calendar date, boolean timeSpecific)
     {
         switch (caller)
         {
@@ -1183,12 +1158,11 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
             // The file goes into the app's own external pictures folder. createTempFile puts
             // random digits between the timestamped prefix and ".jpg", so repeated captures in the
             // same second do not collide.
-            File image = File.createTempFile(
+            photoFile = File.createTempFile(
                     imageFileName,  /* prefix */
                     ".jpg",         /* suffix */
                     storageDir      /* directory */
             );
-            photoFile = image;
         }catch(IOException ex){
             ex.printStackTrace();
             if(getView() != null){
@@ -1774,9 +1748,9 @@ public class ConciergeAuthorizedGuestEditFragment extends Fragment implements Co
                         ConciergeAuthorizedGuestEditFragment.this.getString(R.string.err_msg_general_try_again),
                         ConciergeAuthorizedGuestEditFragment.this.getString(android.R.string.ok),
                         "",
-                        (d, id) -> {
+                        (dialog, id) -> {
                             ConciergeAuthorizedGuestEditFragment.this.getFragmentManager().popBackStack();
-                            d.dismiss();
+                            dialog.dismiss();
                         },
                         null);
             }
