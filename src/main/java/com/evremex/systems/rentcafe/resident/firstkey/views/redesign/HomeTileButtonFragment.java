@@ -326,7 +326,7 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
             bundle = new Bundle();
             bundle.putInt("bundle_key_common_activity_type", 0);
             // This code is read back in navToLink and passed to startActivityForResult.
-            bundle.putInt("KEY_START_ACTIVITY_FOR_RESULT_CODE", 11);
+            bundle.putInt("KEY_START_ACTIVITY_FOR_RESULT_CODE", HomeActivity.INTENT_REQUEST_CODE_REQUEST_WORK_ORDER);
 
             links.add(new GridLink(getString(R.string.menu_wo),
                     ContextCompat.getDrawable(getActivity(), R.drawable.ic_maintenance), CommonActivity.class, bundle,
@@ -338,7 +338,7 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
             bundle = new Bundle();
             bundle.putString("bundle_key_start_with_fragment_name", ConciergeReservationsFragment.class.getCanonicalName());
             bundle.putString("bundle_key_fragment_title", getString(R.string.menu_concierge_reservation_history));
-            bundle.putInt("KEY_START_ACTIVITY_FOR_RESULT_CODE", 12);
+            bundle.putInt("KEY_START_ACTIVITY_FOR_RESULT_CODE", HomeActivity.INTENT_REQUEST_CODE_CREATE_RESERVATION);
 
             links.add(new GridLink(getString(R.string.menu_concierge_reservations),
                     ContextCompat.getDrawable(getActivity(), R.drawable.ic_concierge_tile), BlankActivity.class, bundle,
@@ -518,26 +518,26 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
                 return;
             }
 
-            // Event 6 replaces the tile data and rebuilds the grid.
-            if (event == 6 && data != null && data.containsKey("ARG_TILE_ITEMS")) {
+            // The menu set event replaces the tile data and rebuilds the grid.
+            if (event == HomeActivity.EVENT_MENU_SET_LOADED && data != null && data.containsKey("ARG_TILE_ITEMS")) {
                 setTileData((ArrayList<MenuItemData>)data.getSerializable("ARG_TILE_ITEMS"));
 
                 TileGridAdapter adapter = new TileGridAdapter(getActivity().getBaseContext(), getGridLinks(mTileData));
                 mRecycler.setAdapter(adapter);
             }
 
-            // Event 7 replaces only the custom pages. The grid is rebuilt from the current tile
-            // data because custom page tiles resolve against them.
-            if (event == 7 && data != null && data.containsKey("ARG_CUSTOM_PAGES")) {
+            // The custom pages event replaces only the custom pages. The grid is rebuilt from the
+            // current tile data because custom page tiles resolve against them.
+            if (event == HomeActivity.EVENT_CUSTOM_PAGES_LOADED && data != null && data.containsKey("ARG_CUSTOM_PAGES")) {
                 setCustomPages((ArrayList<CustomPage>)data.getSerializable("ARG_CUSTOM_PAGES"));
 
                 TileGridAdapter adapter = new TileGridAdapter(getActivity().getBaseContext(), getGridLinks(mTileData));
                 mRecycler.setAdapter(adapter);
             }
 
-            // Event 2 rebuilds from the current data, picking up profile changes in the default
-            // set.
-            if (event == 2) {
+            // The payment info event rebuilds from the current data, picking up profile changes in
+            // the default set.
+            if (event == HomeActivity.EVENT_PAYMENT_INFO_LOADED) {
                 TileGridAdapter adapter = new TileGridAdapter(getActivity().getBaseContext(), getGridLinks(mTileData));
                 mRecycler.setAdapter(adapter);
             }
