@@ -1138,25 +1138,25 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             mMenuSetGetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // Remove any existing fragments within the home activity container.
-            final Fragment guestCardFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_name_card");
+            final Fragment oldNameCardFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_name_card");
 
-            if (guestCardFragment != null)
+            if (oldNameCardFragment != null)
             {
-                getSupportFragmentManager().beginTransaction().remove(guestCardFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(oldNameCardFragment).commit();
             }
 
-            final Fragment updatesFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_tile_button");
+            final Fragment oldTileButtonFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_tile_button");
 
-            if (updatesFragment != null)
+            if (oldTileButtonFragment != null)
             {
-                getSupportFragmentManager().beginTransaction().remove(updatesFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(oldTileButtonFragment).commit();
             }
 
-            final Fragment newsFragment = getSupportFragmentManager().findFragmentByTag("fragment_bulletin_board");
+            final Fragment oldBulletinBoardFragment = getSupportFragmentManager().findFragmentByTag("fragment_bulletin_board");
 
-            if (newsFragment != null)
+            if (oldBulletinBoardFragment != null)
             {
-                getSupportFragmentManager().beginTransaction().remove(newsFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(oldBulletinBoardFragment).commit();
             }
 
             ((LinearLayout) findViewById(R.id.activity_home_content_container)).removeAllViews();
@@ -1165,32 +1165,32 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
 
             // Re-draw the name card fragment.
             final FragmentTransaction nameCardTransaction = getSupportFragmentManager().beginTransaction();
-            final HomeNameCardFragment guestNameFragment = new HomeNameCardFragment();
+            final HomeNameCardFragment nameCardFragment = new HomeNameCardFragment();
             // The fragment is registered before its transaction, so it receives the events sent
             // below.
-            addHomeActivityListener(guestNameFragment);
-            nameCardTransaction.add(R.id.activity_home_content_container, guestNameFragment, "fragment_home_name_card");
+            addHomeActivityListener(nameCardFragment);
+            nameCardTransaction.add(R.id.activity_home_content_container, nameCardFragment, "fragment_home_name_card");
             nameCardTransaction.commit();
 
-            // Re-draw the updates fragment since we may be switching profiles.
+            // Re-draw the tile button fragment since we may be switching profiles.
             final HomeTileButtonFragment fragment = new HomeTileButtonFragment();
             addHomeActivityListener(fragment);
-            final FragmentTransaction updateTransaction = getSupportFragmentManager().beginTransaction();
-            updateTransaction.add(R.id.activity_home_content_container, fragment, "fragment_home_tile_button");
-            updateTransaction.commit();
+            final FragmentTransaction tileButtonTransaction = getSupportFragmentManager().beginTransaction();
+            tileButtonTransaction.add(R.id.activity_home_content_container, fragment, "fragment_home_tile_button");
+            tileButtonTransaction.commit();
 
-            // Re-draw the news fragment since we may be switching profiles.
+            // Re-draw the bulletin board fragment since we may be switching profiles.
             if (mProfile.showBulletinBoard())
             {
-                final FragmentTransaction newsTransaction = getSupportFragmentManager().beginTransaction();
-                final PropertyBulletinBoardFragment bulletinboardFragment = new PropertyBulletinBoardFragment();
+                final FragmentTransaction bulletinBoardTransaction = getSupportFragmentManager().beginTransaction();
+                final PropertyBulletinBoardFragment bulletinBoardFragment = new PropertyBulletinBoardFragment();
                 final Bundle args = new Bundle();
                 // The home bulletin board shows at most 3 messages and its title.
                 args.putInt("argument_message_limit", 3);
                 args.putBoolean("bundle_key_show_title", true);
-                bulletinboardFragment.setArguments(args);
-                newsTransaction.add(R.id.activity_home_content_container, bulletinboardFragment, "fragment_bulletin_board");
-                newsTransaction.commit();
+                bulletinBoardFragment.setArguments(args);
+                bulletinBoardTransaction.add(R.id.activity_home_content_container, bulletinBoardFragment, "fragment_bulletin_board");
+                bulletinBoardTransaction.commit();
             }
 
             // Refresh the widget data.
