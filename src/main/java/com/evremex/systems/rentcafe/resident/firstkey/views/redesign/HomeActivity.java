@@ -2328,7 +2328,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                         final ArrayList<MenuItemData> menuItemData = mWebService.getMenuItems();
 
                         // Determine if we have push notifications setup portal side.
-                        boolean has = false;
+                        boolean hasPushNotificationItem = false;
                         MenuItemData parent = null;
 
                         for (MenuItemData mid : menuItemData)
@@ -2337,7 +2337,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                             // key. Sub-item scanning stops after the first match.
                             if (mid.getKey().equalsIgnoreCase("menu_settings_pushnotifications"))
                             {
-                                has = true;
+                                hasPushNotificationItem = true;
                             }
 
                             if (mid.getKey().equalsIgnoreCase("menu_settings"))
@@ -2347,13 +2347,13 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                                 parent = mid;
                             }
 
-                            if (!has)
+                            if (!hasPushNotificationItem)
                             {
-                                for (MenuItemData menuItemData2 : mid.getSubItems())
+                                for (MenuItemData subItem : mid.getSubItems())
                                 {
-                                    if (menuItemData2.getKey().equalsIgnoreCase("menu_settings_pushnotifications"))
+                                    if (subItem.getKey().equalsIgnoreCase("menu_settings_pushnotifications"))
                                     {
-                                        has = true;
+                                        hasPushNotificationItem = true;
                                         break;
                                     }
                                 }
@@ -2365,24 +2365,24 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                         pushNotificationNavigationItemExtras.putString("bundle_key_start_with_fragment_name", PushNotificationSettingsFragment.class.getCanonicalName());
                         pushNotificationNavigationItemExtras.putString("bundle_key_fragment_title", getString(R.string.menu_push_notification));
 
-                        final MenuItemData noPushNotification = new MenuItemData();
-                        noPushNotification.setCaption(getString(R.string.menu_push_notification));
-                        noPushNotification.setKey("menu_settings_pushnotifications");
+                        final MenuItemData pushNotificationItem = new MenuItemData();
+                        pushNotificationItem.setCaption(getString(R.string.menu_push_notification));
+                        pushNotificationItem.setKey("menu_settings_pushnotifications");
                         // Parent id 0 is used when there is no settings item, matching the
                         // top-level placement below.
-                        noPushNotification.setParentId(parent != null ? parent.getHmy() : 0);
-                        noPushNotification.setType(MenuItemData.MenuItemType.Standard);
+                        pushNotificationItem.setParentId(parent != null ? parent.getHmy() : 0);
+                        pushNotificationItem.setType(MenuItemData.MenuItemType.Standard);
 
                         // Add the push notification item under the settings item if there is one, else at the top level.
                         if (parent != null)
                         {
                             // The item is added directly to the server's list, so the navigation
                             // view below receives it.
-                            parent.getSubItems().add(noPushNotification);
+                            parent.getSubItems().add(pushNotificationItem);
                         }
                         else
                         {
-                            menuItemData.add(noPushNotification);
+                            menuItemData.add(pushNotificationItem);
                         }
 
                         // Pass in the menu items to the navigation view.
