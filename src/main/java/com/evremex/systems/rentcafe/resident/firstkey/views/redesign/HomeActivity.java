@@ -324,11 +324,11 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             Bundle extras = getIntent().getExtras();
 
             // noinspection unchecked
-            final ArrayList<ResidentProfile> temp = (ArrayList<ResidentProfile>) extras.getSerializable("bundle_key_profiles");
+            final ArrayList<ResidentProfile> profiles = (ArrayList<ResidentProfile>) extras.getSerializable("bundle_key_profiles");
 
-            if (temp != null)
+            if (profiles != null)
             {
-                mResidentProfiles.addAll(temp);
+                mResidentProfiles.addAll(profiles);
             }
 
             getIntent().getExtras().remove("bundle_key_profiles");
@@ -995,24 +995,24 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             // back with putExtras.
             if (getIntent() != null)
             {
-                Bundle b;
+                Bundle extras;
 
                 if (getIntent().getExtras() == null)
                 {
-                    b = new Bundle();
+                    extras = new Bundle();
                 }
                 else
                 {
-                    b = getIntent().getExtras();
+                    extras = getIntent().getExtras();
                 }
 
-                if (b.containsKey("bundle_key_selected_profile"))
+                if (extras.containsKey("bundle_key_selected_profile"))
                 {
-                    b.remove("bundle_key_selected_profile");
+                    extras.remove("bundle_key_selected_profile");
                 }
 
-                b.putSerializable("bundle_key_selected_profile", mProfile);
-                getIntent().putExtras(b);
+                extras.putSerializable("bundle_key_selected_profile", mProfile);
+                getIntent().putExtras(extras);
             }
 
             // Cookies are cleared with the new profile's id before any task below sends a request.
@@ -1365,9 +1365,9 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
     {
         // Listeners are called synchronously, in the order they were added, on the caller's
         // thread. Most events pass a null bundle.
-        for (HomeActivityListener l : mHomeActivityListeners)
+        for (HomeActivityListener listener : mHomeActivityListeners)
         {
-            l.OnEvent(eventType, bundle);
+            listener.OnEvent(eventType, bundle);
         }
     }
 
