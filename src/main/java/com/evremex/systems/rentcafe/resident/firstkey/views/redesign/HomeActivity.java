@@ -593,8 +593,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                     {
                         if (data.getExtras().getSerializable("bundle_key_selected_profile") != null)
                         {
-                            final ResidentProfile profile = (ResidentProfile) data.getExtras().getSerializable("bundle_key_selected_profile");
-                            onProfileUpdated(profile);
+                            onProfileUpdated((ResidentProfile) data.getExtras().getSerializable("bundle_key_selected_profile"));
                         }
                         else if (data.getExtras().getBoolean(BUNDLE_KEY_LOG_OUT))
                         {

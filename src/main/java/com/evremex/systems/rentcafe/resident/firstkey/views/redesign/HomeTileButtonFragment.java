@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -75,7 +74,7 @@ public class HomeTileButtonFragment extends Fragment implements HomeActivity.Hom
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout rootView = (LinearLayout) inflater.inflate(R.layout.fragment_home_tile_button, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_home_tile_button, container, false);
 
         mRecycler = rootView.findViewById(R.id.grid_fragment_re_home_tile_grid);
         // Two columns. The default tile set is padded to an even count so the last row is full.
