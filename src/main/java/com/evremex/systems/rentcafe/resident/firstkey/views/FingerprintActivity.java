@@ -10,7 +10,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.utils.Common;
 
 /**
  * Fingerprint sign-in set-up, offered once per user by the home screen. A navigation target: it
- * opens under its title; no file of the app shows its content.
+ * opens under its title and has no content of its own.
  */
 public class FingerprintActivity extends AppCompatActivity {
 

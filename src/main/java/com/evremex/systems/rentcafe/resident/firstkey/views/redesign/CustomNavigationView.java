@@ -37,8 +37,6 @@ import java.util.HashSet;
  */
 public class CustomNavigationView extends ScrollView {
 
-	/** Fragments of other parts of the app, named for BlankActivity. */
-
 	/** The default menu: keys and captions. */
 	private static final Object[][] DEFAULT_MENU = {
 			{ "menu_profile", R.string.menu_profile }, { "menu_payments_accounts", R.string.menu_payments_accounts },
