@@ -324,11 +324,11 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             Bundle extras = getIntent().getExtras();
 
             // noinspection unchecked
-            final ArrayList<ResidentProfile> temp = (ArrayList<ResidentProfile>) extras.getSerializable("bundle_key_profiles");
+            final ArrayList<ResidentProfile> profiles = (ArrayList<ResidentProfile>) extras.getSerializable("bundle_key_profiles");
 
-            if (temp != null)
+            if (profiles != null)
             {
-                mResidentProfiles.addAll(temp);
+                mResidentProfiles.addAll(profiles);
             }
 
             getIntent().getExtras().remove("bundle_key_profiles");
@@ -593,8 +593,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                     {
                         if (data.getExtras().getSerializable("bundle_key_selected_profile") != null)
                         {
-                            final ResidentProfile profile = (ResidentProfile) data.getExtras().getSerializable("bundle_key_selected_profile");
-                            onProfileUpdated(profile);
+                            onProfileUpdated((ResidentProfile) data.getExtras().getSerializable("bundle_key_selected_profile"));
                         }
                         else if (data.getExtras().getBoolean(BUNDLE_KEY_LOG_OUT))
                         {
@@ -995,24 +994,24 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             // back with putExtras.
             if (getIntent() != null)
             {
-                Bundle b;
+                Bundle extras;
 
                 if (getIntent().getExtras() == null)
                 {
-                    b = new Bundle();
+                    extras = new Bundle();
                 }
                 else
                 {
-                    b = getIntent().getExtras();
+                    extras = getIntent().getExtras();
                 }
 
-                if (b.containsKey("bundle_key_selected_profile"))
+                if (extras.containsKey("bundle_key_selected_profile"))
                 {
-                    b.remove("bundle_key_selected_profile");
+                    extras.remove("bundle_key_selected_profile");
                 }
 
-                b.putSerializable("bundle_key_selected_profile", mProfile);
-                getIntent().putExtras(b);
+                extras.putSerializable("bundle_key_selected_profile", mProfile);
+                getIntent().putExtras(extras);
             }
 
             // Cookies are cleared with the new profile's id before any task below sends a request.
@@ -1138,25 +1137,25 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
             mMenuSetGetTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
             // Remove any existing fragments within the home activity container.
-            final Fragment guestCardFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_name_card");
+            final Fragment oldNameCardFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_name_card");
 
-            if (guestCardFragment != null)
+            if (oldNameCardFragment != null)
             {
-                getSupportFragmentManager().beginTransaction().remove(guestCardFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(oldNameCardFragment).commit();
             }
 
-            final Fragment updatesFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_tile_button");
+            final Fragment oldTileButtonFragment = getSupportFragmentManager().findFragmentByTag("fragment_home_tile_button");
 
-            if (updatesFragment != null)
+            if (oldTileButtonFragment != null)
             {
-                getSupportFragmentManager().beginTransaction().remove(updatesFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(oldTileButtonFragment).commit();
             }
 
-            final Fragment newsFragment = getSupportFragmentManager().findFragmentByTag("fragment_bulletin_board");
+            final Fragment oldBulletinBoardFragment = getSupportFragmentManager().findFragmentByTag("fragment_bulletin_board");
 
-            if (newsFragment != null)
+            if (oldBulletinBoardFragment != null)
             {
-                getSupportFragmentManager().beginTransaction().remove(newsFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(oldBulletinBoardFragment).commit();
             }
 
             ((LinearLayout) findViewById(R.id.activity_home_content_container)).removeAllViews();
@@ -1165,32 +1164,32 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
 
             // Re-draw the name card fragment.
             final FragmentTransaction nameCardTransaction = getSupportFragmentManager().beginTransaction();
-            final HomeNameCardFragment guestNameFragment = new HomeNameCardFragment();
+            final HomeNameCardFragment nameCardFragment = new HomeNameCardFragment();
             // The fragment is registered before its transaction, so it receives the events sent
             // below.
-            addHomeActivityListener(guestNameFragment);
-            nameCardTransaction.add(R.id.activity_home_content_container, guestNameFragment, "fragment_home_name_card");
+            addHomeActivityListener(nameCardFragment);
+            nameCardTransaction.add(R.id.activity_home_content_container, nameCardFragment, "fragment_home_name_card");
             nameCardTransaction.commit();
 
-            // Re-draw the updates fragment since we may be switching profiles.
+            // Re-draw the tile button fragment since we may be switching profiles.
             final HomeTileButtonFragment fragment = new HomeTileButtonFragment();
             addHomeActivityListener(fragment);
-            final FragmentTransaction updateTransaction = getSupportFragmentManager().beginTransaction();
-            updateTransaction.add(R.id.activity_home_content_container, fragment, "fragment_home_tile_button");
-            updateTransaction.commit();
+            final FragmentTransaction tileButtonTransaction = getSupportFragmentManager().beginTransaction();
+            tileButtonTransaction.add(R.id.activity_home_content_container, fragment, "fragment_home_tile_button");
+            tileButtonTransaction.commit();
 
-            // Re-draw the news fragment since we may be switching profiles.
+            // Re-draw the bulletin board fragment since we may be switching profiles.
             if (mProfile.showBulletinBoard())
             {
-                final FragmentTransaction newsTransaction = getSupportFragmentManager().beginTransaction();
-                final PropertyBulletinBoardFragment bulletinboardFragment = new PropertyBulletinBoardFragment();
+                final FragmentTransaction bulletinBoardTransaction = getSupportFragmentManager().beginTransaction();
+                final PropertyBulletinBoardFragment bulletinBoardFragment = new PropertyBulletinBoardFragment();
                 final Bundle args = new Bundle();
                 // The home bulletin board shows at most 3 messages and its title.
                 args.putInt("argument_message_limit", 3);
                 args.putBoolean("bundle_key_show_title", true);
-                bulletinboardFragment.setArguments(args);
-                newsTransaction.add(R.id.activity_home_content_container, bulletinboardFragment, "fragment_bulletin_board");
-                newsTransaction.commit();
+                bulletinBoardFragment.setArguments(args);
+                bulletinBoardTransaction.add(R.id.activity_home_content_container, bulletinBoardFragment, "fragment_bulletin_board");
+                bulletinBoardTransaction.commit();
             }
 
             // Refresh the widget data.
@@ -1365,9 +1364,9 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
     {
         // Listeners are called synchronously, in the order they were added, on the caller's
         // thread. Most events pass a null bundle.
-        for (HomeActivityListener l : mHomeActivityListeners)
+        for (HomeActivityListener listener : mHomeActivityListeners)
         {
-            l.OnEvent(eventType, bundle);
+            listener.OnEvent(eventType, bundle);
         }
     }
 
@@ -2328,7 +2327,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                         final ArrayList<MenuItemData> menuItemData = mWebService.getMenuItems();
 
                         // Determine if we have push notifications setup portal side.
-                        boolean has = false;
+                        boolean hasPushNotificationItem = false;
                         MenuItemData parent = null;
 
                         for (MenuItemData mid : menuItemData)
@@ -2337,7 +2336,7 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                             // key. Sub-item scanning stops after the first match.
                             if (mid.getKey().equalsIgnoreCase("menu_settings_pushnotifications"))
                             {
-                                has = true;
+                                hasPushNotificationItem = true;
                             }
 
                             if (mid.getKey().equalsIgnoreCase("menu_settings"))
@@ -2347,13 +2346,13 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                                 parent = mid;
                             }
 
-                            if (!has)
+                            if (!hasPushNotificationItem)
                             {
-                                for (MenuItemData menuItemData2 : mid.getSubItems())
+                                for (MenuItemData subItem : mid.getSubItems())
                                 {
-                                    if (menuItemData2.getKey().equalsIgnoreCase("menu_settings_pushnotifications"))
+                                    if (subItem.getKey().equalsIgnoreCase("menu_settings_pushnotifications"))
                                     {
-                                        has = true;
+                                        hasPushNotificationItem = true;
                                         break;
                                     }
                                 }
@@ -2365,24 +2364,24 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                         pushNotificationNavigationItemExtras.putString("bundle_key_start_with_fragment_name", PushNotificationSettingsFragment.class.getCanonicalName());
                         pushNotificationNavigationItemExtras.putString("bundle_key_fragment_title", getString(R.string.menu_push_notification));
 
-                        final MenuItemData noPushNotification = new MenuItemData();
-                        noPushNotification.setCaption(getString(R.string.menu_push_notification));
-                        noPushNotification.setKey("menu_settings_pushnotifications");
+                        final MenuItemData pushNotificationItem = new MenuItemData();
+                        pushNotificationItem.setCaption(getString(R.string.menu_push_notification));
+                        pushNotificationItem.setKey("menu_settings_pushnotifications");
                         // Parent id 0 is used when there is no settings item, matching the
                         // top-level placement below.
-                        noPushNotification.setParentId(parent != null ? parent.getHmy() : 0);
-                        noPushNotification.setType(MenuItemData.MenuItemType.Standard);
+                        pushNotificationItem.setParentId(parent != null ? parent.getHmy() : 0);
+                        pushNotificationItem.setType(MenuItemData.MenuItemType.Standard);
 
                         // Add the push notification item under the settings item if there is one, else at the top level.
                         if (parent != null)
                         {
                             // The item is added directly to the server's list, so the navigation
                             // view below receives it.
-                            parent.getSubItems().add(noPushNotification);
+                            parent.getSubItems().add(pushNotificationItem);
                         }
                         else
                         {
-                            menuItemData.add(noPushNotification);
+                            menuItemData.add(pushNotificationItem);
                         }
 
                         // Pass in the menu items to the navigation view.
