@@ -76,24 +76,23 @@ public class RegistrationPropertyListFragment extends Fragment {
         newUserRegistration.setProperty(property);
         RegistrationEmailFragment registrationEmailFragment = RegistrationEmailFragment.newInstance(newUserRegistration);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.container_activity_registration, registrationEmailFragment, "registration_email");
+        fragmentTransaction.replace(R.id.container_activity_registration, registrationEmailFragment, RegistrationEmailFragment.FRAGMENT_NAME);
         fragmentTransaction.commit();
         // Shows the activity again once the email step has been committed.
         getActivity().setVisible(true);
     }
 
     public static RegistrationPropertyListFragment newInstance () {
-        RegistrationPropertyListFragment fragment = new RegistrationPropertyListFragment();
-        return fragment;
+        return new RegistrationPropertyListFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.fragment_registration_property_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_registration_property_list, container, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mUserRegistrationPropertyListView = (RecyclerView)fragment.findViewById(R.id.list_fragment_registration_property_list);
+        mUserRegistrationPropertyListView = (RecyclerView)rootView.findViewById(R.id.list_fragment_registration_property_list);
         mUserRegistrationPropertyListView.setLayoutManager(linearLayoutManager);
         mUserRegistrationPropertyListView.setVerticalScrollBarEnabled(true);
         // The list starts hidden with the hint shown until setPropertyList receives a non-empty
@@ -101,7 +100,7 @@ public class RegistrationPropertyListFragment extends Fragment {
         mUserRegistrationPropertyListView.setVisibility(mPropertyList.isEmpty() ? View.GONE : View.VISIBLE);
         mUserRegistrationPropertyListAdapter = new RegistrationPropertyListAdapter();
         mUserRegistrationPropertyListView.setAdapter(mUserRegistrationPropertyListAdapter);
-        fragment.findViewById(R.id.lbl_fragment_registration_property_list_hint).setVisibility(mPropertyList.isEmpty() ? View.VISIBLE : View.GONE);
+        rootView.findViewById(R.id.lbl_fragment_registration_property_list_hint).setVisibility(mPropertyList.isEmpty() ? View.VISIBLE : View.GONE);
         if (getActivity() instanceof RegistrationActivity) {
             ((RegistrationActivity)getActivity()).getStepView().setSelectedIndex(0);
         }
@@ -111,9 +110,9 @@ public class RegistrationPropertyListFragment extends Fragment {
             // When a white-label property is set, the single-property request is started and this
             // screen is kept invisible rather than removed, so it keeps its layout while the
             // request runs.
-            fragment.setVisibility(View.INVISIBLE);
+            rootView.setVisibility(View.INVISIBLE);
         }
-        return fragment;
+        return rootView;
     }
 
     @Override
@@ -149,17 +148,17 @@ public class RegistrationPropertyListFragment extends Fragment {
         //search
         if (getActivity() != null && getActivity() instanceof RegistrationActivity) {
             ((RegistrationActivity)getActivity()).enableSearch();
-            SearchView mSearchView = ((RegistrationActivity)getActivity()).getSearchView();
-            MenuItem mSearchMenuItem = ((RegistrationActivity)getActivity()).getSearchMenuItem();
-            if (mSearchView != null) {
+            SearchView searchView = ((RegistrationActivity)getActivity()).getSearchView();
+            MenuItem searchMenuItem = ((RegistrationActivity)getActivity()).getSearchMenuItem();
+            if (searchView != null) {
                 // Opens the search field expanded instead of as a collapsed icon.
-                mSearchView.onActionViewExpanded();
+                searchView.onActionViewExpanded();
                 if (Common.IS_QA) {
-                    mSearchView.setContentDescription(getString(R.string.accessibility_id_fragment_reg_prop_search_txt_search_bar));
+                    searchView.setContentDescription(getString(R.string.accessibility_id_fragment_reg_prop_search_txt_search_bar));
                 }
             }
-            if (mSearchMenuItem != null) {
-                MenuItemCompat.expandActionView(mSearchMenuItem);
+            if (searchMenuItem != null) {
+                MenuItemCompat.expandActionView(searchMenuItem);
             }
         }
     }
@@ -184,22 +183,22 @@ public class RegistrationPropertyListFragment extends Fragment {
                 holder.getAddressTextView().setText(property.getAddress());
                 holder.getCityStateZipTextView().setText(Formatter.buildAddressCityLine(property.getCity(), property.getState(), property.getZipCode()));
 
-                ImageView mImageView = holder.getImageView();
+                ImageView imageView = holder.getImageView();
                 // Clear the image view
-                mImageView.setBackgroundDrawable(null);
+                imageView.setBackgroundDrawable(null);
                 // Holders are recycled, so the last row's photo is cleared before the new one is
                 // fetched.
-                mImageView.setImageResource(android.R.color.transparent);
+                imageView.setImageResource(android.R.color.transparent);
                 // The row may be rebound to another property before the fetch finishes. The tag
                 // records which property id this image view currently belongs to, and the task is
                 // given the property and told to check it.
-                mImageView.setTag(property.getId());
+                imageView.setTag(property.getId());
                 // load the image
                 holder.getProgressBar().setVisibility(View.VISIBLE);
                 // A failure to start the fetch is only logged. The text fields are already set,
                 // and the progress bar stays visible.
                 try {
-                    Common.FetchImageFromUrlTask fetchImageFromUrlTask = new Common.FetchImageFromUrlTask(property.getImageUrl(), mImageView);
+                    Common.FetchImageFromUrlTask fetchImageFromUrlTask = new Common.FetchImageFromUrlTask(property.getImageUrl(), imageView);
                     fetchImageFromUrlTask.setProperty(property);
                     fetchImageFromUrlTask.setProgressBar(holder.getProgressBar());
                     fetchImageFromUrlTask.setCheckImageViewValidityUsingProperty(true);
@@ -212,17 +211,17 @@ public class RegistrationPropertyListFragment extends Fragment {
                     newUserRegistration.setProperty(property);
                     RegistrationEmailFragment registrationEmailFragment = RegistrationEmailFragment.newInstance(newUserRegistration);
                     FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-                    fragmentTransaction.replace(R.id.container_activity_registration, registrationEmailFragment, "registration_email");
+                    fragmentTransaction.replace(R.id.container_activity_registration, registrationEmailFragment, RegistrationEmailFragment.FRAGMENT_NAME);
                     // A tap in the list adds to the back stack, so back returns to this list.
                     // straightToProperty does not, so back does not come here from that path.
-                    fragmentTransaction.addToBackStack("registration_email");
+                    fragmentTransaction.addToBackStack(RegistrationEmailFragment.FRAGMENT_NAME);
                     fragmentTransaction.commit();
                 });
                 // In QA builds each row gets position-based accessibility ids, so for row 3 the
                 // format argument is 3. Only the first row also gets the top-property id.
                 if (Common.IS_QA) {
                     holder.getNameTextView().setContentDescription(String.format(getString(R.string.acc_id_registration_property_name), position));
-                    mImageView.setContentDescription(String.format(getString(R.string.acc_id_registration_property), position));
+                    imageView.setContentDescription(String.format(getString(R.string.acc_id_registration_property), position));
                     holder.getItemView().setContentDescription(position == 0 ? getString(R.string.accessibility_id_fragment_reg_prop_search_btn_top_property) : null);
                 }
             }
