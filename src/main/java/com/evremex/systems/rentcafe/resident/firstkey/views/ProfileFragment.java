@@ -107,10 +107,10 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
         // returned view itself.
         View result = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        SwipeRefreshLayout mRefresher = result.findViewById(R.id.refresh_fragment_profile);
+        SwipeRefreshLayout refresher = result.findViewById(R.id.refresh_fragment_profile);
         // Each pull-to-refresh starts its own new task, since a ProfileGetTask can execute only
         // once.
-        mRefresher.setOnRefreshListener(() -> new ProfileGetTask().execute());
+        refresher.setOnRefreshListener(() -> new ProfileGetTask().execute());
 
         mBottomMenuBar = result.findViewById(R.id.bmb_fragment_profile_narrative);
         // The bottom bar is used only for the narrative text on this screen, so its action button
@@ -868,11 +868,11 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                 // This fragment is set as the edit fragment's target. It implements
                 // ProfileEditCallback, whose onProfileEditCompleted sets the flags that onResume
                 // acts on once the edit fragment is popped.
-                ProfileEditFragment mEditFragment = ProfileEditFragment.newInstance(mResident);
-                mEditFragment.setTargetFragment(this, 0);
+                ProfileEditFragment editFragment = ProfileEditFragment.newInstance(mResident);
+                editFragment.setTargetFragment(this, 0);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.replace(R.id.container_activity_blank_content, mEditFragment, "profile_edit_fragment");
-                transaction.addToBackStack("profile_edit_fragment");
+                transaction.replace(R.id.container_activity_blank_content, editFragment, ProfileEditFragment.FRAGMENT_NAME);
+                transaction.addToBackStack(ProfileEditFragment.FRAGMENT_NAME);
                 transaction.commit();
             }
         }
@@ -895,19 +895,18 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             {
                 menuOptions.add(getString(R.string.profile_option_early_move_out));
             }
-            mResident.isUnitTransferEnabled();
 
-            IconActionDropDown mOptionsDialog = new IconActionDropDown(getActivity());
+            IconActionDropDown optionsDialog = new IconActionDropDown(getActivity());
             // The dropdown view itself stays hidden. Its options are shown through
             // showOptionsDialog.
-            mOptionsDialog.setVisibility(View.GONE);
-            mOptionsDialog.setTitle(getString(R.string.profile_options));
-            mOptionsDialog.setOptions(menuOptions);
+            optionsDialog.setVisibility(View.GONE);
+            optionsDialog.setTitle(getString(R.string.profile_options));
+            optionsDialog.setOptions(menuOptions);
             // A choice only does anything when the resident has a non-empty profile URL. The
             // chosen label is matched against the same string resources used to build the list,
             // and decides which element on that page the web view clicks. A label that matches
             // none of them opens the page with an empty script.
-            mOptionsDialog.setOnOptionSelectedListener((view, value, position) ->
+            optionsDialog.setOnOptionSelectedListener((view, value, position) ->
             {
                 if (mResident != null && mResident.getProfileUrl() != null && mResident.getProfileUrl().length() > 0)
                 {
@@ -933,7 +932,7 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                     transaction.commit();
                 }
             });
-            mOptionsDialog.showOptionsDialog();
+            optionsDialog.showOptionsDialog();
         }
 
         if (!result)
@@ -963,14 +962,14 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
             TextInputEditText txtNameHidden = sectionNameHidden.findViewById(R.id.txt_list_item_edit_text);
             txtNameHidden.setText(mResident.getFirstName() + " " + mResident.getLastName());
 
-            ResidentProfile mProp = Common.getResidentProfile(getActivity());
+            ResidentProfile residentProfile = Common.getResidentProfile(getActivity());
             View sectionResidentId = getView().findViewById(R.id.section_fragment_profile_resident_id);
             // The resident ID and its visibility come from the cached ResidentProfile, not from
             // the Resident returned by this screen's request.
-            sectionResidentId.setVisibility((mProp.showTenantCode()) ? View.VISIBLE : View.GONE);
+            sectionResidentId.setVisibility((residentProfile.showTenantCode()) ? View.VISIBLE : View.GONE);
             TextInputEditText txtResidentId = sectionResidentId.findViewById(R.id.txt_list_item_edit_text);
             // The tenant code is written even when the section is hidden.
-            txtResidentId.setText(mProp.getTenantCode());
+            txtResidentId.setText(residentProfile.getTenantCode());
 
             View sectionEmailHidden = getView().findViewById(R.id.section_fragment_profile_email);
             sectionEmailHidden.setVisibility(mResident.getEmail().length() > 0 ? View.VISIBLE : View.GONE);
@@ -1093,13 +1092,13 @@ public class ProfileFragment extends Fragment implements Common.OnBackClickListe
                     Formatter.getLocalizedDatePattern(getActivity())));
 
             View sectionLeaseToHidden = getView().findViewById(R.id.section_fragment_profile_lease_to);
-            TextInputEditText txtLeaseFromTo = sectionLeaseToHidden.findViewById(R.id.txt_list_item_edit_text);
-            txtLeaseFromTo.setText(Formatter.fromCalendarToString(mResident.getLeaseToDate(),
+            TextInputEditText txtLeaseToHidden = sectionLeaseToHidden.findViewById(R.id.txt_list_item_edit_text);
+            txtLeaseToHidden.setText(Formatter.fromCalendarToString(mResident.getLeaseToDate(),
                     Formatter.getLocalizedDatePattern(getActivity())));
 
-            View sectionRentHidden = getView().findViewById(R.id.section_fragment_profile_rent_due);
-            TextInputEditText txtRentHidden = sectionRentHidden.findViewById(R.id.txt_list_item_edit_text);
-            txtRentHidden.setText((mResident.getDueDay() <= 0) ? ""
+            View sectionRentDueHidden = getView().findViewById(R.id.section_fragment_profile_rent_due);
+            TextInputEditText txtRentDueHidden = sectionRentDueHidden.findViewById(R.id.txt_list_item_edit_text);
+            txtRentDueHidden.setText((mResident.getDueDay() <= 0) ? ""
                     : Formatter.getOrdinalNumberForDateOfMonth(getActivity(), mResident.getDueDay()) + " "
                     + getString(R.string.of_the_month));
 
