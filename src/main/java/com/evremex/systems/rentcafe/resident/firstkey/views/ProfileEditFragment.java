@@ -55,6 +55,7 @@ import com.evremex.systems.rentcafe.resident.firstkey.utils.Common.ProfilePrefer
 import com.evremex.systems.rentcafe.resident.firstkey.utils.Common.ProfileUBStatementType;
 import com.evremex.systems.rentcafe.resident.firstkey.utils.Common.WebServiceErrorCode;
 import com.evremex.systems.rentcafe.resident.firstkey.utils.Formatter;
+import com.evremex.systems.rentcafe.resident.firstkey.views.redesign.HomeActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.ProfileSetWs;
 
 import java.util.ArrayList;
@@ -621,16 +622,16 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 
         // The property's default type is shown only when the resident's own type is Unknown and
         // has never been changed.
-        final boolean useDefaultUBDaysToPay = mOriginalResident.getUBStatementType() == ProfileUBStatementType.Unknown &&
+        final boolean useDefaultUBStatementType = mOriginalResident.getUBStatementType() == ProfileUBStatementType.Unknown &&
                 !mOriginalResident.hasChangedUBStatementType();
-        final String ubDays = Formatter.fromUBStatementTypeToString(getContext(),
-                useDefaultUBDaysToPay ? mOriginalResident.getUBStatementTypeDefault() : mOriginalResident.getUBStatementType());
+        final String ubStatementType = Formatter.fromUBStatementTypeToString(getContext(),
+                useDefaultUBStatementType ? mOriginalResident.getUBStatementTypeDefault() : mOriginalResident.getUBStatementType());
 
-        TextInputEditText editUBDays = (TextInputEditText) section_ub.findViewById(R.id.txt_list_item_edit_text);
-        editUBDays.setText(ubDays);
+        TextInputEditText editUBStatementType = (TextInputEditText) section_ub.findViewById(R.id.txt_list_item_edit_text);
+        editUBStatementType.setText(ubStatementType);
 
-        TextInputLayout ubStatementStypel = (TextInputLayout) section_ub.findViewById(R.id.input_list_item_edit_text);
-        ubStatementStypel.setHint(getString(R.string.profile_ub_title));
+        TextInputLayout inputUBStatementType = (TextInputLayout) section_ub.findViewById(R.id.input_list_item_edit_text);
+        inputUBStatementType.setHint(getString(R.string.profile_ub_title));
 
 		final View.OnClickListener onClickListenerUBStatementType = view ->
         {
@@ -647,8 +648,8 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
                 {
                     mEditedResident.setUBStatementType(Formatter.fromStringToUBStatementType(getActivity(), optionText));
 
-                    TextInputEditText ubDays1 = (TextInputEditText) section_ub.findViewById(R.id.txt_list_item_edit_text);
-                    ubDays1.setText(optionText);
+                    TextInputEditText editUBStatementType1 = (TextInputEditText) section_ub.findViewById(R.id.txt_list_item_edit_text);
+                    editUBStatementType1.setText(optionText);
                 }
             });
             iconActionDropdown.showOptionsDialog();
@@ -2302,7 +2303,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
                                                 Intent aData = new Intent();
                                                 // The caller reads this extra from the activity
                                                 // result to log the user out.
-                                                aData.putExtra("bundle_key_log_out", true);
+                                                aData.putExtra(HomeActivity.BUNDLE_KEY_LOG_OUT, true);
                                                 getActivity().setResult(Activity.RESULT_OK, aData);
                                                 getActivity().finish();
                                             },
