@@ -9,24 +9,24 @@ import android.view.View;
  * Clickable text that opens InformationActivity, passing the fragment's current mProfile under
  * "bundle_key_selected_profile".
  */
-class ProfileInfoSpan extends ClickableSpan
+class PaymentAccountsInfoSpan extends ClickableSpan
 {
-    final PaymentAccountsFragment fragment;
+    final PaymentAccountsFragment mFragment;
 
-    ProfileInfoSpan(PaymentAccountsFragment fragment)
+    PaymentAccountsInfoSpan(PaymentAccountsFragment fragment)
     {
-        this.fragment = fragment;
+        mFragment = fragment;
     }
 
     @Override
     public void onClick(View v)
     {
-        Intent intent = new Intent(fragment.getActivity(), InformationActivity.class);
+        Intent intent = new Intent(mFragment.getActivity(), InformationActivity.class);
 
         Bundle extras = new Bundle();
-        extras.putSerializable("bundle_key_selected_profile", fragment.mProfile);
+        extras.putSerializable("bundle_key_selected_profile", mFragment.mProfile);
         intent.putExtras(extras);
 
-        fragment.startActivity(intent);
+        mFragment.startActivity(intent);
     }
 }
