@@ -288,7 +288,7 @@ public class PaymentAccountsFragment extends Fragment implements CommonActivity.
 					}
 					int start = narrative.length();
 					narrative.append(getString(R.string.payment_accounts_info_link));
-					narrative.setSpan(new PaymentAccountsInfoSpan(PaymentAccountsFragment.this), start, narrative.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					narrative.setSpan(new ProfileInfoSpan(PaymentAccountsFragment.this), start, narrative.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					mNarrative = narrative;
 
 					mNewPIN = mTextToPayWebService.getPin();

@@ -9,11 +9,11 @@ import android.view.View;
  * Clickable text that opens InformationActivity, passing the fragment's current mProfile under
  * "bundle_key_selected_profile".
  */
-class PaymentAccountsInfoSpan extends ClickableSpan
+class ProfileInfoSpan extends ClickableSpan
 {
     final PaymentAccountsFragment mFragment;
 
-    PaymentAccountsInfoSpan(PaymentAccountsFragment fragment)
+    ProfileInfoSpan(PaymentAccountsFragment fragment)
     {
         mFragment = fragment;
     }
