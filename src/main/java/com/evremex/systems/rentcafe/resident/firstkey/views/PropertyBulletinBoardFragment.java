@@ -337,12 +337,12 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
 
                 String selection = mFilterListBy != null && mFilterListBy.length() != 0 ? mFilterListBy : getString(R.string.all);
 
-                IconActionDropDown mFilterDropdown = new IconActionDropDown(getActivity());
-                mFilterDropdown.setVisibility(View.GONE);
-                mFilterDropdown.setTitle(getString(R.string.filter_by));
-                mFilterDropdown.setOptions(categoryNames);
-                mFilterDropdown.selectOption(selection);
-                mFilterDropdown.setOnOptionSelectedListener((view, title, index) -> {
+                IconActionDropDown filterDropdown = new IconActionDropDown(getActivity());
+                filterDropdown.setVisibility(View.GONE);
+                filterDropdown.setTitle(getString(R.string.filter_by));
+                filterDropdown.setOptions(categoryNames);
+                filterDropdown.selectOption(selection);
+                filterDropdown.setOnOptionSelectedListener((view, title, index) -> {
                     mFilterListBy = title;
                     if (mFilterListBy.compareToIgnoreCase(getString(R.string.all)) == 0)
                         mFilterListBy = "";
@@ -378,7 +378,7 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
                     // active.
                     getActivity().invalidateOptionsMenu();
                 });
-                mFilterDropdown.showOptionsDialog();
+                filterDropdown.showOptionsDialog();
             }
         }
         // Sort returns the default result even after showing its dialog.
@@ -521,7 +521,7 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
         }
 
         @Override
-        protected void onPostExecute(Void a) {
+        protected void onPostExecute(Void result) {
             if (!showTitle && getActivity() instanceof CommonActivity)
                 ((CommonActivity) getActivity()).hideProgressDialog();
 
@@ -688,8 +688,7 @@ public class PropertyBulletinBoardFragment extends Fragment implements CommonAct
         @Override
         public BoardPost onCreateViewHolder(ViewGroup parent, int viewType) {
             LinearLayout boardPostHolder = (LinearLayout) LayoutInflater.from(parent.getContext()).inflate(R.layout.view_bulletin_board_post, parent, false);
-            BoardPost post = new BoardPost(boardPostHolder);
-            return post;
+            return new BoardPost(boardPostHolder);
         }
 
         // Binds the post data to the card.
