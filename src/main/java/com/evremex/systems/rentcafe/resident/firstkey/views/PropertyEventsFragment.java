@@ -123,8 +123,8 @@ public class PropertyEventsFragment extends Fragment {
         mDateView = view.findViewById(R.id.container_fragment_events_header);
         // The date is read back from the header view rather than taken from the callback argument.
         mDateView.setOnDateSelectedListener(calendar -> navigateToEventForDate(mDateView.getSelectedDate()));
-        mViewPager = (ViewPager) view.findViewById(R.id.pager_fragment_events_content);
-        mEmptyMessage = (TextView) view.findViewById(R.id.lbl_fragment_events_message);
+        mViewPager = view.findViewById(R.id.pager_fragment_events_content);
+        mEmptyMessage = view.findViewById(R.id.lbl_fragment_events_message);
 
         //setup the refresh screen.
         mRefreshLayout = view.findViewById(R.id.refresh_fragment_events_container);
