@@ -241,7 +241,7 @@ public class RequestViewFragment extends Fragment
         Drawable backgroundRateUs = rateUs.getBackground().mutate();
         backgroundRateUs.setColorFilter(ColorManager.getInstance().getColor(getContext(), R.color.secondary), PorterDuff.Mode.SRC_IN);
         rateUs.setVisibility(allowRating && mRequest.getTenantRating() <= 0 ? View.VISIBLE : View.GONE);
-        rateUs.setOnClickListener(view1 -> {
+        rateUs.setOnClickListener(v -> {
             // The check is repeated on click because the tenant rating can change after the button
             // was shown.
             if (allowRating && mRequest.getTenantRating() <= 0) {
@@ -288,8 +288,8 @@ public class RequestViewFragment extends Fragment
             // The tab pager stays visible only for maintenance requests.
             activity.setViewPagerVisibility(mRequestType == Common.RequestType.Maintenance ? View.VISIBLE : View.GONE);
 
-            View common = activity.findViewById(R.id.tabs_activity_common_header);
-            common.setVisibility(View.GONE);
+            View tabHeader = activity.findViewById(R.id.tabs_activity_common_header);
+            tabHeader.setVisibility(View.GONE);
 
             BottomMenuBar bottomMenuBar = activity.getBottomMenuBar();
             bottomMenuBar.setVisibility(View.GONE);
@@ -302,8 +302,8 @@ public class RequestViewFragment extends Fragment
                     bottomMenuBar.setVisibility(View.VISIBLE);
                     bottomMenuBar.getActionButton().setVisibility(View.VISIBLE);
 
-                    View common1 = activity.findViewById(R.id.tabs_activity_common_header);
-                    common1.setVisibility(mRequestType == Common.RequestType.LeasingOffice ? View.GONE : View.VISIBLE);
+                    View header = activity.findViewById(R.id.tabs_activity_common_header);
+                    header.setVisibility(mRequestType == Common.RequestType.LeasingOffice ? View.GONE : View.VISIBLE);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -628,7 +628,7 @@ public class RequestViewFragment extends Fragment
     }
 
     @Override
-    public void onPlayerDeletedRecording(int managerIndex) {
+    public void onPlayerDeletedRecording(int index) {
     }
 
     /**
