@@ -107,17 +107,17 @@ public class PaymentAccountCardViewFragment extends Fragment
 			descTV.setContentDescription(getString(R.string.acc_id_general_header_detail));
 		}
 
-		FormEditText networkTV = v.findViewById(R.id.input_fragment_view_card_account_network);
-		networkTV.setValue(mCardAccount.getCardAssociation());
+		FormEditText networkInput = v.findViewById(R.id.input_fragment_view_card_account_network);
+		networkInput.setValue(mCardAccount.getCardAssociation());
 		// The fields are display-only here; changes go through the edit screen.
-		networkTV.setEnabled(false);
+		networkInput.setEnabled(false);
 
-		FormEditText cardTV = v.findViewById(R.id.input_fragment_view_card_account_card_number);
-		cardTV.setValue(mCardAccount.getCardNumber());
-		cardTV.setEnabled(false);
+		FormEditText cardNumberInput = v.findViewById(R.id.input_fragment_view_card_account_card_number);
+		cardNumberInput.setValue(mCardAccount.getCardNumber());
+		cardNumberInput.setEnabled(false);
 		if (IS_QA)
 		{
-			cardTV.getEditText().setContentDescription(getString(R.string.acc_id_pay_account_card_number));
+			cardNumberInput.getEditText().setContentDescription(getString(R.string.acc_id_pay_account_card_number));
 		}
 
 		Button deleteBtn = v.findViewById(R.id.btn_fragment_view_card_account_network_delete);
@@ -125,7 +125,7 @@ public class PaymentAccountCardViewFragment extends Fragment
 		{
 			deleteBtn.setContentDescription(getString(R.string.acc_id_delete));
 		}
-		deleteBtn.setOnClickListener(view -> Common.showConfirmCancelDialog(getContext(), getString(R.string.are_you_sure), "", view1 ->
+		deleteBtn.setOnClickListener(view -> Common.showConfirmCancelDialog(getContext(), getString(R.string.are_you_sure), "", confirmButton ->
 		{
 			// Runs only after the user confirms. Any earlier delete still in flight is cancelled
 			// so mDeleteTask tracks a single request.
