@@ -6,14 +6,14 @@ import android.widget.EditText;
 
 class PinInputWatcher implements TextWatcher
 {
-    final PaymentAccountsFragment fragment;
+    final PaymentAccountsFragment mFragment;
     final EditText mPinEt;
 
     private String mCurrentString;
 
     PinInputWatcher(PaymentAccountsFragment fragment, EditText pinEt)
     {
-        this.fragment = fragment;
+        mFragment = fragment;
         mPinEt = pinEt;
         mCurrentString = "";
     }
@@ -34,7 +34,7 @@ class PinInputWatcher implements TextWatcher
 
             // The fragment's mNewPIN receives the filtered text, not the raw input, and the
             // filtered text is what the next change is compared with.
-            fragment.mNewPIN = mCurrentString = mPinEt.getText().toString();
+            mFragment.mNewPIN = mCurrentString = mPinEt.getText().toString();
         }
     }
 
