@@ -97,10 +97,8 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_smart_home, container, false);
 
-        final SmartHomeFragment fragment = this;
-
         mRefreshLayout = view.findViewById(R.id.refresh_fragment_smart_home);
-        mRefreshLayout.setOnRefreshListener(fragment::refreshSmartHomeInfo);
+        mRefreshLayout.setOnRefreshListener(this::refreshSmartHomeInfo);
 
         mSmartDeviceListAdapter = new SmartDeviceListAdapter();
 
@@ -323,7 +321,6 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
 
                 TextView emptyView = getView().findViewById(R.id.lbl_fragment_smart_home_empty);
                 if (emptyView.getVisibility() == View.VISIBLE) {
-                    emptyView.setText(message);
                     emptyView.setText(message);
                 } else {
                     Snackbar.make(getView(), message, Snackbar.LENGTH_LONG).show();
@@ -954,12 +951,12 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                 // A single loading lock stops the scan and switches the header to the loading
                 // text. Otherwise the header reads locked or unlocked only when every lock has
                 // that exact status. A mix, or any Locking or Unknown lock, leaves the text empty.
-                boolean areAllLoading = false;
+                boolean isAnyLoading = false;
                 boolean areAllLocked = true;
                 boolean areAllUnlocked = true;
                 for (SmartHomeLock lock : mSmartHomeLocks) {
                     if (lock.isLoading()) {
-                        areAllLoading = true;
+                        isAnyLoading = true;
                         break;
                     } else {
                         if (lock.getLockStatus() != SmartHomeLockStatus.Locked) {
@@ -976,7 +973,7 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                 // With no locks, both flags stay true, so this size check keeps the header from
                 // claiming the doors are locked.
                 if (mSmartHomeLocks.size() > 0) {
-                    if (areAllLoading) {
+                    if (isAnyLoading) {
                         lockStatus = getString(R.string.loading_now);
                     } else if (areAllLocked) {
                         lockStatus = getString(R.string.iot_doors_locked);
@@ -1004,7 +1001,7 @@ public class SmartHomeFragment extends Fragment implements SmartHomeLockCallback
                     } else {
                         // Rounded to a whole number and printed with Locale.US digits, followed by
                         // the °F unit.
-                        indoorTemp = String.format(getString(R.string.iot_indoor_temp), String.format(Locale.US, "%d", Math.round(Formatter.fromCelsiusToFahrenheit(temp / (double)mThermostats.size()))), "°F");
+                        indoorTemp = String.format(getString(R.string.iot_indoor_temp), String.format(Locale.US, "%d", Math.round(Formatter.fromCelsiusToFahrenheit(temp / mThermostats.size()))), "°F");
                     }
                 }
 
