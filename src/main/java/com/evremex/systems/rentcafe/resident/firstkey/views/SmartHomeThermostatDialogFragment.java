@@ -123,9 +123,9 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_smart_home_thermostat, container, false);
 
-        view.findViewById(R.id.section_smart_home_thermostat_blur).setOnClickListener(view1 -> dismiss());
-        view.findViewById(R.id.img_smart_home_thermostat_hide).setOnClickListener(view1 -> dismiss());
-        view.findViewById(R.id.btn_smart_home_thermostat_refresh).setOnClickListener(view12 -> {
+        view.findViewById(R.id.section_smart_home_thermostat_blur).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.img_smart_home_thermostat_hide).setOnClickListener(v -> dismiss());
+        view.findViewById(R.id.btn_smart_home_thermostat_refresh).setOnClickListener(v -> {
             // A refresh is handed to the target fragment. Without a target that implements the
             // callback, the button does nothing.
             if ((getTargetFragment() != null) && (getTargetFragment() instanceof Common.SmartHomeThermostatCallback)) {
@@ -160,7 +160,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
 
             dismiss();
         });
-        view.findViewById(R.id.btn_smart_home_thermostat_mode).setOnClickListener(view12 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_mode).setOnClickListener(v -> {
             ArrayList<String> options = new ArrayList<>();
             options.add(getString(R.string.iot_thermostat_status_cool));
             options.add(getString(R.string.iot_thermostat_status_heat));
@@ -260,7 +260,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
             });
             dropDown.showOptionsDialog();
         });
-        view.findViewById(R.id.btn_smart_home_thermostat_fan).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_fan).setOnClickListener(v -> {
             ArrayList<String> options = new ArrayList<>();
             options.add(getString(R.string.iot_thermostat_status_fan_on));
             options.add(getString(R.string.iot_thermostat_status_fan_auto));
@@ -303,7 +303,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
         });
 
         Common.updateDrawableBackgroundColor(view.findViewById(R.id.background_smart_home_thermostat_minus), ContextCompat.getColor(getActivity(), R.color.background_dark_content));
-        view.findViewById(R.id.btn_smart_home_thermostat_minus).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_minus).setOnClickListener(v -> {
             // The comfort figure is recomputed from the setpoints on every press, so a step that
             // was rejected below never carries over to the next press.
             updateComfortNumber();
@@ -368,7 +368,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
             }
         });
         Common.updateDrawableBackgroundColor(view.findViewById(R.id.background_smart_home_thermostat_plus), ContextCompat.getColor(getActivity(), R.color.background_dark_content));
-        view.findViewById(R.id.btn_smart_home_thermostat_plus).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_plus).setOnClickListener(v -> {
             updateComfortNumber();
             //1. Raise temperature
             //2. Determine fan and HVACState
@@ -428,7 +428,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
             }
         });
         Common.updateDrawableBackgroundColor(view.findViewById(R.id.background_smart_home_thermostat_double_cool_plus), ContextCompat.getColor(getActivity(), R.color.background_dark_content));
-        view.findViewById(R.id.btn_smart_home_thermostat_double_cool_plus).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_double_cool_plus).setOnClickListener(v -> {
             //1. Raise Cool
             switch (mThermostat.getHVACMode()) {
                 case Auto:
@@ -461,7 +461,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
             updateThermostatSettings();
         });
         Common.updateDrawableBackgroundColor(view.findViewById(R.id.background_smart_home_thermostat_double_cool_minus), ContextCompat.getColor(getActivity(), R.color.background_dark_content));
-        view.findViewById(R.id.btn_smart_home_thermostat_double_cool_minus).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_double_cool_minus).setOnClickListener(v -> {
             //1. Reduce Cool
             double coolTemp, heatTemp = 0;
             switch (mThermostat.getHVACMode()) {
@@ -504,7 +504,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
             updateThermostatSettings();
         });
         Common.updateDrawableBackgroundColor(view.findViewById(R.id.background_smart_home_thermostat_double_heat_plus), ContextCompat.getColor(getActivity(), R.color.background_dark_content));
-        view.findViewById(R.id.btn_smart_home_thermostat_double_heat_plus).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_double_heat_plus).setOnClickListener(v -> {
             //1. Raise Heat and cool
             double coolTemp, heatTemp = 0;
             switch (mThermostat.getHVACMode()) {
@@ -517,7 +517,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
                     coolTemp = (heatTemp > mThermostat.getCoolSetPointC() - COMFORT_TEMP_GAP_C) ?
                             mThermostat.getCoolSetPointC() + COMFORT_TEMP_INCREMENT_C : -1;
                     // All or nothing: heat, and cool when it has to move, must both stay at or
-                    // above... at or below COMFORT_TEMP_MAX, or neither setpoint changes. The -1
+                    // below COMFORT_TEMP_MAX, or neither setpoint changes. The -1
                     // marker passes this check.
                     if (((coolTemp < 0) || (coolTemp <= COMFORT_TEMP_MAX)) && (heatTemp <= COMFORT_TEMP_MAX)) {
                         // Skips the -1 marker so cool is only written when the gap rule moved it.
@@ -547,7 +547,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
             updateThermostatSettings();
         });
         Common.updateDrawableBackgroundColor(view.findViewById(R.id.background_smart_home_thermostat_double_heat_minus), ContextCompat.getColor(getActivity(), R.color.background_dark_content));
-        view.findViewById(R.id.btn_smart_home_thermostat_double_heat_minus).setOnClickListener(view1 -> {
+        view.findViewById(R.id.btn_smart_home_thermostat_double_heat_minus).setOnClickListener(v -> {
             //1. Reduce Heat
             switch (mThermostat.getHVACMode()) {
                 case Auto:
