@@ -432,10 +432,10 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         if (getView() != null) {
             getView().requestFocus();
 
-            mStartDateText.setValidationMode(mViewMode == Common.ViewMode.EDIT ? 4 : 0);
+            mStartDateText.setValidationMode(mViewMode == Common.ViewMode.EDIT ? FormEditText.VALIDATE_ON_SUBMIT : 0);
             mStartDateText.setEnabled(mViewMode == Common.ViewMode.EDIT);
 
-            mEndDateText.setValidationMode(mViewMode == Common.ViewMode.EDIT ? 4 : 0);
+            mEndDateText.setValidationMode(mViewMode == Common.ViewMode.EDIT ? FormEditText.VALIDATE_ON_SUBMIT : 0);
             mEndDateText.setEnabled(mViewMode == Common.ViewMode.EDIT);
 
             mNameText.setValidationMode(mViewMode == Common.ViewMode.EDIT ? 7 : 0);
@@ -643,8 +643,8 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         protected Void doInBackground(Void... voids) {
             try {
                 mWebService.addNewGuest(getActivity(), mLock, mEditedGuest);
-            } catch (RentCafeResidentException castEx) {
-                mWebService.setErrorMessage(castEx.getMessage());
+            } catch (RentCafeResidentException rex) {
+                mWebService.setErrorMessage(rex.getMessage());
                 cancel(true);
             } catch (RentCafeCertificateException cex) {
                 mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
@@ -723,8 +723,8 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         protected Void doInBackground(Void... voids) {
             try {
                 mWebService.updateGuest(getActivity(), mLock, mEditedGuest);
-            } catch (RentCafeResidentException castEx) {
-                mWebService.setErrorMessage(castEx.getMessage());
+            } catch (RentCafeResidentException rex) {
+                mWebService.setErrorMessage(rex.getMessage());
                 cancel(true);
             } catch (RentCafeCertificateException cex) {
                 mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
@@ -795,8 +795,8 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         protected Void doInBackground(Void... voids) {
             try {
                 mWebService.revokeGuestAccess(getActivity(), mLock, mEditedGuest);
-            } catch (RentCafeResidentException castEx) {
-                mWebService.setErrorMessage(castEx.getMessage());
+            } catch (RentCafeResidentException rex) {
+                mWebService.setErrorMessage(rex.getMessage());
                 cancel(true);
             } catch (RentCafeCertificateException cex) {
                 mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
@@ -866,8 +866,8 @@ public class SmartHomeLockGuestFragment extends Fragment implements Common.OnBac
         protected Void doInBackground(Void... voids) {
             try {
                 mWebService.regeneratePin(getActivity(), mLock, mEditedGuest);
-            } catch (RentCafeResidentException castEx) {
-                mWebService.setErrorMessage(castEx.getMessage());
+            } catch (RentCafeResidentException rex) {
+                mWebService.setErrorMessage(rex.getMessage());
                 cancel(true);
             } catch (RentCafeCertificateException cex) {
                 mWebService.setErrorCode(Common.WebServiceErrorCode.CERTIFICATE_ERROR);
