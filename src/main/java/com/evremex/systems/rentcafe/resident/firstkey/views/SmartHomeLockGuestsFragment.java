@@ -146,7 +146,6 @@ public class SmartHomeLockGuestsFragment extends Fragment implements Common.Smar
 		// Setup swipe refresh layout
 		mRefreshLayout.setOnRefreshListener(this::updateLog);
 		
-		mTabLayout = mainContainer.findViewById(R.id.section_fragment_smart_home_lock_guests_tab);
 		// Unselected tabs use the base text colour at alpha 125 out of 255, about half opacity.
 		// The selected tab uses the full colour.
 		mTabLayout.setTabTextColors(
