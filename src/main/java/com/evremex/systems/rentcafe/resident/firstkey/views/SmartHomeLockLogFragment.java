@@ -149,13 +149,13 @@ public class SmartHomeLockLogFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View frag = inflater.inflate(R.layout.fragment_smart_home_log, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_smart_home_log, container, false);
 
-        mRefreshLayout = frag.findViewById(R.id.refresh_fragment_smart_home_log);
-        mProgressBar = frag.findViewById(R.id.progressbar_fragment_smart_home_lock_log);
-        mRecyclerView = frag.findViewById(R.id.list_fragment_smart_home_lock_log);
-        mEmptyTextView = frag.findViewById(R.id.lbl_fragment_smart_home_lock_log_empty);
-        mErrorTextView = frag.findViewById(R.id.lbl_fragment_smart_home_lock_log_error);
+        mRefreshLayout = rootView.findViewById(R.id.refresh_fragment_smart_home_log);
+        mProgressBar = rootView.findViewById(R.id.progressbar_fragment_smart_home_lock_log);
+        mRecyclerView = rootView.findViewById(R.id.list_fragment_smart_home_lock_log);
+        mEmptyTextView = rootView.findViewById(R.id.lbl_fragment_smart_home_lock_log_empty);
+        mErrorTextView = rootView.findViewById(R.id.lbl_fragment_smart_home_lock_log_error);
 
         mRefreshLayout.setOnRefreshListener(() -> updateLog());
 
@@ -181,7 +181,7 @@ public class SmartHomeLockLogFragment extends Fragment
         mRecyclerView.setVerticalScrollBarEnabled(true);
         mRecyclerView.setAdapter(mLogAdapter);
 
-        return frag;
+        return rootView;
     }
 
     @Override
@@ -374,13 +374,13 @@ public class SmartHomeLockLogFragment extends Fragment
                     // pass the active/inactive access data to the settings fragment
                     if(getTargetFragment() != null && getTargetFragment() instanceof Common.SmartHomeLockSettingsCallback)
                     {
-                        Common.SmartHomeLockSettingsCallback invitationFragment = (Common.SmartHomeLockSettingsCallback) getTargetFragment();
-                        invitationFragment.onActiveAccessLogUpdated(mWebService.getActiveAccessLog());
-                        invitationFragment.onInactiveAccessLogUpdated(mWebService.getInactiveAccessLog());
+                        Common.SmartHomeLockSettingsCallback callback = (Common.SmartHomeLockSettingsCallback) getTargetFragment();
+                        callback.onActiveAccessLogUpdated(mWebService.getActiveAccessLog());
+                        callback.onInactiveAccessLogUpdated(mWebService.getInactiveAccessLog());
 
                         // pass the activity and notification logs as well
-                        invitationFragment.onActivityLogUpdated(mWebService.getActivities());
-                        invitationFragment.onNotificationLogUpdated(mWebService.getNotifications());
+                        callback.onActivityLogUpdated(mWebService.getActivities());
+                        callback.onNotificationLogUpdated(mWebService.getNotifications());
                     }
 
                     // Only the list for the current mType decides between the empty message and
@@ -573,8 +573,8 @@ public class SmartHomeLockLogFragment extends Fragment
                 // Null fields become "" so that format and the span ranges never see null. An
                 // empty field gives a zero-length span.
                 String personName = logEntry.getPersonName() != null ? logEntry.getPersonName() : "";
-                String personValue = logEntry.getPersonType() != null ? logEntry.getPersonType() : "";
-                String personString = String.format("\n%s", personValue);
+                String personType = logEntry.getPersonType() != null ? logEntry.getPersonType() : "";
+                String personString = String.format("\n%s", personType);
 
                 // style the person name
                 SpannableString title = new SpannableString(personName);
@@ -619,11 +619,11 @@ public class SmartHomeLockLogFragment extends Fragment
                 String agentString = String.format("\n%s", agent);
 
                 // style the notification summary
-                SpannableString dateText = new SpannableString(summary);
-                dateText.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.txt_size_large)), 0,
+                SpannableString summaryText = new SpannableString(summary);
+                summaryText.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.txt_size_large)), 0,
                         summary.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                dateText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.c_light_x3)), 0,
-                        dateText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                summaryText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.c_light_x3)), 0,
+                        summaryText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                 // style the agent code
                 SpannableString agentText = new SpannableString(agentString);
@@ -632,7 +632,7 @@ public class SmartHomeLockLogFragment extends Fragment
                 agentText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.c_light_x1)), 0,
                         agentText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                CharSequence agent_ss = TextUtils.concat(dateText, " ", agentText);
+                CharSequence agent_ss = TextUtils.concat(summaryText, " ", agentText);
 
                 holder.getTitleView().setText(title_ss);
                 holder.getDetailView().setText(agent_ss);
