@@ -170,10 +170,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         
         // Email
         View section_email = rootView.findViewById(R.id.section_fragment_profile_edit_email);
-        final TextInputLayout texLayoutEmail = (TextInputLayout) section_email.findViewById(R.id.input_list_item_edit_text);
+        final TextInputLayout texLayoutEmail = section_email.findViewById(R.id.input_list_item_edit_text);
         texLayoutEmail.setHint(getString(R.string.email));
         
-        final TextView editEmail = (TextView) section_email.findViewById(R.id.txt_list_item_edit_text);
+        final TextView editEmail = section_email.findViewById(R.id.txt_list_item_edit_text);
         editEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editEmail.setText(mEditedResident.getEmail());
         editEmail.addTextChangedListener(new TextWatcher()
@@ -224,10 +224,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// with Locale.US so the result does not depend on the device language.
 		section_phone_1.setVisibility(mEditedResident.getPhoneLabel1().length() > 0 ? View.VISIBLE : View.GONE);
 
-		TextInputLayout inputPhone1 = (TextInputLayout) section_phone_1.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout inputPhone1 = section_phone_1.findViewById(R.id.input_list_item_edit_text);
 		inputPhone1.setHint(mEditedResident.getPhoneLabel1().toLowerCase(Locale.US));
 
-		final EditText edit_phone_1 = (EditText) section_phone_1.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_phone_1 = section_phone_1.findViewById(R.id.txt_list_item_edit_text);
 		edit_phone_1.setInputType(InputType.TYPE_CLASS_PHONE);
 		edit_phone_1.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		// The formatting watcher is attached before setText, so it also sees the initial value.
@@ -260,10 +260,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View section_phone_2 = rootView.findViewById(R.id.section_fragment_profile_edit_phone_2);
 		section_phone_2.setVisibility(mEditedResident.getPhoneLabel2().length() > 0 ? View.VISIBLE : View.GONE);
 
-		TextInputLayout inputPhone2 = (TextInputLayout) section_phone_2.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout inputPhone2 = section_phone_2.findViewById(R.id.input_list_item_edit_text);
 		inputPhone2.setHint(mEditedResident.getPhoneLabel2().toLowerCase(Locale.US));
 
-		final EditText edit_phone_2 = (EditText) section_phone_2.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_phone_2 = section_phone_2.findViewById(R.id.txt_list_item_edit_text);
 		edit_phone_2.setInputType(InputType.TYPE_CLASS_PHONE);
 		edit_phone_2.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		edit_phone_2.setText(PhoneNumberUtils.formatNumber(mEditedResident.getPhone2()));
@@ -291,10 +291,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View section_phone_3 = rootView.findViewById(R.id.section_fragment_profile_edit_phone_3);
 		section_phone_3.setVisibility(mEditedResident.getPhoneLabel3().length() > 0 ? View.VISIBLE : View.GONE);
 
-		TextInputLayout inputPhone3 = (TextInputLayout) section_phone_3.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout inputPhone3 = section_phone_3.findViewById(R.id.input_list_item_edit_text);
 		inputPhone3.setHint(mEditedResident.getPhoneLabel3().toLowerCase(Locale.US));
 
-		final EditText edit_phone_3 = (EditText) section_phone_3.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_phone_3 = section_phone_3.findViewById(R.id.txt_list_item_edit_text);
 		edit_phone_3.setInputType(InputType.TYPE_CLASS_PHONE);
 		edit_phone_3.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
 		edit_phone_3.setText(PhoneNumberUtils.formatNumber(mEditedResident.getPhone3()));
@@ -321,10 +321,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         // SMS Phone number
         View section_phone_sms = rootView.findViewById(R.id.section_fragment_profile_edit_phone_sms);
         
-        TextInputLayout phoneSMS = (TextInputLayout) section_phone_sms.findViewById(R.id.input_list_item_edit_text);
+        TextInputLayout phoneSMS = section_phone_sms.findViewById(R.id.input_list_item_edit_text);
         phoneSMS.setHint(getString(R.string.profile_phone_sms));
         
-        final EditText edit_phone_sms = (EditText) section_phone_sms.findViewById(R.id.txt_list_item_edit_text);
+        final EditText edit_phone_sms = section_phone_sms.findViewById(R.id.txt_list_item_edit_text);
         edit_phone_sms.setInputType(InputType.TYPE_CLASS_PHONE);
         edit_phone_sms.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
         edit_phone_sms.setText(PhoneNumberUtils.formatNumber(mEditedResident.getSMSPhoneNumber()));
@@ -354,7 +354,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// With no resident the SMS row stays visible; it hides only when the resident asks for it.
 		section_allow_sms.setVisibility(mEditedResident != null && mEditedResident.hideSMSOption() ? View.GONE : View.VISIBLE);
 
-		SwitchCompat switch_fragment_profile_edit_allow_sms = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_allow_sms);
+		SwitchCompat switch_fragment_profile_edit_allow_sms = rootView.findViewById(R.id.switch_fragment_profile_edit_allow_sms);
 		// The switch shows permission, the inverse of the stored opt-out flag.
 		switch_fragment_profile_edit_allow_sms.setChecked(mEditedResident != null && !mEditedResident.isOptOutOfSMS());
 		switch_fragment_profile_edit_allow_sms.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -370,7 +370,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         section_pmoc.setVisibility(residentProfile.shouldShowPreferredMoC() ? View.VISIBLE : View.GONE);
         
         // Set the title
-        TextView lblPMoC = (TextView) section_pmoc.findViewById(R.id.title_list_item_spinner);
+        TextView lblPMoC = section_pmoc.findViewById(R.id.title_list_item_spinner);
         lblPMoC.setText(getString(R.string.profile_moc));
 
         // Spinner
@@ -382,7 +382,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         ArrayAdapter<String> adapMoC = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, methodOfContactList);
         adapMoC.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         
-        Spinner spinnerMoC = (Spinner) section_pmoc.findViewById(R.id.spinner_list_item_spinner);
+        Spinner spinnerMoC = section_pmoc.findViewById(R.id.spinner_list_item_spinner);
         spinnerMoC.setAdapter(adapMoC);
         spinnerMoC.setSelection((currentLocation >= 0 && currentLocation < methodOfContactList.length) ? currentLocation : 0);
         // The listener is attached after setSelection. The spinner can still report the initial
@@ -412,10 +412,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View section_wall_display_name = rootView.findViewById(R.id.section_fragment_profile_edit_wall_display_name);
 		section_wall_display_name.setVisibility(View.VISIBLE);
 
-		TextInputLayout wallDisplayName = (TextInputLayout) section_wall_display_name.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout wallDisplayName = section_wall_display_name.findViewById(R.id.input_list_item_edit_text);
 		wallDisplayName.setHint(getString(R.string.profile_wall_display_name));
 
-		final TextView editWallDisplayName = (TextView) section_wall_display_name.findViewById(R.id.txt_list_item_edit_text);
+		final TextView editWallDisplayName = section_wall_display_name.findViewById(R.id.txt_list_item_edit_text);
 		editWallDisplayName.setInputType(InputType.TYPE_CLASS_TEXT);
 		editWallDisplayName.setText(mEditedResident.getWallDisplayName());
 		editWallDisplayName.addTextChangedListener(new TextWatcher()
@@ -443,7 +443,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		final View section_wall_email_option = rootView.findViewById(R.id.section_fragment_profile_edit_bb_email_notification);
 		section_wall_email_option.setVisibility(View.VISIBLE);
 
-		TextInputLayout emailOption = (TextInputLayout) section_wall_email_option.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout emailOption = section_wall_email_option.findViewById(R.id.input_list_item_edit_text);
 		emailOption.setHint(getString(R.string.profile_wall_email_option));
 		
 		String emailOptionText = getString(R.string.none);
@@ -455,7 +455,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		{
 			emailOptionText =  getString(R.string.weekly);
 		}
-		TextInputEditText editEmailOption = (TextInputEditText) section_wall_email_option.findViewById(R.id.txt_list_item_edit_text);
+		TextInputEditText editEmailOption = section_wall_email_option.findViewById(R.id.txt_list_item_edit_text);
 		editEmailOption.setText(emailOptionText);
 
 		View.OnClickListener onClickEmailOption = view ->
@@ -493,7 +493,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
                         mEditedResident.setPMEmailDigest(ProfilePMEmailDigest.None);
                     }
 
-                    TextInputEditText editEmailOption1 = (TextInputEditText) section_wall_email_option.findViewById(R.id.txt_list_item_edit_text);
+                    TextInputEditText editEmailOption1 = section_wall_email_option.findViewById(R.id.txt_list_item_edit_text);
                     editEmailOption1.setText(optionName);
                 }
 
@@ -515,7 +515,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		section_wall_email_option.setOnClickListener(onClickEmailOption);
 
 		// Allow PMs from Bulletin Wall
-		SwitchCompat switch_fragment_profile_edit_allow_pms = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_allow_pms_from_wall);
+		SwitchCompat switch_fragment_profile_edit_allow_pms = rootView.findViewById(R.id.switch_fragment_profile_edit_allow_pms_from_wall);
 		switch_fragment_profile_edit_allow_pms.setChecked(mEditedResident != null && mEditedResident.allowPMsFromWall());
 		switch_fragment_profile_edit_allow_pms.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Common.hideSoftKeyboard(getActivity());
@@ -527,7 +527,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		rootView.findViewById(R.id.btn_fragment_profile_edit_voice_calls_info)
 				.setOnClickListener(view -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_voice_call_subscription_notes)));
 
-		SwitchCompat switch_fragment_profile_edit_allow_opt_in_voice = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_allow_opt_in_voice);
+		SwitchCompat switch_fragment_profile_edit_allow_opt_in_voice = rootView.findViewById(R.id.switch_fragment_profile_edit_allow_opt_in_voice);
 		switch_fragment_profile_edit_allow_opt_in_voice.setChecked(mEditedResident != null && mEditedResident.isSubscribeToVoiceCalls());
 		switch_fragment_profile_edit_allow_opt_in_voice.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Common.hideSoftKeyboard(getActivity());
@@ -539,7 +539,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		rootView.findViewById(R.id.btn_fragment_profile_edit_email_info)
 				.setOnClickListener(view -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_email_subscription_notes)));
 
-		SwitchCompat switch_fragment_profile_edit_email_opt_in = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_email_opt_in);
+		SwitchCompat switch_fragment_profile_edit_email_opt_in = rootView.findViewById(R.id.switch_fragment_profile_edit_email_opt_in);
 		switch_fragment_profile_edit_email_opt_in.setChecked(mEditedResident != null && mEditedResident.isSubscribeToEmails());
 		switch_fragment_profile_edit_email_opt_in.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Common.hideSoftKeyboard(getActivity());
@@ -562,7 +562,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
             startActivity(intent);
         });
 
-		SwitchCompat switch_fragment_profile_edit_push_notifications = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_push_notifications);
+		SwitchCompat switch_fragment_profile_edit_push_notifications = rootView.findViewById(R.id.switch_fragment_profile_edit_push_notifications);
 		switch_fragment_profile_edit_push_notifications.setChecked(allowPushNotifications);
 		// Disabled because it only mirrors the system setting; the button above is the way to
 		// change it.
@@ -578,7 +578,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		rootView.findViewById(R.id.btn_fragment_profile_edit_email_concierge_info)
 				.setOnClickListener(view -> Common.createInformationDialog(getActivity(), "", getString(R.string.profile_email_concierge_notes)));
 		
-		SwitchCompat switch_fragment_profile_edit_email_concierge = (SwitchCompat) rootView.findViewById(R.id.switch_fragment_profile_edit_email_concierge);
+		SwitchCompat switch_fragment_profile_edit_email_concierge = rootView.findViewById(R.id.switch_fragment_profile_edit_email_concierge);
 		switch_fragment_profile_edit_email_concierge.setChecked(mEditedResident != null && mEditedResident.shouldUpdateConciergePreferenceEmail());
 		switch_fragment_profile_edit_email_concierge.setOnCheckedChangeListener((buttonView, isChecked) -> {
             Common.hideSoftKeyboard(getActivity());
@@ -627,10 +627,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         final String ubStatementType = Formatter.fromUBStatementTypeToString(getContext(),
                 useDefaultUBStatementType ? mOriginalResident.getUBStatementTypeDefault() : mOriginalResident.getUBStatementType());
 
-        TextInputEditText editUBStatementType = (TextInputEditText) section_ub.findViewById(R.id.txt_list_item_edit_text);
+        TextInputEditText editUBStatementType = section_ub.findViewById(R.id.txt_list_item_edit_text);
         editUBStatementType.setText(ubStatementType);
 
-        TextInputLayout inputUBStatementType = (TextInputLayout) section_ub.findViewById(R.id.input_list_item_edit_text);
+        TextInputLayout inputUBStatementType = section_ub.findViewById(R.id.input_list_item_edit_text);
         inputUBStatementType.setHint(getString(R.string.profile_ub_title));
 
 		final View.OnClickListener onClickListenerUBStatementType = view ->
@@ -648,7 +648,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
                 {
                     mEditedResident.setUBStatementType(Formatter.fromStringToUBStatementType(getActivity(), optionText));
 
-                    TextInputEditText editUBStatementType1 = (TextInputEditText) section_ub.findViewById(R.id.txt_list_item_edit_text);
+                    TextInputEditText editUBStatementType1 = section_ub.findViewById(R.id.txt_list_item_edit_text);
                     editUBStatementType1.setText(optionText);
                 }
             });
@@ -686,10 +686,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #1 - Make
 		View atg_section_car1_make = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_1_make);
 
-		TextInputLayout textMake1 = (TextInputLayout) atg_section_car1_make.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textMake1 = atg_section_car1_make.findViewById(R.id.input_list_item_edit_text);
 		textMake1.setHint(getString(R.string.profile_vehicle_make));
 
-		final EditText edit_car1_make = (EditText) atg_section_car1_make.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car1_make = atg_section_car1_make.findViewById(R.id.txt_list_item_edit_text);
 		edit_car1_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car1_make.setText(vehicle1.getMake());
 		edit_car1_make.addTextChangedListener(new TextWatcher()
@@ -716,10 +716,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #1 - Model
 		View atg_section_car1_model = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_1_model);
 
-		TextInputLayout textModel1 = (TextInputLayout) atg_section_car1_model.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textModel1 = atg_section_car1_model.findViewById(R.id.input_list_item_edit_text);
 		textModel1.setHint(getString(R.string.profile_vehicle_model));
 
-		final EditText edit_car1_model = (EditText) atg_section_car1_model.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car1_model = atg_section_car1_model.findViewById(R.id.txt_list_item_edit_text);
 		edit_car1_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car1_model.setText(vehicle1.getModel());
 		edit_car1_model.addTextChangedListener(new TextWatcher()
@@ -746,10 +746,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #1 - Year
 		View atg_section_car1_year = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_1_year);
 
-		TextInputLayout textYear1 = (TextInputLayout) atg_section_car1_year.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textYear1 = atg_section_car1_year.findViewById(R.id.input_list_item_edit_text);
 		textYear1.setHint(getString(R.string.profile_vehicle_year));
 
-		final EditText edit_car1_year = (EditText) atg_section_car1_year.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car1_year = atg_section_car1_year.findViewById(R.id.txt_list_item_edit_text);
 		edit_car1_year.setInputType(InputType.TYPE_CLASS_NUMBER);
 		// A non-positive year shows an empty field rather than "0".
 		edit_car1_year.setText((vehicle1.getYear() > 0) ? Integer.toString(vehicle1.getYear()) : "");
@@ -826,10 +826,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #1 - Color
 		View atg_section_car1_color = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_1_color);
 
-		TextInputLayout textColor1 = (TextInputLayout) atg_section_car1_color.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textColor1 = atg_section_car1_color.findViewById(R.id.input_list_item_edit_text);
 		textColor1.setHint(getString(R.string.profile_vehicle_color));
 
-		final EditText edit_car1_color = (EditText) atg_section_car1_color.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car1_color = atg_section_car1_color.findViewById(R.id.txt_list_item_edit_text);
 		edit_car1_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car1_color.setText(vehicle1.getColor());
 		edit_car1_color.addTextChangedListener(new TextWatcher()
@@ -856,10 +856,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #1 - Plate Number
 		View atg_section_car1_plate = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_1_license_plate_number);
 
-		TextInputLayout textPlate1 = (TextInputLayout) atg_section_car1_plate.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textPlate1 = atg_section_car1_plate.findViewById(R.id.input_list_item_edit_text);
 		textPlate1.setHint(getString(R.string.profile_vehicle_plate));
 
-		final EditText edit_car1_plate = (EditText) atg_section_car1_plate.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car1_plate = atg_section_car1_plate.findViewById(R.id.txt_list_item_edit_text);
 		edit_car1_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edit_car1_plate.setText(vehicle1.getLicensePlateNumber());
 		edit_car1_plate.addTextChangedListener(new TextWatcher()
@@ -887,7 +887,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View atg_section_car1_state = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_1_license_plate_state);
 
 		// Set the title
-		TextView lblState1 = (TextView) atg_section_car1_state.findViewById(R.id.title_list_item_spinner);
+		TextView lblState1 = atg_section_car1_state.findViewById(R.id.title_list_item_spinner);
 		lblState1.setText(getString(R.string.profile_vehicle_plate_state));
 
 		// Spinner
@@ -898,7 +898,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		ArrayAdapter<String> adapState1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, stateProvinceList);
 		adapState1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinnerState1 = (Spinner) atg_section_car1_state.findViewById(R.id.spinner_list_item_spinner);
+		Spinner spinnerState1 = atg_section_car1_state.findViewById(R.id.spinner_list_item_spinner);
 		spinnerState1.setAdapter(adapState1);
 		spinnerState1.setSelection((currentState1Location >= 0 && currentState1Location < stateProvinceList.length) ? currentState1Location : 0);
 		spinnerState1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -924,10 +924,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #2 - Make
 		View atg_section_car2_make = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_2_make);
 
-		TextInputLayout textMake2 = (TextInputLayout) atg_section_car2_make.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textMake2 = atg_section_car2_make.findViewById(R.id.input_list_item_edit_text);
 		textMake2.setHint(getString(R.string.profile_vehicle_make));
 
-		final EditText edit_car2_make = (EditText) atg_section_car2_make.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car2_make = atg_section_car2_make.findViewById(R.id.txt_list_item_edit_text);
 		edit_car2_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car2_make.setText(vehicle2.getMake());
 		edit_car2_make.addTextChangedListener(new TextWatcher()
@@ -954,10 +954,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #2 - Model
 		View atg_section_car2_model = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_2_model);
 
-		TextInputLayout textModel2 = (TextInputLayout) atg_section_car2_model.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textModel2 = atg_section_car2_model.findViewById(R.id.input_list_item_edit_text);
 		textModel2.setHint(getString(R.string.profile_vehicle_model));
 
-		final EditText edit_car2_model = (EditText) atg_section_car2_model.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car2_model = atg_section_car2_model.findViewById(R.id.txt_list_item_edit_text);
 		edit_car2_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car2_model.setText(vehicle2.getModel());
 		edit_car2_model.addTextChangedListener(new TextWatcher()
@@ -984,10 +984,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #2 - Year
 		View atg_section_car2_year = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_2_year);
 
-		TextInputLayout textYear2 = (TextInputLayout) atg_section_car2_year.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textYear2 = atg_section_car2_year.findViewById(R.id.input_list_item_edit_text);
 		textYear2.setHint(getString(R.string.profile_vehicle_year));
 
-		final EditText edit_car2_year = (EditText) atg_section_car2_year.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car2_year = atg_section_car2_year.findViewById(R.id.txt_list_item_edit_text);
 		edit_car2_year.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edit_car2_year.setText((vehicle2.getYear() > 0) ? Integer.toString(vehicle2.getYear()) : "");
 		edit_car2_year.addTextChangedListener(new TextWatcher()
@@ -1053,10 +1053,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #2 - Color
 		View atg_section_car2_color = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_2_color);
 
-		TextInputLayout textColor2 = (TextInputLayout) atg_section_car2_color.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textColor2 = atg_section_car2_color.findViewById(R.id.input_list_item_edit_text);
 		textColor2.setHint(getString(R.string.profile_vehicle_color));
 
-		final EditText edit_car2_color = (EditText) atg_section_car2_color.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car2_color = atg_section_car2_color.findViewById(R.id.txt_list_item_edit_text);
 		edit_car2_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car2_color.setText(vehicle2.getColor());
 		edit_car2_color.addTextChangedListener(new TextWatcher()
@@ -1083,10 +1083,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #2 - Plate Number
 		View atg_section_car2_plate = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_2_license_plate_number);
 
-		TextInputLayout textPlate2 = (TextInputLayout) atg_section_car2_plate.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textPlate2 = atg_section_car2_plate.findViewById(R.id.input_list_item_edit_text);
 		textPlate2.setHint(getString(R.string.profile_vehicle_plate));
 
-		final EditText edit_car2_plate = (EditText) atg_section_car2_plate.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car2_plate = atg_section_car2_plate.findViewById(R.id.txt_list_item_edit_text);
 		edit_car2_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edit_car2_plate.setText(vehicle2.getLicensePlateNumber());
 		edit_car2_plate.addTextChangedListener(new TextWatcher()
@@ -1114,7 +1114,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View atg_section_car2_state = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_2_license_plate_state);
 
 		// Set the title
-		TextView lblState2 = (TextView) atg_section_car2_state.findViewById(R.id.title_list_item_spinner);
+		TextView lblState2 = atg_section_car2_state.findViewById(R.id.title_list_item_spinner);
 		lblState2.setText(getString(R.string.profile_vehicle_plate_state));
 
 		// Spinner
@@ -1122,7 +1122,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		adapState2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		int currentState2Location = Arrays.asList(stateProvinceList).indexOf(mEditedResident.getVehicle2().getLicensePlateState());
 
-		Spinner spinnerState2 = (Spinner) atg_section_car2_state.findViewById(R.id.spinner_list_item_spinner);
+		Spinner spinnerState2 = atg_section_car2_state.findViewById(R.id.spinner_list_item_spinner);
 		spinnerState2.setAdapter(adapState2);
 		spinnerState2.setSelection((currentState2Location >= 0 && currentState2Location < stateProvinceList.length) ? currentState2Location : 0);
 		spinnerState2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -1146,10 +1146,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #3 - Make
 		View atg_section_car3_make = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_3_make);
 
-		TextInputLayout textMake3 = (TextInputLayout) atg_section_car3_make.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textMake3 = atg_section_car3_make.findViewById(R.id.input_list_item_edit_text);
 		textMake3.setHint(getString(R.string.profile_vehicle_make));
 
-		final EditText edit_car3_make = (EditText) atg_section_car3_make.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car3_make = atg_section_car3_make.findViewById(R.id.txt_list_item_edit_text);
 		edit_car3_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car3_make.setText(vehicle3.getMake());
 		edit_car3_make.addTextChangedListener(new TextWatcher()
@@ -1176,10 +1176,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #3 - Model
 		View atg_section_car3_model = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_3_model);
 
-		TextInputLayout textModel3 = (TextInputLayout) atg_section_car3_model.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textModel3 = atg_section_car3_model.findViewById(R.id.input_list_item_edit_text);
 		textModel3.setHint(getString(R.string.profile_vehicle_model));
 
-		final EditText edit_car3_model = (EditText) atg_section_car3_model.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car3_model = atg_section_car3_model.findViewById(R.id.txt_list_item_edit_text);
 		edit_car3_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car3_model.setText(vehicle3.getModel());
 		edit_car3_model.addTextChangedListener(new TextWatcher()
@@ -1206,10 +1206,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #3 - Year
 		View atg_section_car3_year = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_3_year);
 
-		TextInputLayout textYear3 = (TextInputLayout) atg_section_car3_year.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textYear3 = atg_section_car3_year.findViewById(R.id.input_list_item_edit_text);
 		textYear3.setHint(getString(R.string.profile_vehicle_year));
 
-		final EditText edit_car3_year = (EditText) atg_section_car3_year.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car3_year = atg_section_car3_year.findViewById(R.id.txt_list_item_edit_text);
 		edit_car3_year.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edit_car3_year.setText((vehicle3.getYear() > 0) ? Integer.toString(vehicle3.getYear()) : "");
 		edit_car3_year.addTextChangedListener(new TextWatcher()
@@ -1275,10 +1275,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #3 - Color
 		View atg_section_car3_color = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_3_color);
 
-		TextInputLayout textColor3 = (TextInputLayout) atg_section_car3_color.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textColor3 = atg_section_car3_color.findViewById(R.id.input_list_item_edit_text);
 		textColor3.setHint(getString(R.string.profile_vehicle_color));
 
-		final EditText edit_car3_color = (EditText) atg_section_car3_color.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car3_color = atg_section_car3_color.findViewById(R.id.txt_list_item_edit_text);
 		edit_car3_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car3_color.setText(vehicle3.getColor());
 		edit_car3_color.addTextChangedListener(new TextWatcher()
@@ -1305,10 +1305,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #3 - Plate Number
 		View atg_section_car3_plate = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_3_license_plate_number);
 
-		TextInputLayout textPlate3 = (TextInputLayout) atg_section_car3_plate.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textPlate3 = atg_section_car3_plate.findViewById(R.id.input_list_item_edit_text);
 		textPlate3.setHint(getString(R.string.profile_vehicle_plate));
 
-		final EditText edit_car3_plate = (EditText) atg_section_car3_plate.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car3_plate = atg_section_car3_plate.findViewById(R.id.txt_list_item_edit_text);
 		edit_car3_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		edit_car3_plate.setText(vehicle3.getLicensePlateNumber());
 		edit_car3_plate.addTextChangedListener(new TextWatcher()
@@ -1336,7 +1336,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View atg_section_car3_state = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_3_license_plate_state);
 
 		// Set the title
-		TextView lblState3 = (TextView) atg_section_car3_state.findViewById(R.id.title_list_item_spinner);
+		TextView lblState3 = atg_section_car3_state.findViewById(R.id.title_list_item_spinner);
 		lblState3.setText(getString(R.string.profile_vehicle_plate_state));
 
 		// Spinner
@@ -1345,7 +1345,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		ArrayAdapter<String> adapState3 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, stateProvinceList);
 		adapState3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinnerState3 = (Spinner) atg_section_car3_state.findViewById(R.id.spinner_list_item_spinner);
+		Spinner spinnerState3 = atg_section_car3_state.findViewById(R.id.spinner_list_item_spinner);
 		spinnerState3.setAdapter(adapState3);
 		spinnerState3.setSelection((currentState3Location >= 0 && currentState3Location < stateProvinceList.length) ? currentState3Location : 0);
 		spinnerState3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -1369,10 +1369,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #4 - Make
 		View atg_section_car4_make = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_4_make);
 
-		TextInputLayout textMake4 = (TextInputLayout) atg_section_car4_make.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textMake4 = atg_section_car4_make.findViewById(R.id.input_list_item_edit_text);
 		textMake4.setHint(getString(R.string.profile_vehicle_make));
 
-		final EditText edit_car4_make = (EditText) atg_section_car4_make.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car4_make = atg_section_car4_make.findViewById(R.id.txt_list_item_edit_text);
 		edit_car4_make.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car4_make.setText(vehicle4.getMake());
 		edit_car4_make.addTextChangedListener(new TextWatcher()
@@ -1399,10 +1399,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #4 - Model
 		View atg_section_car4_model = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_4_model);
 
-		TextInputLayout textModel4 = (TextInputLayout) atg_section_car4_model.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textModel4 = atg_section_car4_model.findViewById(R.id.input_list_item_edit_text);
 		textModel4.setHint(getString(R.string.profile_vehicle_model));
 
-		final EditText edit_car4_model = (EditText) atg_section_car4_model.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car4_model = atg_section_car4_model.findViewById(R.id.txt_list_item_edit_text);
 		edit_car4_model.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car4_model.setText(vehicle4.getModel());
 		edit_car4_model.addTextChangedListener(new TextWatcher()
@@ -1429,10 +1429,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #4 - Year
 		View atg_section_car4_year = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_4_year);
 
-		TextInputLayout textYear4 = (TextInputLayout) atg_section_car4_year.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textYear4 = atg_section_car4_year.findViewById(R.id.input_list_item_edit_text);
 		textYear4.setHint(getString(R.string.profile_vehicle_year));
 
-		final EditText edit_car4_year = (EditText) atg_section_car4_year.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car4_year = atg_section_car4_year.findViewById(R.id.txt_list_item_edit_text);
 		edit_car4_year.setInputType(InputType.TYPE_CLASS_NUMBER);
 		edit_car4_year.setText((vehicle4.getYear() > 0) ? Integer.toString(vehicle4.getYear()) : "");
 		edit_car4_year.addTextChangedListener(new TextWatcher()
@@ -1498,10 +1498,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #4 - Color
 		View atg_section_car4_color = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_4_color);
 
-		TextInputLayout textColor4 = (TextInputLayout) atg_section_car4_color.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textColor4 = atg_section_car4_color.findViewById(R.id.input_list_item_edit_text);
 		textColor4.setHint(getString(R.string.profile_vehicle_color));
 
-		final EditText edit_car4_color = (EditText) atg_section_car4_color.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car4_color = atg_section_car4_color.findViewById(R.id.txt_list_item_edit_text);
 		edit_car4_color.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit_car4_color.setText(vehicle4.getColor());
 		edit_car4_color.addTextChangedListener(new TextWatcher()
@@ -1528,10 +1528,10 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		// ATG Car #4 - Plate Number
 		View atg_section_car4_plate = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_4_license_plate_number);
 
-		TextInputLayout textPlate4 = (TextInputLayout) atg_section_car4_plate.findViewById(R.id.input_list_item_edit_text);
+		TextInputLayout textPlate4 = atg_section_car4_plate.findViewById(R.id.input_list_item_edit_text);
 		textPlate4.setHint(getString(R.string.profile_vehicle_plate));
 
-		final EditText edit_car4_plate = (EditText) atg_section_car4_plate.findViewById(R.id.txt_list_item_edit_text);
+		final EditText edit_car4_plate = atg_section_car4_plate.findViewById(R.id.txt_list_item_edit_text);
 		edit_car4_plate.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 		// The last plate field ends the keyboard chain with Done instead of Next.
 		edit_car4_plate.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -1561,7 +1561,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		View atg_section_car4_state = rootView.findViewById(R.id.section_fragment_profile_edit_vehicle_4_license_plate_state);
 
 		// Set the title
-		TextView lblState4 = (TextView) atg_section_car4_state.findViewById(R.id.title_list_item_spinner);
+		TextView lblState4 = atg_section_car4_state.findViewById(R.id.title_list_item_spinner);
 		lblState4.setText(getString(R.string.profile_vehicle_plate_state));
 
 		// Spinner
@@ -1570,7 +1570,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 		ArrayAdapter<String> adapState4 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, stateProvinceList);
 		adapState4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		Spinner spinnerState4 = (Spinner) atg_section_car4_state.findViewById(R.id.spinner_list_item_spinner);
+		Spinner spinnerState4 = atg_section_car4_state.findViewById(R.id.spinner_list_item_spinner);
 		spinnerState4.setAdapter(adapState4);
 		spinnerState4.setSelection((currentState4Location >= 0 && currentState4Location < stateProvinceList.length) ? currentState4Location : 0);
 		spinnerState4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -1923,7 +1923,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
         if (getView() != null)
         {
 			boolean allowPushNotifications = NotificationManagerCompat.from(getContext()).areNotificationsEnabled();
-            SwitchCompat switch_fragment_profile_edit_push_notifications = (SwitchCompat) getView().findViewById(R.id.switch_fragment_profile_edit_push_notifications);
+            SwitchCompat switch_fragment_profile_edit_push_notifications = getView().findViewById(R.id.switch_fragment_profile_edit_push_notifications);
             switch_fragment_profile_edit_push_notifications.setChecked(allowPushNotifications);
         }
 	}
@@ -1998,8 +1998,8 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 				boolean hasError = false;
 
 				View atg_section_car1_year = getView().findViewById(R.id.section_fragment_profile_edit_vehicle_1_year);
-				TextInputLayout textYear1 = (TextInputLayout) atg_section_car1_year.findViewById(R.id.input_list_item_edit_text);
-				TextInputEditText edit_car1_year = (TextInputEditText) atg_section_car1_year.findViewById(R.id.txt_list_item_edit_text);
+				TextInputLayout textYear1 = atg_section_car1_year.findViewById(R.id.input_list_item_edit_text);
+				TextInputEditText edit_car1_year = atg_section_car1_year.findViewById(R.id.txt_list_item_edit_text);
 
 				// This is the same 1900 to 2100 rule as the live year check, rechecked on save; a
 				// year of 0 passes. Each failing field requests focus, so the last failing vehicle
@@ -2020,8 +2020,8 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 				}
 
 				View atg_section_car2_year = getView().findViewById(R.id.section_fragment_profile_edit_vehicle_2_year);
-				TextInputLayout textYear2 = (TextInputLayout) atg_section_car2_year.findViewById(R.id.input_list_item_edit_text);
-				TextInputEditText edit_car2_year = (TextInputEditText) atg_section_car2_year.findViewById(R.id.txt_list_item_edit_text);
+				TextInputLayout textYear2 = atg_section_car2_year.findViewById(R.id.input_list_item_edit_text);
+				TextInputEditText edit_car2_year = atg_section_car2_year.findViewById(R.id.txt_list_item_edit_text);
 
 				if (mEditedResident.getVehicle2() != null && mEditedResident.getVehicle2().getYear() > 0 &&
 						(mEditedResident.getVehicle2().getYear() < 1900 || mEditedResident.getVehicle2().getYear() > 2100))
@@ -2039,8 +2039,8 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 				}
 
 				View atg_section_car3_year = getView().findViewById(R.id.section_fragment_profile_edit_vehicle_3_year);
-				TextInputLayout textYear3 = (TextInputLayout) atg_section_car3_year.findViewById(R.id.input_list_item_edit_text);
-				TextInputEditText edit_car3_year = (TextInputEditText) atg_section_car3_year.findViewById(R.id.txt_list_item_edit_text);
+				TextInputLayout textYear3 = atg_section_car3_year.findViewById(R.id.input_list_item_edit_text);
+				TextInputEditText edit_car3_year = atg_section_car3_year.findViewById(R.id.txt_list_item_edit_text);
 
 				if (mEditedResident.getVehicle3() != null && mEditedResident.getVehicle3().getYear() > 0 &&
 						(mEditedResident.getVehicle3().getYear() < 1900 || mEditedResident.getVehicle3().getYear() > 2100))
@@ -2058,8 +2058,8 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 				}
 
 				View atg_section_car4_year = getView().findViewById(R.id.section_fragment_profile_edit_vehicle_4_year);
-				TextInputLayout textYear4 = (TextInputLayout) atg_section_car4_year.findViewById(R.id.input_list_item_edit_text);
-				TextInputEditText edit_car4_year = (TextInputEditText) atg_section_car4_year.findViewById(R.id.txt_list_item_edit_text);
+				TextInputLayout textYear4 = atg_section_car4_year.findViewById(R.id.input_list_item_edit_text);
+				TextInputEditText edit_car4_year = atg_section_car4_year.findViewById(R.id.txt_list_item_edit_text);
 
 				if (mEditedResident.getVehicle4() != null && mEditedResident.getVehicle4().getYear() > 0 &&
 						(mEditedResident.getVehicle4().getYear() < 1900 || mEditedResident.getVehicle4().getYear() > 2100))
@@ -2077,7 +2077,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 				}
 	    		
 				// Check if a preferred method of contact is selected (Only if showPreferredMoC is true)
-				TextView lblPMoC = (TextView) getView().findViewById(R.id.section_fragment_profile_edit_preferred_moc).findViewById(R.id.title_list_item_spinner);
+				TextView lblPMoC = getView().findViewById(R.id.section_fragment_profile_edit_preferred_moc).findViewById(R.id.title_list_item_spinner);
 
 				// A preferred method of contact is required only when the section is shown;
 				// Undefine and None both count as missing.
@@ -2094,7 +2094,7 @@ public class ProfileEditFragment extends Fragment implements OnBackClickListener
 	     		}
 				
 				// Check if email is valid
-	     		TextView edit_email = (TextView) getView().findViewById(R.id.section_fragment_profile_edit_email).findViewById(R.id.txt_list_item_edit_text);
+	     		TextView edit_email = getView().findViewById(R.id.section_fragment_profile_edit_email).findViewById(R.id.txt_list_item_edit_text);
 	     		// The email is trimmed before validation. Any earlier error also blocks the save,
 	     		// and then nothing is sent.
 	     		boolean invalidInput = !Formatter.isValidEmail(edit_email.getText().toString().trim()) || hasError;

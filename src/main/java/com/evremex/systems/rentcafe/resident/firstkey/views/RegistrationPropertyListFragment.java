@@ -92,7 +92,7 @@ public class RegistrationPropertyListFragment extends Fragment {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setSmoothScrollbarEnabled(true);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        mUserRegistrationPropertyListView = (RecyclerView)rootView.findViewById(R.id.list_fragment_registration_property_list);
+        mUserRegistrationPropertyListView = rootView.findViewById(R.id.list_fragment_registration_property_list);
         mUserRegistrationPropertyListView.setLayoutManager(linearLayoutManager);
         mUserRegistrationPropertyListView.setVerticalScrollBarEnabled(true);
         // The list starts hidden with the hint shown until setPropertyList receives a non-empty
@@ -260,11 +260,11 @@ public class RegistrationPropertyListFragment extends Fragment {
             UserRegistrationPropertyViewHolder(View itemView) {
                 super(itemView);
                 mItemView = itemView;
-                mImageView = (ImageView) itemView.findViewById(R.id.img_list_item_property_photo);
-                mProgressBar = (ProgressBar) itemView.findViewById(R.id.progressbar_list_item_property_photo);
-                mNameTextView = (TextView) itemView.findViewById(R.id.lbl_list_item_property_name);
-                mAddressTextView = (TextView) itemView.findViewById(R.id.lbl_list_item_property_address);
-                mCityStateZipTextView = (TextView) itemView.findViewById(R.id.lbl_list_item_property_city_state_zip);
+                mImageView = itemView.findViewById(R.id.img_list_item_property_photo);
+                mProgressBar = itemView.findViewById(R.id.progressbar_list_item_property_photo);
+                mNameTextView = itemView.findViewById(R.id.lbl_list_item_property_name);
+                mAddressTextView = itemView.findViewById(R.id.lbl_list_item_property_address);
+                mCityStateZipTextView = itemView.findViewById(R.id.lbl_list_item_property_city_state_zip);
             }
         }
     }
