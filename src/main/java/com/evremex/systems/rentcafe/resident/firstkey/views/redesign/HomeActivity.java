@@ -62,7 +62,6 @@ import com.evremex.systems.rentcafe.resident.firstkey.views.PaymentAutopayStartF
 import com.evremex.systems.rentcafe.resident.firstkey.views.ProfileSelectionActivity;
 import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyAnnouncementPopupFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.views.PropertyBulletinBoardFragment;
-import com.evremex.systems.rentcafe.resident.firstkey.views.PushNotificationSettingsFragment;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.CustomPagesWs;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.InspectionInfoGetWs;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.MenuSetGetWs;
@@ -2358,11 +2357,6 @@ public class HomeActivity extends AppCompatActivity implements CustomNavigationV
                                 }
                             }
                         }
-
-                        // Navigation item data.
-                        final Bundle pushNotificationNavigationItemExtras = new Bundle();
-                        pushNotificationNavigationItemExtras.putString("bundle_key_start_with_fragment_name", PushNotificationSettingsFragment.class.getCanonicalName());
-                        pushNotificationNavigationItemExtras.putString("bundle_key_fragment_title", getString(R.string.menu_push_notification));
 
                         final MenuItemData pushNotificationItem = new MenuItemData();
                         pushNotificationItem.setCaption(getString(R.string.menu_push_notification));
