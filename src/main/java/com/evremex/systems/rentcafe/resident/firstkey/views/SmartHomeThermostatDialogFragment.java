@@ -136,9 +136,6 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
         ImageView imgMode = view.findViewById(R.id.img_smart_home_thermostat_mode);
         ImageView imgFan = view.findViewById(R.id.img_smart_home_thermostat_fan);
         ImageView imgSettings = view.findViewById(R.id.img_smart_home_thermostat_settings);
-        TextView lblMode = view.findViewById(R.id.lbl_smart_home_thermostat_mode);
-        TextView lblFan = view.findViewById(R.id.lbl_smart_home_thermostat_fan);
-        TextView lblStatus = view.findViewById(R.id.lbl_smart_home_thermostat_status);
         int colorTertiary = ContextCompat.getColor(getActivity(), R.color.tertiary);
         imgMode.setColorFilter(colorTertiary, PorterDuff.Mode.SRC_IN);
         imgFan.setColorFilter(colorTertiary, PorterDuff.Mode.SRC_IN);
