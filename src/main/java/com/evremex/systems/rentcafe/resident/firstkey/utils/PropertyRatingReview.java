@@ -710,7 +710,6 @@ public class PropertyRatingReview
 		if (rp != null && rp.showPropertyReview() && rp.getPropertyReviewCategories() != null && rp.getPropertyReviewCategories().size() != 0)
 		{
 			final int margin = context.getResources().getDimensionPixelSize(R.dimen.margin);
-			final int paddingMargin = context.getResources().getDimensionPixelSize(R.dimen.margin_extra);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.RateUsDialogTheme);
 			builder.setTitle(context.getString(R.string.property_review_title));
