@@ -22,7 +22,6 @@ import com.evremex.systems.rentcafe.resident.firstkey.utils.Common;
 import com.evremex.systems.rentcafe.resident.firstkey.webservices.SmartHomeLockDoorWs;
 
 import java.text.DecimalFormat;
-import java.util.Locale;
 
 /**
  * Dialog for one smart lock: shows its status, battery and (after a reset) its code, locks or

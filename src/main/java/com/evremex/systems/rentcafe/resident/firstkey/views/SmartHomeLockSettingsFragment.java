@@ -2,7 +2,6 @@ package com.evremex.systems.rentcafe.resident.firstkey.views;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

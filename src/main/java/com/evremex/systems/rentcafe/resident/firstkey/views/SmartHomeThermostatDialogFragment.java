@@ -819,10 +819,7 @@ public class SmartHomeThermostatDialogFragment extends DialogFragment {
                     new DecimalFormat("#").format(Math.round(Formatter.fromCelsiusToFahrenheit(mThermostat.getTemperature())))));
         }
 
-        int colorTertiary = ContextCompat.getColor(getActivity(), R.color.tertiary);
         ImageView imgMode = getView().findViewById(R.id.img_smart_home_thermostat_mode);
-        ImageView imgFan = getView().findViewById(R.id.img_smart_home_thermostat_fan);
-        ImageView imgSettings = getView().findViewById(R.id.img_smart_home_thermostat_settings);
         TextView lblMode = getView().findViewById(R.id.lbl_smart_home_thermostat_mode);
         TextView lblFan = getView().findViewById(R.id.lbl_smart_home_thermostat_fan);
         TextView lblStatus = getView().findViewById(R.id.lbl_smart_home_thermostat_status);
