@@ -1,7 +1,6 @@
 package com.evremex.systems.rentcafe.resident.firstkey.views;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 

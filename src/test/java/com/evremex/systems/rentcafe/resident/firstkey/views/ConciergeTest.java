@@ -90,7 +90,7 @@ public class ConciergeTest {
 	@Test
 	public void addsGuestWithDatesRecurrenceAndPhoto() throws Exception {
 		mActivity = AppStart.open(ConciergeAuthorizedGuestsFragment.class, 0, R.id.cnv_activity_home_nav_view, "+ Concierge", "Authorized guests");
-		ConciergeAuthorizedGuestEditFragment edit = openNewGuest();
+		openNewGuest();
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_first_name, "Nina");
 		text(R.id.txt_fragment_concierge_authorized_guest_edit_last_name, "Park");
 		IconActionDropDown relation = find(R.id.dd_fragment_concierge_authorized_guest_edit_relation);

@@ -100,7 +100,7 @@ public final class HomeFlow {
 
 	/** The view in the tree whose text or content description is that text. */
 	public static View findByText(View root, String text) {
-		final java.util.ArrayList<View> views = new java.util.ArrayList<>();
+		final ArrayList<View> views = new ArrayList<>();
 		root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		assertNotNull(text, views.isEmpty() ? null : views.get(0));
 		return views.get(0);
@@ -111,7 +111,7 @@ public final class HomeFlow {
 	}
 
 	public static boolean hasText(View root, String text) {
-		final java.util.ArrayList<View> views = new java.util.ArrayList<>();
+		final ArrayList<View> views = new ArrayList<>();
 		root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		return !views.isEmpty();
 	}
